@@ -1,0 +1,72 @@
+package com.torravio.processor;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+import com.torravio.common.Helper;
+import com.torravio.common.RequestData;
+import com.torravio.common.conectivity.HbSession;
+import com.torravio.common.exception.TorravioException;
+import com.torravio.common.hb.UtilHB;
+import com.torravio.common.helper.XMLParser;
+import com.torravio.dto.management.Detail;
+import com.torravio.hb.persistence.trans.Tcommandmanagement;
+
+/**
+ * Arranque del programa: lee un mensaje XML, ejecuta en una transaccion los comandos que
+ * Tcommandmanagement configura para su subsistema, transaccion y version, y escribe la respuesta
+ * en XML. Uso: Processor mensaje.xml
+ */
+public final class Processor {
+
+	private Processor() {
+	}
+
+	public static void main(String[] args) throws Exception {
+		String xml = new String(Files.readAllBytes(Paths.get(args[0])), StandardCharsets.UTF_8);
+		Detail answer = process(new Detail(new XMLParser(xml)));
+		HbSession.close();
+		System.out.println(answer.toXml());
+		if (answer.getHeaderValue("errorCode") != null) {
+			System.exit(1);
+		}
+	}
+
+	/** Ejecuta el mensaje; un error deshace la transaccion y vuelve con su codigo y texto. */
+	public static Detail process(Detail pDetail) throws Exception {
+		Detail detail = pDetail;
+		Helper.setSession(HbSession.getInstance().openSession());
+		RequestData.setDetail(detail);
+		try {
+			Helper.beginTransaction();
+			for (Tcommandmanagement command : getCommands(detail)) {
+				AbstractCommand instance = (AbstractCommand) Class.forName(command.getPk().getComando())
+						.getDeclaredConstructor().newInstance();
+				detail = instance.executeCommand(detail);
+				RequestData.setDetail(detail);
+			}
+			Helper.commitTransaction();
+		} catch (Exception e) {
+			Helper.rollbackTransaction();
+			detail.setHeaderValue("errorCode", e instanceof TorravioException ? ((TorravioException) e).getCode()
+					: e.getClass().getName());
+			detail.setHeaderValue("errorMessage", String.valueOf(e.getMessage()));
+		} finally {
+			Helper.closeSession();
+			RequestData.setDetail(null);
+		}
+		return detail;
+	}
+
+	private static List<Tcommandmanagement> getCommands(Detail pDetail) throws Exception {
+		UtilHB utilHB = new UtilHB("select tran from Tcommandmanagement  tran  where tran.pk.csubsistema = :subsystem "
+				+ "and tran.pk.ctransaccion = :transaction and tran.pk.versiontransaccion = :version order by orden ");
+		utilHB.setString("subsystem", pDetail.getSubsystem());
+		utilHB.setString("transaction", pDetail.getTransaction());
+		utilHB.setString("version", pDetail.getVersion());
+		utilHB.setReadonly(true);
+		return utilHB.getList(false);
+	}
+}
