@@ -1,6 +1,7 @@
 package com.torravio.dto.management;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -20,6 +21,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import com.torravio.common.helper.XMLParser;
+import com.torravio.dto.financial.FinancialRequest;
+import com.torravio.dto.financial.ItemRequest;
 
 /**
  * Mensaje de una pantalla: la cabecera (subsistema, transaccion, version, tipo, compania, ...),
@@ -33,6 +36,8 @@ import com.torravio.common.helper.XMLParser;
  *   &lt;/table&gt;
  * &lt;/detail&gt;
  * </pre>
+ * Los registros de la tabla FINANCIERO son los rubros del pedido financiero del mensaje (campos
+ * RUBRO, CCUENTA, SUBCUENTA, VALOR y CMONEDA).
  */
 public class Detail implements Serializable {
 
@@ -45,6 +50,8 @@ public class Detail implements Serializable {
 	private final List<Field> fields = new ArrayList<Field>();
 
 	private final List<Table> tables = new ArrayList<Table>();
+
+	private transient FinancialRequest financialTemplate;
 
 	public Detail() {
 	}
@@ -174,6 +181,49 @@ public class Detail implements Serializable {
 			}
 		}
 		return null;
+	}
+
+	/** Un pedido financiero nuevo con la cabecera del mensaje y los rubros de su tabla FINANCIERO. */
+	public FinancialRequest toFinancialRequest() {
+		FinancialRequest request = new FinancialRequest();
+		request.setDetail(this);
+		request.setCompany(getCompany());
+		request.setSubsystem(getSubsystem());
+		request.setTransaction(getTransaction());
+		request.setVersion(getVersion());
+		request.setLanguage(getLanguage());
+		request.setUser(getUser());
+		request.setChannel(getChannel());
+		request.setTerminal(getTerminal());
+		request.setMessageId(getMessageId());
+		request.setMessageidreverse(getMessageidreverse());
+		if (getReverse() != null) {
+			request.setReverse(getReverse());
+		}
+		Table financial = findTableByName("FINANCIERO");
+		if (financial != null) {
+			for (Record record : financial.getRecords()) {
+				request.addItem(new ItemRequest(integer(record.findFieldByNameCreate("RUBRO")), getCompany(),
+						record.findFieldByNameCreate("CCUENTA").getStringValue(),
+						integer(record.findFieldByNameCreate("SUBCUENTA")),
+						new BigDecimal(record.findFieldByNameCreate("VALOR").getStringValue()),
+						record.findFieldByNameCreate("CMONEDA").getStringValue()));
+			}
+		}
+		return request;
+	}
+
+	/** El pedido financiero de la plantilla: el mismo para todo el mensaje. */
+	public FinancialRequest toFinancialTemplate() {
+		if (financialTemplate == null) {
+			financialTemplate = toFinancialRequest();
+		}
+		return financialTemplate;
+	}
+
+	private static Integer integer(Field pField) {
+		Object value = pField.getRealValue();
+		return value == null ? null : Integer.valueOf(value.toString().trim());
 	}
 
 	public String toXml() throws Exception {

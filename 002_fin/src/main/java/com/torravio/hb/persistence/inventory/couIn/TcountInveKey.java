@@ -1,0 +1,40 @@
+package com.torravio.hb.persistence.inventory.couIn;
+
+import java.io.Serializable;
+import java.sql.Timestamp;
+import java.util.Objects;
+
+import javax.persistence.Embeddable;
+
+/**
+ * Clave de la cuenta de inventario: compania, cuenta y fhasta.
+ */
+@Embeddable
+public class TcountInveKey implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Integer cpersona_compania;
+
+	private String ccuenta;
+
+	private Timestamp fhasta;
+
+	public TcountInveKey() {
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof TcountInveKey)) {
+			return false;
+		}
+		TcountInveKey k = (TcountInveKey) o;
+		return Objects.equals(cpersona_compania, k.cpersona_compania) && Objects.equals(ccuenta, k.ccuenta)
+				&& Objects.equals(fhasta, k.fhasta);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(cpersona_compania, ccuenta, fhasta);
+	}
+}

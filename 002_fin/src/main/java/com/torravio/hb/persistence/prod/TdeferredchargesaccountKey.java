@@ -1,0 +1,40 @@
+package com.torravio.hb.persistence.prod;
+
+import java.io.Serializable;
+import java.sql.Timestamp;
+import java.util.Objects;
+
+import javax.persistence.Embeddable;
+
+/**
+ * Clave de la cuenta de cargos diferidos: compania, cuenta y fhasta.
+ */
+@Embeddable
+public class TdeferredchargesaccountKey implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Integer cpersona_compania;
+
+	private String ccuenta;
+
+	private Timestamp fhasta;
+
+	public TdeferredchargesaccountKey() {
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof TdeferredchargesaccountKey)) {
+			return false;
+		}
+		TdeferredchargesaccountKey k = (TdeferredchargesaccountKey) o;
+		return Objects.equals(cpersona_compania, k.cpersona_compania) && Objects.equals(ccuenta, k.ccuenta)
+				&& Objects.equals(fhasta, k.fhasta);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(cpersona_compania, ccuenta, fhasta);
+	}
+}

@@ -1,0 +1,32 @@
+package com.torravio.hb.persistence.tariff;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+import javax.persistence.EmbeddedId;
+import javax.persistence.Entity;
+
+/**
+ * Valor vigente de una tasa referencial por moneda.
+ */
+@Entity
+public class Treferentialrates implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	@EmbeddedId
+	private TreferentialratesKey pk;
+
+	private BigDecimal tasa;
+
+	public Treferentialrates() {
+	}
+
+	public TreferentialratesKey getPk() {
+		return pk;
+	}
+
+	public BigDecimal getTasa() {
+		return tasa;
+	}
+}
