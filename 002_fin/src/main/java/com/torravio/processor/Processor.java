@@ -9,9 +9,9 @@ import com.torravio.common.Helper;
 import com.torravio.common.RequestData;
 import com.torravio.common.conectivity.HbSession;
 import com.torravio.common.exception.TorravioException;
-import com.torravio.common.hb.UtilHB;
 import com.torravio.common.helper.XMLParser;
 import com.torravio.dto.management.Detail;
+import com.torravio.fin.helper.FinancialHelper;
 import com.torravio.hb.persistence.trans.Tcommandmanagement;
 
 /**
@@ -61,12 +61,7 @@ public final class Processor {
 	}
 
 	private static List<Tcommandmanagement> getCommands(Detail pDetail) throws Exception {
-		UtilHB utilHB = new UtilHB("select tran from Tcommandmanagement  tran  where tran.pk.csubsistema = :subsystem "
-				+ "and tran.pk.ctransaccion = :transaction and tran.pk.versiontransaccion = :version order by orden ");
-		utilHB.setString("subsystem", pDetail.getSubsystem());
-		utilHB.setString("transaction", pDetail.getTransaction());
-		utilHB.setString("version", pDetail.getVersion());
-		utilHB.setReadonly(true);
-		return utilHB.getList(false);
+		return FinancialHelper.getInstance().getCommandmanagement(pDetail.getSubsystem(), pDetail.getTransaction(),
+				pDetail.getVersion());
 	}
 }

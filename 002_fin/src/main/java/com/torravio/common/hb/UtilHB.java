@@ -7,6 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.hibernate.LockMode;
 import org.hibernate.query.Query;
 
 import com.torravio.common.Helper;
@@ -20,6 +21,10 @@ public class UtilHB {
 
 	private boolean readonly;
 
+	private LockMode lockMode;
+
+	private String alias;
+
 	private final Map<String, Object> parameters = new LinkedHashMap<String, Object>();
 
 	public UtilHB() {
@@ -27,6 +32,13 @@ public class UtilHB {
 
 	public UtilHB(String pSentence) {
 		this.sentence = pSentence;
+	}
+
+	/** Sentencia que bloquea las filas del alias con el modo dado. */
+	public UtilHB(String pSentence, LockMode pLockMode, String pAlias) {
+		this.sentence = pSentence;
+		this.lockMode = pLockMode;
+		this.alias = pAlias;
 	}
 
 	public void setSentence(String pSentence) {
@@ -59,21 +71,24 @@ public class UtilHB {
 	}
 
 	/** El primer resultado de la sentencia, o null si no hay ninguno. */
-	public Object getObject() throws Exception {
+	public Object getObject() {
 		List<?> result = getList();
 		return result.isEmpty() ? null : result.get(0);
 	}
 
-	public List getList() throws Exception {
+	public List getList() {
 		return getList(false);
 	}
 
-	public List getList(boolean pCache) throws Exception {
+	public List getList(boolean pCache) {
 		Query<?> query = Helper.getSession().createQuery(sentence);
 		for (Map.Entry<String, Object> parameter : parameters.entrySet()) {
 			query.setParameter(parameter.getKey(), parameter.getValue());
 		}
 		query.setReadOnly(readonly);
+		if (lockMode != null) {
+			query.setLockMode(alias, lockMode);
+		}
 		query.setCacheable(pCache);
 		return query.list();
 	}

@@ -183,6 +183,29 @@ public class Detail implements Serializable {
 		return null;
 	}
 
+	/**
+	 * El valor de una direccion del mensaje: CAMPO, alias.CAMPO (un criterio de la tabla) o
+	 * alias.numero.CAMPO (un campo de un registro); null si no esta.
+	 */
+	public Object getValueByAddress(String pAddress) {
+		String[] parts = pAddress.split("\\.");
+		if (parts.length == 1) {
+			Field field = findFieldByName(pAddress);
+			return field == null ? null : field.getRealValue();
+		}
+		Table table = findTableByAlias(parts[0]);
+		if (table == null) {
+			return null;
+		}
+		if (parts.length == 2) {
+			Criterion criterion = table.findCriterionByAlias(parts[0], parts[1]);
+			return criterion == null ? null : criterion.getValue();
+		}
+		Record record = table.findRecordByNumber(Integer.valueOf(parts[1]));
+		Field field = record == null ? null : record.findFieldByName(parts[2]);
+		return field == null ? null : field.getRealValue();
+	}
+
 	/** Un pedido financiero nuevo con la cabecera del mensaje y los rubros de su tabla FINANCIERO. */
 	public FinancialRequest toFinancialRequest() {
 		FinancialRequest request = new FinancialRequest();

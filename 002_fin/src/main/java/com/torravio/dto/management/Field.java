@@ -1,8 +1,9 @@
 package com.torravio.dto.management;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
+import java.sql.Date;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * Campo de un mensaje: nombre y valor.
@@ -43,12 +44,19 @@ public class Field implements Serializable {
 		return value == null ? null : value.toString();
 	}
 
+	/** El valor como numero; sin valor, null. */
+	public BigDecimal getBigDecimalValue() {
+		Object real = getRealValue();
+		return real == null || real instanceof BigDecimal ? (BigDecimal) real : new BigDecimal(real.toString().trim());
+	}
+
 	/** El valor como fecha: una fecha, o un texto yyyy-MM-dd. */
 	public Date getRealDateValue() throws Exception {
 		Object real = getRealValue();
-		if (real == null || real instanceof Date) {
-			return (Date) real;
+		if (real == null) {
+			return null;
 		}
-		return new SimpleDateFormat(DATE_FORMAT).parse(real.toString());
+		return new Date((real instanceof java.util.Date ? (java.util.Date) real
+				: new SimpleDateFormat(DATE_FORMAT).parse(real.toString())).getTime());
 	}
 }

@@ -29,6 +29,7 @@ import com.torravio.hb.persistence.accounting.Taccountingcatalog;
 import com.torravio.hb.persistence.accounting.TaccountingcatalogKey;
 import com.torravio.hb.persistence.billing.accClCo.TaccClientCount;
 import com.torravio.hb.persistence.fin.Taccountingcodeconcept;
+import com.torravio.hb.persistence.fin.Tbalancegroupid;
 import com.torravio.hb.persistence.fin.Tcategorydetail;
 import com.torravio.hb.persistence.fin.Tcategorymaturation;
 import com.torravio.hb.persistence.fin.Tcategorytransfer;
@@ -744,6 +745,22 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
             }
         }
         return cache;
+    }
+
+    /**
+     * get the currency, or null when it is not defined
+     */
+    public Tcurrencyid getTcurrencyid(String pCurrency) throws Exception
+    {
+        return (Tcurrencyid) Helper.getBean(Tcurrencyid.class, pCurrency);
+    }
+
+    /**
+     * get the balance group, or null when it is not defined
+     */
+    public Tbalancegroupid getBalancegroup(String pBalancegroup) throws Exception
+    {
+        return (Tbalancegroupid) Helper.getBean(Tbalancegroupid.class, pBalancegroup);
     }
 
     /**

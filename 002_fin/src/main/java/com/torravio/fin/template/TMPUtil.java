@@ -102,7 +102,7 @@ public class TMPUtil {
 
     public void completeByPercent(ItemRequest itemrq, TItem item, int index, List<Item> itemsbygroup) throws Exception
     {
-        if (item.getPercent().compareTo(BigDecimal.ZERO) > 0) {
+        if (new BigDecimal(item.getPercent()).compareTo(BigDecimal.ZERO) > 0) {
             completeByPercent(itemrq, item, itemsbygroup);
         }
     }
@@ -429,7 +429,7 @@ public class TMPUtil {
         BigDecimal amountparent = itemrq.getAmount();
         // The percent is rounded to two decimals before it is applied. For example, 12.345% of 200
         // becomes 0.12 × 200 = 24.00.
-        BigDecimal percent = item.getPercent().divide(new BigDecimal(100), 2, 4).multiply(amountparent).divide(
+        BigDecimal percent = new BigDecimal(item.getPercent()).divide(new BigDecimal(100), 2, 4).multiply(amountparent).divide(
                 BigDecimal.ONE, 2, 4);
         // When includeparent is "1", the parent and its pair are reduced by the share taken here.
         // For example, a parent of 200 with a 24.00 share is left at 176.00.

@@ -75,8 +75,16 @@ public class Taccount implements Serializable {
 		return csubsistema;
 	}
 
+	public void setCsubsistema(String pCsubsistema) {
+		this.csubsistema = pCsubsistema;
+	}
+
 	public String getCagrupacioncontable() {
 		return cagrupacioncontable;
+	}
+
+	public void setCagrupacioncontable(String pCagrupacioncontable) {
+		this.cagrupacioncontable = pCagrupacioncontable;
 	}
 
 	public String getCclasificacioncontable() {
@@ -85,6 +93,10 @@ public class Taccount implements Serializable {
 
 	public String getCestatuscuenta() {
 		return cestatuscuenta;
+	}
+
+	public void setCestatuscuenta(String pCestatuscuenta) {
+		this.cestatuscuenta = pCestatuscuenta;
 	}
 
 	public String getCgrupoproducto() {
@@ -99,16 +111,32 @@ public class Taccount implements Serializable {
 		return cmoneda;
 	}
 
+	public void setCmoneda(String pCmoneda) {
+		this.cmoneda = pCmoneda;
+	}
+
 	public Integer getCsucursal() {
 		return csucursal;
+	}
+
+	public void setCsucursal(Integer pCsucursal) {
+		this.csucursal = pCsucursal;
 	}
 
 	public Integer getCoficina() {
 		return coficina;
 	}
 
+	public void setCoficina(Integer pCoficina) {
+		this.coficina = pCoficina;
+	}
+
 	public String getCarea() {
 		return carea;
+	}
+
+	public void setCarea(String pCarea) {
+		this.carea = pCarea;
 	}
 
 	public Integer getCpersona_cliente() {
