@@ -5,6 +5,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
+import com.torravio.balance.helper.TransactionBalance;
 import com.torravio.common.Helper;
 import com.torravio.common.RequestData;
 import com.torravio.common.conectivity.HbSession;
@@ -12,6 +13,7 @@ import com.torravio.common.exception.TorravioException;
 import com.torravio.common.helper.XMLParser;
 import com.torravio.dto.management.Detail;
 import com.torravio.fin.helper.FinancialHelper;
+import com.torravio.fin.helper.TransactionHelper;
 import com.torravio.hb.persistence.trans.Tcommandmanagement;
 
 /**
@@ -56,6 +58,8 @@ public final class Processor {
 		} finally {
 			Helper.closeSession();
 			RequestData.setDetail(null);
+			TransactionHelper.clean();
+			TransactionBalance.setBalanceData(null);
 		}
 		return detail;
 	}

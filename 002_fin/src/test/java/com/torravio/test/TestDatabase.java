@@ -1,6 +1,16 @@
 package com.torravio.test;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
+import java.sql.SQLException;
+
+import java.util.List;
+
+import org.h2.tools.RunScript;
+import org.hibernate.query.Query;
 
 import com.torravio.common.Helper;
 import com.torravio.common.conectivity.HbSession;
@@ -31,6 +41,52 @@ public final class TestDatabase {
 				Helper.saveOrUpdate(bean);
 			}
 			Helper.commitTransaction();
+		} finally {
+			Helper.closeSession();
+		}
+	}
+
+	/** Ejecuta sentencias SQL (filas de configuracion) en una transaccion propia. */
+	public static void sql(String... pStatements) throws Exception {
+		Helper.setSession(HbSession.getInstance().openSession());
+		try {
+			Helper.beginTransaction();
+			for (String statement : pStatements) {
+				Helper.createSQLQuery(statement).executeUpdate();
+			}
+			Helper.commitTransaction();
+		} finally {
+			Helper.closeSession();
+		}
+	}
+
+	/** Carga un script SQL de filas de configuracion del classpath de pruebas. */
+	public static void script(String pResource) throws Exception {
+		Helper.setSession(HbSession.getInstance().openSession());
+		try {
+			Helper.getSession().doWork(connection -> {
+				try (Reader reader = new InputStreamReader(TestDatabase.class.getResourceAsStream(pResource),
+						StandardCharsets.UTF_8)) {
+					RunScript.execute(connection, reader);
+				} catch (IOException e) {
+					throw new SQLException(e);
+				}
+				connection.commit();
+			});
+		} finally {
+			Helper.closeSession();
+		}
+	}
+
+	/** Las filas de una consulta HQL; los parametros se nombran p0, p1, ... */
+	public static List<?> list(String pHql, Object... pParameters) throws Exception {
+		Helper.setSession(HbSession.getInstance().openSession());
+		try {
+			Query<?> query = Helper.getSession().createQuery(pHql);
+			for (int i = 0; i < pParameters.length; i++) {
+				query.setParameter("p" + i, pParameters[i]);
+			}
+			return query.list();
 		} finally {
 			Helper.closeSession();
 		}

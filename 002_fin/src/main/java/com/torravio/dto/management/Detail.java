@@ -218,6 +218,8 @@ public class Detail implements Serializable {
 		request.setUser(getUser());
 		request.setChannel(getChannel());
 		request.setTerminal(getTerminal());
+		request.setArea(header.get("area"));
+		request.setIpaddress(header.get("ipaddress"));
 		request.setMessageId(getMessageId());
 		request.setMessageidreverse(getMessageidreverse());
 		if (getReverse() != null) {

@@ -43,4 +43,10 @@ public final class TransactionHelper {
 		}
 		return movement;
 	}
+
+	/** Quita los datos del hilo al terminar un mensaje. */
+	public static void clean() {
+		transactionData.remove();
+		transactionMovement.remove();
+	}
 }
