@@ -63,7 +63,7 @@ public class FinancialTransaction {
 
     protected TransactionData transactionData;
 
-    private BalanceData balanceData;
+    protected BalanceData balanceData;
 
     protected FinancialRequest financialRequest;
 
@@ -71,12 +71,18 @@ public class FinancialTransaction {
 
     protected String messagenumber;
 
-    private boolean clean = false;
+    protected boolean clean = false;
 
     Configuration config = PropertiesHandler.getConfig("financial");
 
     private static final String MESSAGEID_FIELDNAME = "__NUMEROMENSAJE";
     private static final String HASMOVEMENTS_FIELDNAME = "_HAS_MOVEMENTS";
+
+    /**
+     * For subclasses that run their own posting steps.
+     */
+    protected FinancialTransaction() {
+    }
 
     public FinancialTransaction(FinancialRequest pFinancialRequest) throws Exception {
         this(pFinancialRequest, TransactionHelper.getTransactionData(), TransactionBalance.getBalanceData());
@@ -158,7 +164,7 @@ public class FinancialTransaction {
      * carried over so movement numbers keep increasing. Either instance is then published to the
      * thread-level helpers so nested code sees the same data.
      */
-    private void manageTransactionInstances(FinancialRequest pFinancialRequest, TransactionData pTransactionData, BalanceData pBalanceData) throws Exception {
+    protected void manageTransactionInstances(FinancialRequest pFinancialRequest, TransactionData pTransactionData, BalanceData pBalanceData) throws Exception {
         if (pTransactionData == null) {
             this.clean = true;
             this.transactionData = new TransactionData();
@@ -338,7 +344,7 @@ public class FinancialTransaction {
      * Runs before the accounting validation and before saving, so the validator and the persisted
      * rows see the same rounded, unsigned amounts.
      */
-    private void fixValue(List<Item> pItems) {
+    protected void fixValue(List<Item> pItems) {
         for (Item item : pItems) {
             Movement movement = item.getMovement();
             movement.setValormonedacuenta(this.fixRoundValue(movement.getValormonedacuenta(), movement));
@@ -642,7 +648,7 @@ public class FinancialTransaction {
      * @param financialRequest
      * @throws Exception
      */
-    private void completeAccountingdate(FinancialRequest financialRequest) throws Exception {
+    protected void completeAccountingdate(FinancialRequest financialRequest) throws Exception {
         // Dates are read from the database only for the first transaction on this TransactionData.
         // Later ones reuse the cached accounting, teller and report dates, so every chained
         // transaction posts on the same dates.
@@ -673,6 +679,13 @@ public class FinancialTransaction {
         if (financialRequest.getProcessdate() == null) {
             financialRequest.setProcessdate(financialRequest.getAccountingDate());
         }
+    }
+
+    /**
+     * The ballot number of the request; no part of this program numbers ballots, so the request
+     * keeps what it brings.
+     */
+    protected void setBallotNumber(FinancialRequest pFinancialRequest) throws Exception {
     }
 
     /**

@@ -60,7 +60,7 @@ public class Voucher {
 
     private static final Logger log=LoggerFactory.getLogger(Voucher.class);
 
-    private final TransactionData transactionData;
+    protected final TransactionData transactionData;
 
     protected final FinancialRequest financialRequest;
 
@@ -77,7 +77,7 @@ public class Voucher {
 
     private BigDecimal debitamount;
 
-    private BigDecimal overdraftamount=Constant.BD_ZERO;
+    protected BigDecimal overdraftamount=Constant.BD_ZERO;
     
     private final Object parameters[];
 
@@ -132,6 +132,20 @@ public class Voucher {
             this.fillResponse(pFinancialResponse);
         }
     }  
+
+    /**
+     * Only the common start: the caller runs the steps of its own form.
+     */
+    protected Voucher(FinancialRequest pFinancialRequest,Object... pParameters) throws Exception {
+        this.financialHelper = FinancialHelper.getInstance();
+        this.transactionData = TransactionHelper.getTransactionData();
+        this.financialRequest = pFinancialRequest;
+        this.parameters = pParameters;
+        this.reverse = pFinancialRequest.getReverse().compareTo("1") == 0;
+        this.checkTransaction(pFinancialRequest);
+        this.checkMultipleCashier();
+        this.comandstransaction = this.financialHelper.getCommandtransaction(this.financialRequest);
+    }
 
     /**
      * Same order as the template constructor, but items come from the item definitions. Item
@@ -222,7 +236,7 @@ public class Voucher {
      * Agrega los rubros a una estructura FinancialRequest a partir de una transaccion reversada
      * @throws Exception
      */
-    private void addItemReverse() throws Exception {
+    protected void addItemReverse() throws Exception {
         // On reversal, parameters[0] must be the list of original Tmovement records. Each one
         // becomes an item as it stands, with no definition lookup.
         List<Tmovement> tmovements=(List<Tmovement>)this.parameters[0];
@@ -404,7 +418,7 @@ public class Voucher {
      * Metodo que calcula la tarifa para cada item que tenga el tipo de transaccion
      * @throws Exception
      */
-    private void calculateTariff() throws Exception {
+    protected void calculateTariff() throws Exception {
         if (this.reverse)
             return;
         List<Item> items=this.getItems();
@@ -692,7 +706,7 @@ public class Voucher {
      * Metodo para calcular el debito
      * @throws Exception
      */
-    private void calculateDebitamount() throws Exception {
+    protected void calculateDebitamount() throws Exception {
         Movement movement=null;
         String account=null,account_debit=null;
         this.debitamount=Constant.BD_ZERO;
@@ -768,7 +782,7 @@ public class Voucher {
      * @return
      * @throws Exception
      */
-    private String calculateOverdrawAmount(String account,Item item, Movement movement) throws Exception{
+    protected String calculateOverdrawAmount(String account,Item item, Movement movement) throws Exception{
         // Items generated from an accounting template (ccodigoplantilla set) are left out of the
         // overdraft.
         if (item.isGenerateoverdraft() &&
@@ -793,7 +807,7 @@ public class Voucher {
      * @param pValidaterol
      * @throws Exception
      */
-    private void validateRoll(boolean pValidaterol) throws Exception {
+    protected void validateRoll(boolean pValidaterol) throws Exception {
         if(!isvalidateroll(pValidaterol)){
             return;
         }
@@ -1000,7 +1014,7 @@ public class Voucher {
      * @param movement
      * @throws Exception
      */
-    private void updateTBalance(Movement movement) throws Exception {
+    protected void updateTBalance(Movement movement) throws Exception {
     	 // FECHACONTABLE and FECHACONTABLEHASTA are created empty in the detail if they are
     	 // absent, so the real-date value may be null and is not a missing field.
     	 Date dateValue= RequestData.getDetail().findFieldByNameCreate("FECHACONTABLE").getRealDateValue();
@@ -1168,7 +1182,7 @@ public class Voucher {
      * a la configuracion de la cuenta contable del rubro
      * @throws Exception
      */
-    private void checkAccountingdateItems() throws Exception {
+    protected void checkAccountingdateItems() throws Exception {
         if (this.reverse || this.financialRequest.isBatch()){
             return;
         }
@@ -1236,7 +1250,7 @@ public class Voucher {
      * @param pItem
      * @throws Exception
      */
-    private void updateTmultiplCashier(Item pItem) throws Exception {
+    protected void updateTmultiplCashier(Item pItem) throws Exception {
         Movement movement=pItem.getMovement();
         Tmultipletransactioncashier tmultiplecashier=this.getTmultipletransactioncashier(pItem);
         if(pItem.getAffectcashier().compareTo("E")==0){
@@ -1271,7 +1285,7 @@ public class Voucher {
      * el proceso de ejecucion
      * @throws Exception
      */
-    private void executeProcessCommands() throws Exception {
+    protected void executeProcessCommands() throws Exception {
         if (this.comandstransaction != null) {
             for (Tcommandtransaction command:this.comandstransaction) {
                 // Command events: "I" runs at the start, "P" after amounts are calculated, and "F"
@@ -1287,7 +1301,7 @@ public class Voucher {
      * que se ejecute hasta el final de la transaccion
      * @throws Exception
      */
-    private void executeBeginCommands() throws Exception {
+    protected void executeBeginCommands() throws Exception {
         if (this.comandstransaction!=null) {
             for (Tcommandtransaction command : this.comandstransaction) {
                 if(command.getEvento().compareTo("I")==0)
@@ -1301,7 +1315,7 @@ public class Voucher {
      * que se ejecute hasta antes de la transaccion
      * @throws Exception
      */
-    private void executeEndCommands() throws Exception {
+    protected void executeEndCommands() throws Exception {
         if (this.comandstransaction!=null) {
             for (Tcommandtransaction command : this.comandstransaction) {
                 if(command.getEvento().compareTo("F")==0)

@@ -74,6 +74,7 @@ import com.torravio.hb.persistence.inventory.itemC.Tclassitemacccodebill;
 import com.torravio.hb.persistence.inventory.itemC.Tsubclassitemacccodebill;
 import com.torravio.hb.persistence.invest.Tinvestmentaccount;
 import com.torravio.hb.persistence.loc.Tdateaccounting;
+import com.torravio.hb.persistence.loc.Tnotdateaccounting;
 import com.torravio.hb.persistence.person.Tperson;
 import com.torravio.hb.persistence.person.Trangescreditqualification;
 import com.torravio.hb.persistence.prod.Tactivefixedaccount;
@@ -745,6 +746,18 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
             }
         }
         return cache;
+    }
+
+    /**
+     * The report date of the request's accounting date: the balance date of a non-accounting day,
+     * else the accounting date itself; set on the request and on the transaction data.
+     */
+    public void completeReportDate(FinancialRequest pFinancialRequest, TransactionData pTransactionData) throws Exception
+    {
+        Tnotdateaccounting tnotdateaccounting = getTnotdateaccounting(pFinancialRequest.getCompany(), pFinancialRequest.getAccountingDate());
+        Date reportDate = tnotdateaccounting != null ? tnotdateaccounting.getFbalance() : pFinancialRequest.getAccountingDate();
+        pTransactionData.setReportDate(reportDate);
+        pFinancialRequest.setReportDate(reportDate);
     }
 
     /**

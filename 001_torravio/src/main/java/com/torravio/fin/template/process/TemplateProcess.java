@@ -19,4 +19,25 @@ public interface TemplateProcess {
     void obtainItems(int pGroup, Map<String, Object> pInputParameters, TDetail pTdetail,
             FinancialRequest pFinancialRequest, boolean isQueryGroup) throws Exception;
 
+	/**
+	 * Metodo para obtener los items de la plantillas
+	 * @param tdetail
+	 * @param frq
+	 * @throws Exception
+	 */
+	public default void obtainItems(TDetail tdetail,FinancialRequest frq) throws Exception {
+		obtainItems(tdetail, frq, false);
+	}
+	
+	/**
+	 * Metodo para obtener los items de la plantillas mediante los nombre de los campo configurados en la plantilla
+	 * @param parameters
+	 * @param tdetail
+	 * @param irequest
+	 * @throws Exception
+	 */
+	public default void obtainItems(Map<String,Object> parameters,TDetail tdetail,FinancialRequest irequest) throws Exception {
+		obtainItems(0, parameters, tdetail, irequest, false);
+	}
+
 }
