@@ -238,10 +238,11 @@ public class Detail implements Serializable {
 		return request;
 	}
 
-	/** El pedido financiero de la plantilla: el mismo para todo el mensaje. */
+	/** El pedido financiero de la plantilla (marcado como plantilla): el mismo para todo el mensaje. */
 	public FinancialRequest toFinancialTemplate() {
 		if (financialTemplate == null) {
 			financialTemplate = toFinancialRequest();
+			financialTemplate.setTemplate(true);
 		}
 		return financialTemplate;
 	}
