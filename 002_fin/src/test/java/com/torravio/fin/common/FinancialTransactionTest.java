@@ -1,6 +1,7 @@
 package com.torravio.fin.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -12,6 +13,7 @@ import com.torravio.common.ApplicationDates;
 import com.torravio.common.Helper;
 import com.torravio.common.RequestData;
 import com.torravio.common.conectivity.HbSession;
+import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Detail;
 import com.torravio.fin.helper.TransactionHelper;
 import com.torravio.hb.persistence.fin.Tmovement;
@@ -48,6 +50,9 @@ public class FinancialTransactionTest {
 			FinancialTransaction transaction = new FinancialTransaction(pDetail.toFinancialRequest());
 			Helper.commitTransaction();
 			return transaction.getMessagenumber();
+		} catch (Exception e) {
+			Helper.rollbackTransaction();
+			throw e;
 		} finally {
 			Helper.closeSession();
 			RequestData.setDetail(null);
@@ -75,5 +80,31 @@ public class FinancialTransactionTest {
 		assertEquals("C", ((Tmovement) movements.get(1)).getDebitocredito());
 		assertEquals(cash.add(new BigDecimal("100.00")), balance("1001"));
 		assertEquals(deposit.add(new BigDecimal("100.00")), balance("1002"));
+	}
+
+	@Test
+	public void reversalPostsTheOppositeMovementsAndRestoresTheBalances() throws Exception {
+		BigDecimal cash = balance("1001");
+		BigDecimal deposit = balance("1002");
+		String messageId = post(message("0", null, "1 1001 40.00", "2 1002 40.00"));
+
+		String reverseId = post(message("1", messageId));
+
+		List<?> movements = TestDatabase.list("from Tmovement m where m.pk.numeromensaje = :p0", reverseId);
+		assertEquals(2, movements.size());
+		assertEquals(cash, balance("1001"));
+		assertEquals(deposit, balance("1002"));
+	}
+
+	@Test
+	public void unknownItemFailsWithItsCodeAndSavesNothing() throws Exception {
+		long before = TestDatabase.list("from Tmovement").size();
+		try {
+			post(message("0", null, "1 1001 10.00", "9 1002 10.00"));
+			fail();
+		} catch (TorravioException e) {
+			assertEquals("FIN001", e.getCode());
+		}
+		assertEquals(before, TestDatabase.list("from Tmovement").size());
 	}
 }
