@@ -1,0 +1,83 @@
+package com.torravio.fin.tariff;
+
+import static org.junit.Assert.assertEquals;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.torravio.common.Helper;
+import com.torravio.common.RequestData;
+import com.torravio.common.conectivity.HbSession;
+import com.torravio.dto.management.Detail;
+import com.torravio.fin.common.FinancialTransaction;
+import com.torravio.fin.helper.TransactionHelper;
+import com.torravio.hb.persistence.fin.Tmovement;
+import com.torravio.test.TestDatabase;
+
+public class TariffTest {
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		TestDatabase.open("tariff");
+		TestDatabase.script("/tariff.sql");
+	}
+
+	/**
+	 * Contabiliza 04-3002-01: el monto base (rubros 1 y 2) y el cargo en cero (rubro 3 a la cuenta del
+	 * cliente y su par 4 al ingreso); devuelve los movimientos del cargo ordenados por rubro.
+	 */
+	private static List<?> charge(String pBase) throws Exception {
+		Detail detail = TestDatabase.message("<detail subsystem=\"04\" transaction=\"3002\" version=\"01\" type=\"MAN\""
+				+ " company=\"2\" language=\"ES\" user=\"USUARIO1\" channel=\"OFI\" terminal=\"T01\" area=\"A1\" reverse=\"0\">"
+				+ "<table name=\"FINANCIERO\" alias=\"f\">" + item(1, "1001", pBase) + item(2, "1002", pBase)
+				+ item(3, "1002", "0") + item(4, "1003", "0") + "</table></detail>");
+		Helper.setSession(HbSession.getInstance().openSession());
+		RequestData.setDetail(detail);
+		String messageId;
+		try {
+			Helper.beginTransaction();
+			FinancialTransaction transaction = new FinancialTransaction(detail.toFinancialRequest());
+			Helper.commitTransaction();
+			messageId = transaction.getMessagenumber();
+		} catch (Exception e) {
+			Helper.rollbackTransaction();
+			throw e;
+		} finally {
+			Helper.closeSession();
+			RequestData.setDetail(null);
+			TransactionHelper.clean();
+		}
+		return TestDatabase.list("from Tmovement m where m.pk.numeromensaje = :p0 and m.rubro in (3, 4) order by m.rubro",
+				messageId);
+	}
+
+	private static String item(int pItem, String pAccount, String pAmount) {
+		return "<record number=\"" + pItem + "\"><field name=\"RUBRO\">" + pItem + "</field><field name=\"CCUENTA\">"
+				+ pAccount + "</field><field name=\"VALOR\">" + pAmount + "</field><field name=\"CMONEDA\">USD</field></record>";
+	}
+
+	/** El cargo al cliente (D) y el ingreso de su par (C) llevan el mismo valor. */
+	private static void assertCharge(String pExpected, List<?> pMovements) {
+		assertEquals(2, pMovements.size());
+		Tmovement charge = (Tmovement) pMovements.get(0);
+		Tmovement income = (Tmovement) pMovements.get(1);
+		assertEquals("D", charge.getDebitocredito());
+		assertEquals("C", income.getDebitocredito());
+		assertEquals(new BigDecimal(pExpected), charge.getValormonedacuenta());
+		assertEquals(new BigDecimal(pExpected), income.getValormonedacuenta());
+	}
+
+	@Test
+	public void chargeIsThePercentageOfTheParentItemBetweenTheLimits() throws Exception {
+		assertCharge("15.00", charge("1000.00"));
+	}
+
+	@Test
+	public void chargeBelowTheMinimumIsTheMinimumAndAboveTheMaximumIsTheMaximum() throws Exception {
+		assertCharge("5.00", charge("200.00"));
+		assertCharge("50.00", charge("10000.00"));
+	}
+}
