@@ -7,6 +7,7 @@ import java.util.List;
 
 import com.torravio.balance.helper.TransactionBalance;
 import com.torravio.common.Helper;
+import com.torravio.common.MessageIdGenerator;
 import com.torravio.common.RequestData;
 import com.torravio.common.conectivity.HbSession;
 import com.torravio.common.exception.TorravioException;
@@ -39,6 +40,10 @@ public final class Processor {
 	/** Ejecuta el mensaje; un error deshace la transaccion y vuelve con su codigo y texto. */
 	public static Detail process(Detail pDetail) throws Exception {
 		Detail detail = pDetail;
+		// Every message has its own number: one that comes without it gets one.
+		if (detail.getMessageId() == null) {
+			detail.setHeaderValue("messageId", MessageIdGenerator.getInstance().generateId(detail.getChannel()));
+		}
 		Helper.setSession(HbSession.getInstance().openSession());
 		RequestData.setDetail(detail);
 		try {

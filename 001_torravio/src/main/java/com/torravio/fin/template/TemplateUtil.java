@@ -1138,9 +1138,13 @@ public class TemplateUtil {
 
 		// A function result is normalised to a plain decimal string with a dot. An empty result
 		// makes completePercent leave the amount unchanged.
-		pItem.setPercent(obtainStringPercent(pFinancialRequest, pItemRequest, pItem, pItem.getPercent()));
+		String percent = pItem.getPercent();
+		pItem.setPercent(obtainStringPercent(pFinancialRequest, pItemRequest, pItem, percent));
 
 		this.completePercent(pItemRequest, pItem);
+
+		// The template item is shared (cached template, LISTA records), so its cell is given back.
+		pItem.setPercent(percent);
 	}
 
 	/**
@@ -1701,6 +1705,11 @@ public class TemplateUtil {
 
 			for (TItem item : templateList) {
 
+				// In a query-group pass only the items with a group query are filled.
+				if (isQueryGroup && StringUtils.isEmpty(item.getGroupquery())) {
+					continue;
+				}
+
 				if (!item.getAmount().isEmpty()) {
 
 					boolean isFunction = getInstance().isFunction(item.getAmount());
@@ -1749,6 +1758,10 @@ public class TemplateUtil {
 			}
 
 			for (TItem item : litem) {
+
+				if (isQueryGroup && StringUtils.isEmpty(item.getGroupquery())) {
+					continue;
+				}
 
 				if (StringUtils.isNotEmpty(item.getAmount()) && StringUtils.isNotEmpty(item.getItemtype())
 						&& StringUtils.isNotEmpty(item.getItemtype().trim())) {

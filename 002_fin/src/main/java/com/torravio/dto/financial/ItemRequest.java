@@ -20,9 +20,9 @@ public class ItemRequest implements Serializable, Cloneable {
 
 	private String account;
 
-	private Integer subaccount;
+	private Integer subaccount = 0;
 
-	private Integer sSubaccount;
+	private Integer sSubaccount = 0;
 
 	private BigDecimal amount;
 

@@ -283,12 +283,38 @@ public class Detail implements Serializable {
 			}
 			root.appendChild(tableElement);
 		}
+		writeFinancialTemplate(document, root);
 		Transformer transformer = TransformerFactory.newInstance().newTransformer();
 		transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 		transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
 		StringWriter writer = new StringWriter();
 		transformer.transform(new DOMSource(document), new StreamResult(writer));
 		return writer.toString();
+	}
+
+	/**
+	 * The items of the message's financial request, when a command gave it items and the message
+	 * brought none, go into the answer as its FINANCIERO table.
+	 */
+	private void writeFinancialTemplate(Document pDocument, Element pRoot) {
+		if (financialTemplate == null || financialTemplate.getItems().isEmpty() || findTableByName("FINANCIERO") != null) {
+			return;
+		}
+		Element tableElement = pDocument.createElement("table");
+		tableElement.setAttribute("name", "FINANCIERO");
+		tableElement.setAttribute("alias", "FINANCIERO");
+		int number = 0;
+		for (ItemRequest item : financialTemplate.getItems()) {
+			Element recordElement = pDocument.createElement("record");
+			recordElement.setAttribute("number", String.valueOf(++number));
+			recordElement.appendChild(writeField(pDocument, new Field("RUBRO", item.getCode())));
+			recordElement.appendChild(writeField(pDocument, new Field("CCUENTA", item.getAccount())));
+			recordElement.appendChild(writeField(pDocument, new Field("SUBCUENTA", item.getSubaccount())));
+			recordElement.appendChild(writeField(pDocument, new Field("VALOR", item.getAmount())));
+			recordElement.appendChild(writeField(pDocument, new Field("CMONEDA", item.getAccountcurrency())));
+			tableElement.appendChild(recordElement);
+		}
+		pRoot.appendChild(tableElement);
 	}
 
 	static Field findField(List<Field> pFields, String pName) {

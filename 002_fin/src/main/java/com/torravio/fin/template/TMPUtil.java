@@ -513,9 +513,9 @@ public class TMPUtil {
                             addItemToRequest(frq, value, item, record.getNumber());
                         }
                     } else {
-                        // columns[2] is the field name here, not a record number, so this parse
-                        // fails unless that part is numeric.
-                        int index = columns.length == 3 ? new Integer(columns[2].replaceAll(RECORDN_REGEX, "")) : 0;
+                        // The record number (tabla.N.campo) is the item's index; a criterion
+                        // (tabla.campo) gives 0.
+                        int index = columns.length == 3 ? new Integer(columns[1].replaceAll(RECORDN_REGEX, "")) : 0;
                         value = obtainTableNumber(frq.getDetail(), amount);
                         addItemToRequest(frq, value, item, index);
 

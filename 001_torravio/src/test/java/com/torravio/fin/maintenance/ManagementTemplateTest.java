@@ -1,0 +1,126 @@
+package com.torravio.fin.maintenance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.torravio.dto.management.Detail;
+import com.torravio.dto.management.TDetail;
+import com.torravio.dto.management.TItem;
+import com.torravio.general.maintenance.EvaluateTemplate;
+import com.torravio.processor.Processor;
+import com.torravio.test.TestDatabase;
+
+public class ManagementTemplateTest {
+
+	private static TItem item(int pCode, String pAccount, String pAmount, String pCategory, String pBalancegroup,
+			String pDebitcredit) {
+		TItem item = new TItem();
+		item.setCode(pCode);
+		item.setAccount(pAccount);
+		item.setAmount(pAmount);
+		item.setCategory(pCategory);
+		item.setBalancegroup(pBalancegroup);
+		item.setDebitcredit(pDebitcredit);
+		item.setRuleaccountingcode("-1");
+		item.setGroupquery("TOTAL");
+		return item;
+	}
+
+	/** Filas de la transaccion 04-pTransaction-01: sus comandos y su plantilla NOR de dos rubros. */
+	private static String[] transaction(String pTransaction, String pForcing, Class<?>... pCommands) throws Exception {
+		TDetail template = new TDetail();
+		template.setMode("NOR");
+		template.setForcingFinancial(pForcing);
+		template.addItem(item(1, "1001", "MONTO", "EFECTIVO", "1", "D"));
+		template.addItem(item(2, "1002", "MONTO", "DEPOSITO", "2", "C"));
+		String[] rows = new String[pCommands.length + 2];
+		rows[0] = "INSERT INTO TRANSACTIONID (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION) VALUES ('04', '"
+				+ pTransaction + "', '01')";
+		rows[1] = "INSERT INTO TXMLTEMPLATEFORMAT (CIDIOMA, CPERSONA_COMPANIA, CSUBSISTEMA, CTRANSACCION,"
+				+ " VERSIONTRANSACCION, FHASTA, FUENTEXML) VALUES ('ES', 2, '04', '" + pTransaction
+				+ "', '01', TIMESTAMP '2999-12-31 00:00:00', '" + template.getXmlData() + "')";
+		for (int i = 0; i < pCommands.length; i++) {
+			rows[i + 2] = "INSERT INTO TCOMMANDMANAGEMENT (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, COMANDO, ORDEN)"
+					+ " VALUES ('04', '" + pTransaction + "', '01', '" + pCommands[i].getName() + "', " + (i + 1) + ")";
+		}
+		return rows;
+	}
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		TestDatabase.open("management");
+		TestDatabase.script("/posting.sql");
+		TestDatabase.sql(transaction("5101", "0", ManagementTemplate.class));
+		TestDatabase.sql(transaction("5102", "1", ManagementTemplate.class));
+		TestDatabase.sql(transaction("5103", "0", EvaluateTemplate.class, ManagementTemplate.class));
+	}
+
+	private static Detail send(String pTransaction, String pType, String pHeader, String pBody) throws Exception {
+		return Processor.process(TestDatabase.message("<detail subsystem=\"04\" transaction=\"" + pTransaction + "\""
+				+ " version=\"01\" type=\"" + pType + "\" company=\"2\" language=\"ES\" user=\"USUARIO1\""
+				+ " channel=\"OFI\" terminal=\"T01\" area=\"A1\" " + pHeader + ">" + pBody + "</detail>"));
+	}
+
+	private static List<?> movements(Detail pAnswer) throws Exception {
+		return TestDatabase.list("from Tmovement m where m.pk.numeromensaje = :p0",
+				pAnswer.findFieldByName("__NUMEROMENSAJE").getValue());
+	}
+
+	@Test
+	public void aFormMessagePostsTheTemplateItems() throws Exception {
+		Detail answer = send("5101", "MAN", "reverse=\"0\" executedBy=\"FORMULARIO\"",
+				"<field name=\"MONTO\">75.50</field>");
+
+		assertNull(answer.getHeaderValue("errorMessage"), answer.getHeaderValue("errorCode"));
+		assertEquals(2, movements(answer).size());
+	}
+
+	@Test
+	public void aQueryLoadsTheItemAmountsPerGroupQuery() throws Exception {
+		Detail answer = send("5101", "CON", "reverse=\"0\" executedBy=\"FORMULARIO\"",
+				"<field name=\"MONTO\">75.50</field>");
+
+		assertNull(answer.getHeaderValue("errorMessage"), answer.getHeaderValue("errorCode"));
+		assertEquals("151.00", answer.findFieldByName("TOTAL").getStringValue());
+		assertNull(answer.findFieldByName("__NUMEROMENSAJE"));
+	}
+
+	@Test
+	public void aFinancialTableOrAMissingRequiredAmountIsRefused() throws Exception {
+		Detail financial = send("5101", "MAN", "reverse=\"0\" executedBy=\"FORMULARIO\"",
+				"<field name=\"MONTO\">75.50</field><table name=\"FINANCIERO\" alias=\"f\"><record number=\"1\">"
+						+ "<field name=\"RUBRO\">1</field><field name=\"CCUENTA\">1001</field>"
+						+ "<field name=\"VALOR\">75.50</field><field name=\"CMONEDA\">USD</field></record></table>");
+		Detail required = send("5102", "MAN", "reverse=\"0\" executedBy=\"FORMULARIO\"", "");
+
+		assertEquals("FIN000", financial.getHeaderValue("errorCode"));
+		assertEquals("FIN092", required.getHeaderValue("errorCode"));
+	}
+
+	@Test
+	public void aReversalOrAMessageRunByTheWorkflowComesBackUnchanged() throws Exception {
+		Detail reversal = send("5101", "MAN", "reverse=\"1\" executedBy=\"FORMULARIO\"",
+				"<field name=\"MONTO\">75.50</field>");
+		Detail workflow = send("5101", "MAN", "reverse=\"0\" executedBy=\"BPM\"",
+				"<field name=\"MONTO\">75.50</field>");
+
+		for (Detail answer : new Detail[] { reversal, workflow }) {
+			assertNull(answer.getHeaderValue("errorMessage"), answer.getHeaderValue("errorCode"));
+			assertEquals(1, answer.getFields().size());
+		}
+	}
+
+	@Test
+	public void aTemplateAlreadyPostedByTheMessageIsNotPostedAgain() throws Exception {
+		Detail answer = send("5103", "MAN", "reverse=\"0\" executedBy=\"FORMULARIO\"",
+				"<field name=\"MONTO\">75.50</field>");
+
+		assertNull(answer.getHeaderValue("errorMessage"), answer.getHeaderValue("errorCode"));
+		assertEquals(2, movements(answer).size());
+	}
+}

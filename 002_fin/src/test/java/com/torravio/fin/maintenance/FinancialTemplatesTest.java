@@ -1,0 +1,118 @@
+package com.torravio.fin.maintenance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.torravio.dto.financial.ItemRequest;
+import com.torravio.dto.management.Detail;
+import com.torravio.dto.management.TDetail;
+import com.torravio.dto.management.TItem;
+import com.torravio.processor.Processor;
+import com.torravio.test.TestDatabase;
+
+public class FinancialTemplatesTest {
+
+	private static TItem item(int pCode, String pAccount, String pAmount) {
+		TItem item = new TItem();
+		item.setCode(pCode);
+		item.setAccount(pAccount);
+		item.setAmount(pAmount);
+		return item;
+	}
+
+	/** Filas de la transaccion 04-pTransaction-01: el comando FinancialTemplates y su plantilla NOR. */
+	private static String[] transaction(String pTransaction, String pForcing, TItem... pItems) throws Exception {
+		TDetail template = new TDetail();
+		template.setMode("NOR");
+		template.setForcingFinancial(pForcing);
+		for (TItem item : pItems) {
+			template.addItem(item);
+		}
+		return new String[] {
+				"INSERT INTO TRANSACTIONID (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION) VALUES ('04', '"
+						+ pTransaction + "', '01')",
+				"INSERT INTO TCOMMANDMANAGEMENT (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, COMANDO, ORDEN)"
+						+ " VALUES ('04', '" + pTransaction + "', '01', '" + FinancialTemplates.class.getName() + "', 1)",
+				"INSERT INTO TXMLTEMPLATEFORMAT (CIDIOMA, CPERSONA_COMPANIA, CSUBSISTEMA, CTRANSACCION,"
+						+ " VERSIONTRANSACCION, FHASTA, FUENTEXML) VALUES ('ES', 2, '04', '" + pTransaction
+						+ "', '01', TIMESTAMP '2999-12-31 00:00:00', '" + template.getXmlData() + "')" };
+	}
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		TestDatabase.open("financialtemplates");
+		TestDatabase.script("/posting.sql");
+		TestDatabase.sql(transaction("5201", "0", item(1, "CUENTADEBITO", "MONTO"), item(2, "CUENTACREDITO", "MONTO")));
+		TestDatabase.sql(transaction("5202", "1", item(1, "CUENTADEBITO", "MONTO")));
+		TestDatabase.sql(transaction("5203", "0", item(1, "p.rn.CCUENTA", "p.rn.VALOR"),
+				item(2, "p.rn.CCUENTA", "p.2.VALOR")));
+	}
+
+	private static Detail send(String pTransaction, String pId, String pReverse, String pBody) throws Exception {
+		return Processor.process(TestDatabase.message("<detail subsystem=\"04\" transaction=\"" + pTransaction
+				+ "\" version=\"01\" type=\"MAN\" company=\"2\" language=\"ES\" user=\"USUARIO1\" channel=\"OFI\""
+				+ " terminal=\"T01\" area=\"A1\" reverse=\"" + pReverse + "\" messageId=\"" + pId + "\">" + pBody
+				+ "</detail>"));
+	}
+
+	private static String items(Detail pAnswer) {
+		StringBuilder items = new StringBuilder();
+		for (ItemRequest item : pAnswer.toFinancialTemplate().getItems()) {
+			items.append(item.getCode()).append(':').append(item.getAccount()).append(':')
+					.append(item.getAmount()).append(' ');
+		}
+		return items.toString().trim();
+	}
+
+	@Test
+	public void aMessageWithoutItemsGetsTheTemplateItems() throws Exception {
+		Detail answer = send("5201", "FT1", "0", "<field name=\"MONTO\">75.50</field>"
+				+ "<field name=\"CUENTADEBITO\">1001</field><field name=\"CUENTACREDITO\">1002</field>");
+
+		assertNull(answer.getHeaderValue("errorMessage"), answer.getHeaderValue("errorCode"));
+		assertEquals("1:1001:75.50 2:1002:75.50", items(answer));
+		List<?> day = TestDatabase.list("select t.ccuenta, t.valor from TTransactionsByDay t where t.pk = 'FT1'");
+		assertEquals("1001", ((Object[]) day.get(0))[0]);
+		assertEquals("151.00", ((Object[]) day.get(0))[1].toString());
+	}
+
+	@Test
+	public void itemsOfTheMessageOrAReversalGetNoTemplateItems() throws Exception {
+		Detail own = send("5201", "FT2", "0", "<field name=\"MONTO\">75.50</field>"
+				+ "<field name=\"CUENTADEBITO\">1001</field><field name=\"CUENTACREDITO\">1002</field>"
+				+ "<table name=\"FINANCIERO\" alias=\"f\"><record number=\"1\"><field name=\"RUBRO\">7</field>"
+				+ "<field name=\"CCUENTA\">1002</field><field name=\"VALOR\">3</field></record></table>");
+		Detail reverse = send("5201", "FT3", "1", "<field name=\"MONTO\">75.50</field>"
+				+ "<field name=\"CUENTADEBITO\">1001</field><field name=\"CUENTACREDITO\">1002</field>");
+
+		assertNull(own.getHeaderValue("errorCode"));
+		assertEquals("7:1002:3", items(own));
+		assertNull(reverse.getHeaderValue("errorCode"));
+		assertEquals("", items(reverse));
+		assertEquals(0, TestDatabase.list("from TTransactionsByDay t where t.pk in ('FT2', 'FT3')").size());
+	}
+
+	@Test
+	public void forcedTemplateWithoutAValidItemIsRejected() throws Exception {
+		Detail answer = send("5202", "FT4", "0", "<field name=\"MONTO\">0</field>"
+				+ "<field name=\"CUENTADEBITO\">1001</field>");
+
+		assertEquals("FIN092", answer.getHeaderValue("errorCode"));
+	}
+
+	@Test
+	public void tableAmountsGiveAnItemPerRecordOrForTheNamedRecord() throws Exception {
+		Detail answer = send("5203", "FT5", "0", "<table name=\"PAGOS\" alias=\"p\">"
+				+ "<record number=\"1\"><field name=\"CCUENTA\">1001</field><field name=\"VALOR\">10</field></record>"
+				+ "<record number=\"2\"><field name=\"CCUENTA\">1002</field><field name=\"VALOR\">20</field></record>"
+				+ "</table>");
+
+		assertNull(answer.getHeaderValue("errorMessage"), answer.getHeaderValue("errorCode"));
+		assertEquals("1:1001:10 1:1002:20 2:1002:20", items(answer));
+	}
+}

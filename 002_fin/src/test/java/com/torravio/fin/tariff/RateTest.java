@@ -1,0 +1,65 @@
+package com.torravio.fin.tariff;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.math.BigDecimal;
+import java.sql.Date;
+
+import org.junit.After;
+import org.junit.Test;
+
+import com.torravio.balance.common.BalanceConstant;
+import com.torravio.common.exception.TorravioException;
+import com.torravio.common.helper.CalculationBase;
+import com.torravio.fin.helper.FinancialParameters;
+
+public class RateTest {
+
+	private static final BigDecimal CAPITAL = new BigDecimal("36000");
+
+	private static final BigDecimal TEN = new BigDecimal("10");
+
+	@After
+	public void restoreSetting() {
+		FinancialParameters.getConfig().setProperty("nominalrate", "false");
+	}
+
+	/** Provision diaria de 36000 al 10% anual entre dos fechas, en la base dada. */
+	private static BigDecimal provision(CalculationBase pBase, String pFrom, String pTo) throws Exception {
+		return new Rate(pBase).calculateDailyprovision(CAPITAL, TEN, Date.valueOf(pFrom), Date.valueOf(pTo), "USD");
+	}
+
+	/**
+	 * Con nominalrate=false (financial.properties) la tasa diaria es la raiz 365 de 1.10 menos 1:
+	 * 0.000261157876 * 36000 = 9.401683536 por dia; en base de meses de 30 dias no se capitaliza.
+	 */
+	@Test
+	public void compoundDailyRateOn365AndRejectedOn360() throws Exception {
+		assertEquals(new BigDecimal("9.401684"), provision(CalculationBase.B365365, "2024-03-01", "2024-03-02"));
+		try {
+			provision(CalculationBase.B360360, "2024-03-01", "2024-03-02");
+			fail();
+		} catch (TorravioException e) {
+			assertEquals("FIN054", e.getCode());
+		}
+	}
+
+	/**
+	 * Tasa nominal: interes simple 36000 * 10 * dias / 36000 (base 360) o / 36500 (base 365),
+	 * repartido en los dias calendario. Un dia: 10 y 9.863014. Del 1 de febrero al 1 de marzo de
+	 * 2024 (29 dias): en 360 cuenta 30 dias, 300 / 29 = 10.344828; en 365, 286.027397 / 29 =
+	 * 9.863014; devengando hasta el pago (PAGO) se reparte en los 30 dias de la base: 10.
+	 */
+	@Test
+	public void nominalDailyProvisionOn360And365() throws Exception {
+		FinancialParameters.getConfig().setProperty("nominalrate", "true");
+
+		assertEquals(new BigDecimal("10.000000"), provision(CalculationBase.B360360, "2024-03-01", "2024-03-02"));
+		assertEquals(new BigDecimal("9.863014"), provision(CalculationBase.B365365, "2024-03-01", "2024-03-02"));
+		assertEquals(new BigDecimal("10.344828"), provision(CalculationBase.B360360, "2024-02-01", "2024-03-01"));
+		assertEquals(new BigDecimal("9.863014"), provision(CalculationBase.B365365, "2024-02-01", "2024-03-01"));
+		assertEquals(new BigDecimal("10.000000"), new Rate(CalculationBase.B360360).calculateDailyprovision(CAPITAL, TEN,
+				Date.valueOf("2024-02-01"), Date.valueOf("2024-03-01"), "USD", BalanceConstant.ACCRUAL_UP_PAYMENT));
+	}
+}
