@@ -46,3 +46,48 @@ VALUES ('ES', 2, '04', '5001', '01', TIMESTAMP '2999-12-31 00:00:00', '<detail m
 <record number="1"><field name="account">1001</field><field name="amount">MONTO</field><field name="balancegroup">1</field><field name="category">EFECTIVO</field><field name="code">1</field><field name="debitcredit">D</field><field name="ruleaccountingcode">-1</field></record>
 <record number="2"><field name="account">1002</field><field name="amount">MONTO</field><field name="balancegroup">2</field><field name="category">DEPOSITO</field><field name="code">2</field><field name="debitcredit">C</field><field name="ruleaccountingcode">-1</field></record>
 </table></detail>');
+
+-- FinancialTemplates: la transaccion 04-5201-01 da a un mensaje sin rubros los de su plantilla; las
+-- cuentas y el valor salen de los campos CUENTADEBITO, CUENTACREDITO y MONTO del mensaje.
+DELETE FROM TRANSACTIONID WHERE CSUBSISTEMA = '04' AND CTRANSACCION = '5201' AND VERSIONTRANSACCION = '01';
+INSERT INTO TRANSACTIONID (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION) VALUES ('04', '5201', '01');
+DELETE FROM TCOMMANDMANAGEMENT WHERE CSUBSISTEMA = '04' AND CTRANSACCION = '5201' AND VERSIONTRANSACCION = '01';
+INSERT INTO TCOMMANDMANAGEMENT (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, COMANDO, ORDEN, USACACHE)
+VALUES ('04', '5201', '01', 'com.torravio.fin.maintenance.FinancialTemplates', 1, '0');
+DELETE FROM TXMLTEMPLATEFORMAT WHERE CSUBSISTEMA = '04' AND CTRANSACCION = '5201' AND VERSIONTRANSACCION = '01';
+INSERT INTO TXMLTEMPLATEFORMAT (CIDIOMA, CPERSONA_COMPANIA, CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, FHASTA, FUENTEXML)
+VALUES ('ES', 2, '04', '5201', '01', TIMESTAMP '2999-12-31 00:00:00', '<detail forcingFinancial="0" mode="NOR"><table name="ITEMS" alias="ITEMS">
+<record number="1"><field name="account">CUENTADEBITO</field><field name="amount">MONTO</field><field name="code">1</field></record>
+<record number="2"><field name="account">CUENTACREDITO</field><field name="amount">MONTO</field><field name="code">2</field></record>
+</table></detail>');
+
+-- TransactionPosFinancial: la transaccion 04-5251-01 contabiliza su plantilla (debito a la cuenta
+-- 1001 de la sucursal 1, credito a la 2001 de la sucursal 2) y despues las partidas entre
+-- sucursales, con la transaccion betweenbranch (04-9000-01) de financial.properties.
+DELETE FROM TACCOUNT WHERE CPERSONA_COMPANIA = 2 AND CCUENTA = '2001';
+INSERT INTO TACCOUNT (CPERSONA_COMPANIA, CCUENTA, FHASTA, CSUBSISTEMA, CMONEDA, CSUCURSAL, COFICINA, CAREA, CESTATUSCUENTA)
+VALUES (2, '2001', TIMESTAMP '2999-12-31 00:00:00', '04', 'USD', 2, 2, 'A1', 'ACT');
+DELETE FROM TRANSACTIONID WHERE CSUBSISTEMA = '04' AND CTRANSACCION IN ('5251', '9000') AND VERSIONTRANSACCION = '01';
+INSERT INTO TRANSACTIONID (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, COMPLETARRUBROS, INTERNA, PROVISION)
+VALUES ('04', '5251', '01', '0', '0', '0'), ('04', '9000', '01', '0', '0', '0');
+DELETE FROM TCOMMANDMANAGEMENT WHERE CSUBSISTEMA = '04' AND CTRANSACCION = '5251' AND VERSIONTRANSACCION = '01';
+INSERT INTO TCOMMANDMANAGEMENT (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, COMANDO, ORDEN, USACACHE)
+VALUES ('04', '5251', '01', 'com.torravio.general.maintenance.EvaluateTemplate', 1, '0'),
+('04', '5251', '01', 'com.torravio.fin.maintenance.TransactionPosFinancial', 2, '0');
+DELETE FROM TXMLTEMPLATEFORMAT WHERE CSUBSISTEMA = '04' AND CTRANSACCION = '5251' AND VERSIONTRANSACCION = '01';
+INSERT INTO TXMLTEMPLATEFORMAT (CIDIOMA, CPERSONA_COMPANIA, CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, FHASTA, FUENTEXML)
+VALUES ('ES', 2, '04', '5251', '01', TIMESTAMP '2999-12-31 00:00:00', '<detail mode="NOR"><table name="ITEMS" alias="ITEMS">
+<record number="1"><field name="account">1001</field><field name="amount">MONTO</field><field name="balancegroup">1</field><field name="category">EFECTIVO</field><field name="code">1</field><field name="debitcredit">D</field><field name="ruleaccountingcode">-1</field></record>
+<record number="2"><field name="account">2001</field><field name="amount">MONTO</field><field name="balancegroup">2</field><field name="category">DEPOSITO</field><field name="code">2</field><field name="debitcredit">C</field><field name="ruleaccountingcode">-1</field></record>
+</table></detail>');
+DELETE FROM TTRANSACCIONRUBROSDEFINICION WHERE CSUBSISTEMA = '04' AND CTRANSACCION = '9000' AND VERSIONTRANSACCION = '01';
+INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO, GENERAMOVIMIENTO, USACACHE)
+VALUES ('04', '9000', '01', 1, 2, 'SUCURSALES', '1', 'D', '1', '0'), ('04', '9000', '01', 2, 2, 'SUCURSALES', '1', 'C', '1', '0');
+DELETE FROM TCATEGORYDETAIL WHERE CPERSONA_COMPANIA = 2 AND CATEGORIA = 'SUCURSALES';
+INSERT INTO TCATEGORYDETAIL (CATEGORIA, CGRUPOBALANCE, CPERSONA_COMPANIA, CTIPOSALDOCATEGORIA, ACTUALIZASALDOENLINEA, CODIGOCONTABLE, PROVISIONA, USACACHE)
+VALUES ('SUCURSALES', '1', 2, 'SAL', '1', '1901', '0', '0');
+DELETE FROM TACCOUNTANTACCOUNTID WHERE CPERSONA_COMPANIA = 2 AND CODIGOCONTABLE = '1901';
+INSERT INTO TACCOUNTANTACCOUNTID (CODIGOCONTABLE, CPERSONA_COMPANIA) VALUES ('1901', 2);
+DELETE FROM TACCOUNTINGCATALOG WHERE CPERSONA_COMPANIA = 2 AND CODIGOCONTABLE = '1901';
+INSERT INTO TACCOUNTINGCATALOG (CODIGOCONTABLE, CPERSONA_COMPANIA, FHASTA, CATEGORIA, CGRUPOBALANCE, MOVIMIENTO)
+VALUES ('1901', 2, TIMESTAMP '2999-12-31 00:00:00', 'SUCURSALES', '1', '1');

@@ -31,11 +31,11 @@ public class ManagementTemplateTest {
 		return item;
 	}
 
-	/** Filas de la transaccion 04-pTransaction-01: sus comandos y su plantilla NOR de dos rubros. */
-	private static String[] transaction(String pTransaction, String pForcing, Class<?>... pCommands) throws Exception {
+	/** Filas de la transaccion 04-pTransaction-01: sus comandos y su plantilla NOR de dos rubros, financiero obligatorio. */
+	private static String[] transaction(String pTransaction, Class<?>... pCommands) throws Exception {
 		TDetail template = new TDetail();
 		template.setMode("NOR");
-		template.setForcingFinancial(pForcing);
+		template.setForcingFinancial("1");
 		template.addItem(item(1, "1001", "MONTO", "EFECTIVO", "1", "D"));
 		template.addItem(item(2, "1002", "MONTO", "DEPOSITO", "2", "C"));
 		String[] rows = new String[pCommands.length + 2];
@@ -55,9 +55,8 @@ public class ManagementTemplateTest {
 	public static void setUp() throws Exception {
 		TestDatabase.open("management");
 		TestDatabase.script("/posting.sql");
-		TestDatabase.sql(transaction("5101", "0", ManagementTemplate.class));
-		TestDatabase.sql(transaction("5102", "1", ManagementTemplate.class));
-		TestDatabase.sql(transaction("5103", "0", EvaluateTemplate.class, ManagementTemplate.class));
+		TestDatabase.sql(transaction("5101", ManagementTemplate.class));
+		TestDatabase.sql(transaction("5103", EvaluateTemplate.class, ManagementTemplate.class));
 	}
 
 	private static Detail send(String pTransaction, String pType, String pHeader, String pBody) throws Exception {
@@ -96,7 +95,7 @@ public class ManagementTemplateTest {
 				"<field name=\"MONTO\">75.50</field><table name=\"FINANCIERO\" alias=\"f\"><record number=\"1\">"
 						+ "<field name=\"RUBRO\">1</field><field name=\"CCUENTA\">1001</field>"
 						+ "<field name=\"VALOR\">75.50</field><field name=\"CMONEDA\">USD</field></record></table>");
-		Detail required = send("5102", "MAN", "reverse=\"0\" executedBy=\"FORMULARIO\"", "");
+		Detail required = send("5101", "MAN", "reverse=\"0\" executedBy=\"FORMULARIO\"", "");
 
 		assertEquals("FIN000", financial.getHeaderValue("errorCode"));
 		assertEquals("FIN092", required.getHeaderValue("errorCode"));
