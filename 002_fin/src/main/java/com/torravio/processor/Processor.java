@@ -8,6 +8,7 @@ import java.util.List;
 import com.torravio.balance.helper.TransactionBalance;
 import com.torravio.common.Helper;
 import com.torravio.common.RequestData;
+import com.torravio.common.Template;
 import com.torravio.common.conectivity.HbSession;
 import com.torravio.common.exception.TorravioException;
 import com.torravio.common.helper.XMLParser;
@@ -15,6 +16,7 @@ import com.torravio.dto.management.Detail;
 import com.torravio.fin.helper.FinancialHelper;
 import com.torravio.fin.helper.TransactionHelper;
 import com.torravio.hb.persistence.trans.Tcommandmanagement;
+import com.torravio.processor.helper.TemplateHelper;
 
 /**
  * Arranque del programa: lee un mensaje XML, ejecuta en una transaccion los comandos que
@@ -46,6 +48,11 @@ public final class Processor {
 			for (Tcommandmanagement command : getCommands(detail)) {
 				AbstractCommand instance = (AbstractCommand) Class.forName(command.getPk().getComando())
 						.getDeclaredConstructor().newInstance();
+				// Un comando de plantilla corre solo si la plantilla de la transaccion esta activada.
+				if (instance instanceof Template && !TemplateHelper.getInstance().isActivated(detail.getSubsystem(),
+						detail.getTransaction(), detail.getVersion(), detail.getLanguage(), detail.getCompany())) {
+					continue;
+				}
 				detail = instance.executeCommand(detail);
 				RequestData.setDetail(detail);
 			}

@@ -112,7 +112,7 @@ public class UploadTemplateFile extends MaintenanceCommand {
 		String cache = pDetail.findFieldByNameCreate("USARCACHE").getStringValue();
 		String reference = pDetail.findFieldByNameCreate("REFERENCIA").getStringValue();
 		reference=StringUtils.isEmpty(reference)?"":reference.trim();
-		Ttemplateformat ttemplateformat = obtainTemplateFormat(subsystem,transaction, pDetail.getLanguage(), pDetail.getCompany(), pDetail.getVersion());
+		Ttemplateformat ttemplateformat = obtainTemplateFormat(subsystem,transaction, pDetail.getLanguage(), pDetail.getCompany(), version);
 		boolean isUpdateFormat=false;
 		// The flag only moves from false to true, so any one of the five differing values forces
 		// the update. Each new value must be non-null, since verifyUpdate calls equals on it.
@@ -141,7 +141,7 @@ public class UploadTemplateFile extends MaintenanceCommand {
 				subsystem = (String)BeanManager.convertObject(record.findFieldByName("CSUBSISTEMA").getValue(), String.class);
 				transaction = (String)BeanManager.convertObject(record.findFieldByName("CTRANSACCION").getValue(), String.class);
 				version = (String)BeanManager.convertObject(record.findFieldByName("VERSIONTRANSACCION").getValue(), String.class);
-				// A null result, from a missing template or a byte array of length 0 or 1, sends
+				// A null result, from a missing template or a byte array or text of length 0 or 1, sends
 				// process down the path that reads the stored template instead of a workbook.
 				byte[] data = verifyNull(template);
 				process(pDetail.getUser(), subsystem, transaction, pDetail.getLanguage(), pDetail.getCompany(), version, data,ttemplateformat.getTipoejecucion(),ttemplateformat.getReferencia(),ttemplateformat.getObligatorio(),adjustRound);
@@ -975,7 +975,7 @@ public class UploadTemplateFile extends MaintenanceCommand {
 		if (pObject instanceof byte[]) {
 			size = ((byte[]) pObject).length;
 		} else if (pObject instanceof String) {
-			size = pObject != null ? 2 : 0;
+			size = ((String) pObject).length();
 		}
 		if (size > 1) {
 			log.warn("ZICE" + size);
