@@ -38,14 +38,16 @@ public class ManagementTemplateTest {
 		template.setForcingFinancial("1");
 		template.addItem(item(1, "1001", "MONTO", "EFECTIVO", "1", "D"));
 		template.addItem(item(2, "1002", "MONTO", "DEPOSITO", "2", "C"));
-		String[] rows = new String[pCommands.length + 2];
+		String[] rows = new String[pCommands.length + 3];
 		rows[0] = "INSERT INTO TRANSACTIONID (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION) VALUES ('04', '"
 				+ pTransaction + "', '01')";
 		rows[1] = "INSERT INTO TXMLTEMPLATEFORMAT (CIDIOMA, CPERSONA_COMPANIA, CSUBSISTEMA, CTRANSACCION,"
 				+ " VERSIONTRANSACCION, FHASTA, FUENTEXML) VALUES ('ES', 2, '04', '" + pTransaction
 				+ "', '01', TIMESTAMP '2999-12-31 00:00:00', '" + template.getXmlData() + "')";
+		rows[2] = "INSERT INTO TTEMPLATEFORMAT (CIDIOMA, CPERSONA_COMPANIA, CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, FHASTA,"
+				+ " TIPOEJECUCION, ACTIVADO) VALUES ('ES', 2, '04', '" + pTransaction + "', '01', TIMESTAMP '2999-12-31 00:00:00', 'NOR', '1')";
 		for (int i = 0; i < pCommands.length; i++) {
-			rows[i + 2] = "INSERT INTO TCOMMANDMANAGEMENT (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, COMANDO, ORDEN)"
+			rows[i + 3] = "INSERT INTO TCOMMANDMANAGEMENT (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, COMANDO, ORDEN)"
 					+ " VALUES ('04', '" + pTransaction + "', '01', '" + pCommands[i].getName() + "', " + (i + 1) + ")";
 		}
 		return rows;

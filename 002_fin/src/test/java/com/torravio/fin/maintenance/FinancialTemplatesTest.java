@@ -40,7 +40,9 @@ public class FinancialTemplatesTest {
 						+ " VALUES ('04', '" + pTransaction + "', '01', '" + FinancialTemplates.class.getName() + "', 1)",
 				"INSERT INTO TXMLTEMPLATEFORMAT (CIDIOMA, CPERSONA_COMPANIA, CSUBSISTEMA, CTRANSACCION,"
 						+ " VERSIONTRANSACCION, FHASTA, FUENTEXML) VALUES ('ES', 2, '04', '" + pTransaction
-						+ "', '01', TIMESTAMP '2999-12-31 00:00:00', '" + template.getXmlData() + "')" };
+						+ "', '01', TIMESTAMP '2999-12-31 00:00:00', '" + template.getXmlData() + "')",
+				"INSERT INTO TTEMPLATEFORMAT (CIDIOMA, CPERSONA_COMPANIA, CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, FHASTA,"
+						+ " TIPOEJECUCION, ACTIVADO) VALUES ('ES', 2, '04', '" + pTransaction + "', '01', TIMESTAMP '2999-12-31 00:00:00', 'NOR', '1')" };
 	}
 
 	@BeforeClass
