@@ -108,3 +108,32 @@ VALUES ('04', '2001', '01', 'com.torravio.general.maintenance.EvaluateTemplate',
 DELETE FROM TRANSACTIONID WHERE CSUBSISTEMA = '04' AND CTRANSACCION = '2001' AND VERSIONTRANSACCION = '01';
 INSERT INTO TRANSACTIONID (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, COMPLETARRUBROS, INTERNA, PROVISION)
 VALUES ('04', '2001', '01', '0', '0', '0');
+
+-- ManagementTemplate: la transaccion 04-5101-01 (plantilla activada, financiero obligatorio)
+-- contabiliza los rubros de su plantilla cuando el formulario ejecuta el mensaje (executedBy
+-- FORMULARIO); una consulta (CON) devuelve en el campo TOTAL la suma de sus rubros.
+-- ObtainAmountTemplate: la consulta 04-5111-01 devuelve TOTALA y TOTALB, la suma de los rubros de
+-- cada consulta de grupo.
+DELETE FROM TRANSACTIONID WHERE CSUBSISTEMA = '04' AND CTRANSACCION IN ('5101', '5111') AND VERSIONTRANSACCION = '01';
+INSERT INTO TRANSACTIONID (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION) VALUES ('04', '5101', '01'), ('04', '5111', '01');
+DELETE FROM TCOMMANDMANAGEMENT WHERE CSUBSISTEMA = '04' AND CTRANSACCION IN ('5101', '5111') AND VERSIONTRANSACCION = '01';
+INSERT INTO TCOMMANDMANAGEMENT (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, COMANDO, ORDEN, USACACHE)
+VALUES ('04', '5101', '01', 'com.torravio.fin.maintenance.ManagementTemplate', 1, '0'),
+('04', '5111', '01', 'com.torravio.general.query.ObtainAmountTemplate', 1, '0');
+DELETE FROM TTEMPLATEFORMAT WHERE CSUBSISTEMA = '04' AND CTRANSACCION = '5101' AND VERSIONTRANSACCION = '01';
+INSERT INTO TTEMPLATEFORMAT (CIDIOMA, CPERSONA_COMPANIA, CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, FHASTA,
+  FDESDE, TIPOEJECUCION, OBLIGATORIO, USACACHE, ACTIVADO)
+VALUES ('ES', 2, '04', '5101', '01', TIMESTAMP '2999-12-31 00:00:00', CURRENT_TIMESTAMP, 'NOR', '1', '0', '1');
+DELETE FROM TXMLTEMPLATEFORMAT WHERE CSUBSISTEMA = '04' AND CTRANSACCION IN ('5101', '5111') AND VERSIONTRANSACCION = '01';
+INSERT INTO TXMLTEMPLATEFORMAT (CIDIOMA, CPERSONA_COMPANIA, CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, FHASTA, FUENTEXML)
+VALUES ('ES', 2, '04', '5101', '01', TIMESTAMP '2999-12-31 00:00:00', '<detail forcingFinancial="1" mode="NOR"><table name="ITEMS" alias="ITEMS">
+<record number="1"><field name="account">1001</field><field name="amount">MONTO</field><field name="balancegroup">1</field><field name="category">EFECTIVO</field><field name="code">1</field><field name="debitcredit">D</field><field name="groupquery">TOTAL</field><field name="ruleaccountingcode">-1</field></record>
+<record number="2"><field name="account">1002</field><field name="amount">MONTO</field><field name="balancegroup">2</field><field name="category">DEPOSITO</field><field name="code">2</field><field name="debitcredit">C</field><field name="groupquery">TOTAL</field><field name="ruleaccountingcode">-1</field></record>
+</table></detail>');
+INSERT INTO TXMLTEMPLATEFORMAT (CIDIOMA, CPERSONA_COMPANIA, CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, FHASTA, FUENTEXML)
+VALUES ('ES', 2, '04', '5111', '01', TIMESTAMP '2999-12-31 00:00:00', '<detail mode="NOR"><table name="ITEMS" alias="ITEMS">
+<record number="1"><field name="account">1001</field><field name="amount">MONTO1</field><field name="code">1</field><field name="groupquery">TOTALA</field></record>
+<record number="2"><field name="account">1001</field><field name="amount">MONTO2</field><field name="code">2</field><field name="groupquery">TOTALA</field></record>
+<record number="3"><field name="account">1001</field><field name="amount">MONTO1</field><field name="code">3</field><field name="groupquery">TOTALB</field></record>
+<record number="4"><field name="account">1001</field><field name="amount">MONTO2</field><field name="code">4</field></record>
+</table></detail>');
