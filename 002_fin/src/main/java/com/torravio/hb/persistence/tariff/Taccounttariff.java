@@ -1,77 +1,23 @@
 package com.torravio.hb.persistence.tariff;
 
-import java.io.Serializable;
-import java.math.BigDecimal;
-
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
-
-import com.torravio.common.financial.tariff.AbstractTariff;
 
 /**
  * Tarifario propio de una cuenta.
  */
 @Entity
-public class Taccounttariff implements Serializable, AbstractTariff {
+public class Taccounttariff extends Ttariffvalues {
 
 	private static final long serialVersionUID = 1L;
 
 	@EmbeddedId
 	private TaccounttariffKey pk;
 
-	private String cmoneda;
-
-	private String comando;
-
-	private BigDecimal porcentaje;
-
-	private BigDecimal tasa;
-
-	private BigDecimal valoradicional;
-
-	private BigDecimal cobrominimo;
-
-	private BigDecimal cobromaximo;
-
 	public Taccounttariff() {
 	}
 
 	public TaccounttariffKey getPk() {
 		return pk;
-	}
-
-	@Override
-	public String getCmoneda() {
-		return cmoneda;
-	}
-
-	@Override
-	public String getComando() {
-		return comando;
-	}
-
-	@Override
-	public BigDecimal getPorcentaje() {
-		return porcentaje;
-	}
-
-	@Override
-	public BigDecimal getTasa() {
-		return tasa;
-	}
-
-	@Override
-	public BigDecimal getValoradicional() {
-		return valoradicional;
-	}
-
-	@Override
-	public BigDecimal getCobrominimo() {
-		return cobrominimo;
-	}
-
-	@Override
-	public BigDecimal getCobromaximo() {
-		return cobromaximo;
 	}
 }

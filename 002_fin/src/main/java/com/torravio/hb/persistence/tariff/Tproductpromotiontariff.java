@@ -1,18 +1,15 @@
 package com.torravio.hb.persistence.tariff;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
 
-import com.torravio.common.financial.tariff.AbstractTariff;
-
 /**
  * Tarifario de promocion por producto, vigente hasta fvigenciahasta, para un rango de montos.
  */
 @Entity
-public class Tproductpromotiontariff implements Serializable, AbstractTariff {
+public class Tproductpromotiontariff extends Ttariffvalues {
 
 	private static final long serialVersionUID = 1L;
 
@@ -23,59 +20,10 @@ public class Tproductpromotiontariff implements Serializable, AbstractTariff {
 
 	private BigDecimal montomaximo;
 
-	private String cmoneda;
-
-	private String comando;
-
-	private BigDecimal porcentaje;
-
-	private BigDecimal tasa;
-
-	private BigDecimal valoradicional;
-
-	private BigDecimal cobrominimo;
-
-	private BigDecimal cobromaximo;
-
 	public Tproductpromotiontariff() {
 	}
 
 	public TproductpromotiontariffKey getPk() {
 		return pk;
-	}
-
-	@Override
-	public String getCmoneda() {
-		return cmoneda;
-	}
-
-	@Override
-	public String getComando() {
-		return comando;
-	}
-
-	@Override
-	public BigDecimal getPorcentaje() {
-		return porcentaje;
-	}
-
-	@Override
-	public BigDecimal getTasa() {
-		return tasa;
-	}
-
-	@Override
-	public BigDecimal getValoradicional() {
-		return valoradicional;
-	}
-
-	@Override
-	public BigDecimal getCobrominimo() {
-		return cobrominimo;
-	}
-
-	@Override
-	public BigDecimal getCobromaximo() {
-		return cobromaximo;
 	}
 }
