@@ -1,5 +1,6 @@
 package com.torravio.fin.maintenance;
 
+import static com.torravio.test.TestTemplates.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -14,43 +15,19 @@ import com.torravio.dto.management.TItem;
 import com.torravio.general.maintenance.EvaluateTemplate;
 import com.torravio.processor.Processor;
 import com.torravio.test.TestDatabase;
+import com.torravio.test.TestTemplates;
 
 public class ManagementTemplateTest {
 
-	private static TItem item(int pCode, String pAccount, String pAmount, String pCategory, String pBalancegroup,
-			String pDebitcredit) {
-		TItem item = new TItem();
-		item.setCode(pCode);
-		item.setAccount(pAccount);
-		item.setAmount(pAmount);
-		item.setCategory(pCategory);
-		item.setBalancegroup(pBalancegroup);
-		item.setDebitcredit(pDebitcredit);
-		item.setRuleaccountingcode("-1");
-		item.setGroupquery("TOTAL");
-		return item;
-	}
-
 	/** Filas de la transaccion 04-pTransaction-01: sus comandos y su plantilla NOR de dos rubros, financiero obligatorio. */
 	private static String[] transaction(String pTransaction, Class<?>... pCommands) throws Exception {
-		TDetail template = new TDetail();
-		template.setMode("NOR");
+		TDetail template = TestTemplates.template("NOR", item(1, "1001", "MONTO", "EFECTIVO", "1", "D"),
+				item(2, "1002", "MONTO", "DEPOSITO", "2", "C"));
 		template.setForcingFinancial("1");
-		template.addItem(item(1, "1001", "MONTO", "EFECTIVO", "1", "D"));
-		template.addItem(item(2, "1002", "MONTO", "DEPOSITO", "2", "C"));
-		String[] rows = new String[pCommands.length + 3];
-		rows[0] = "INSERT INTO TRANSACTIONID (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION) VALUES ('04', '"
-				+ pTransaction + "', '01')";
-		rows[1] = "INSERT INTO TXMLTEMPLATEFORMAT (CIDIOMA, CPERSONA_COMPANIA, CSUBSISTEMA, CTRANSACCION,"
-				+ " VERSIONTRANSACCION, FHASTA, FUENTEXML) VALUES ('ES', 2, '04', '" + pTransaction
-				+ "', '01', TIMESTAMP '2999-12-31 00:00:00', '" + template.getXmlData() + "')";
-		rows[2] = "INSERT INTO TTEMPLATEFORMAT (CIDIOMA, CPERSONA_COMPANIA, CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, FHASTA,"
-				+ " TIPOEJECUCION, ACTIVADO) VALUES ('ES', 2, '04', '" + pTransaction + "', '01', TIMESTAMP '2999-12-31 00:00:00', 'NOR', '1')";
-		for (int i = 0; i < pCommands.length; i++) {
-			rows[i + 3] = "INSERT INTO TCOMMANDMANAGEMENT (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, COMANDO, ORDEN)"
-					+ " VALUES ('04', '" + pTransaction + "', '01', '" + pCommands[i].getName() + "', " + (i + 1) + ")";
+		for (TItem item : template.getTItems()) {
+			item.setGroupquery("TOTAL");
 		}
-		return rows;
+		return TestTemplates.activatedTransaction(pTransaction, template, pCommands);
 	}
 
 	@BeforeClass

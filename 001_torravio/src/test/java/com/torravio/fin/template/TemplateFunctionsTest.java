@@ -1,5 +1,6 @@
 package com.torravio.fin.template;
 
+import static com.torravio.test.TestTemplates.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -9,42 +10,18 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.torravio.dto.management.Detail;
-import com.torravio.dto.management.TDetail;
 import com.torravio.dto.management.TItem;
 import com.torravio.general.maintenance.EvaluateTemplate;
 import com.torravio.hb.persistence.fin.Tmovement;
 import com.torravio.processor.Processor;
 import com.torravio.test.TestDatabase;
+import com.torravio.test.TestTemplates;
 
 public class TemplateFunctionsTest {
 
-	private static TItem item(int pCode, String pAccount, String pAmount, String pCategory, String pBalancegroup,
-			String pDebitcredit) {
-		TItem item = new TItem();
-		item.setCode(pCode);
-		item.setAccount(pAccount);
-		item.setAmount(pAmount);
-		item.setCategory(pCategory);
-		item.setBalancegroup(pBalancegroup);
-		item.setDebitcredit(pDebitcredit);
-		item.setRuleaccountingcode("-1");
-		return item;
-	}
-
-	private static String template(String pTransaction, TDetail pTemplate) throws Exception {
-		return "INSERT INTO TXMLTEMPLATEFORMAT (CIDIOMA, CPERSONA_COMPANIA, CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION,"
-				+ " FHASTA, FUENTEXML) VALUES ('ES', 2, '04', '" + pTransaction + "', '01', TIMESTAMP '2999-12-31 00:00:00', '"
-				+ pTemplate.getXmlData() + "')";
-	}
-
-	private static String transaction(String pTransaction) {
-		return "INSERT INTO TRANSACTIONID (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION) VALUES ('04', '" + pTransaction
-				+ "', '01')";
-	}
-
-	private static String command(String pTransaction) {
-		return "INSERT INTO TCOMMANDMANAGEMENT (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, COMANDO, ORDEN)"
-				+ " VALUES ('04', '" + pTransaction + "', '01', '" + EvaluateTemplate.class.getName() + "', 1)";
+	/** The rows of transaction 04-pTransaction-01: its command EvaluateTemplate and a NOR template of pItems. */
+	private static String[] transaction(String pTransaction, TItem... pItems) throws Exception {
+		return TestTemplates.transaction(pTransaction, TestTemplates.template("NOR", pItems), EvaluateTemplate.class);
 	}
 
 	private static Detail post(String pTransaction, String pBody) throws Exception {
@@ -72,33 +49,21 @@ public class TemplateFunctionsTest {
 		TestDatabase.open("templatefunctions");
 		TestDatabase.script("/posting.sql");
 		// 5301: every cell of the items is a function.
-		TDetail functions = new TDetail();
-		functions.setMode("NOR");
 		TItem debit = item(1, "FNCTEXTO(1001)", "FNCVALOR(200.00)", "EFECTIVO", "1", "FNCCONSTANTE(DEBITO)");
 		debit.setConcept("FNCLECTURAREFERENCIA(CONCEPTO)");
-		functions.addItem(debit);
 		TItem credit = item(2, "FNCREFERENCIA(CTA)", "FNCLECTURAREFERENCIA(T.1.VALOR)", "DEPOSITO", "2",
 				"FNCCONSTANTE(CREDITO)");
 		credit.setPercent("FNCPORCENTAJE(81,-UNO)");
 		credit.setConcept("FNCTEXTO(PAGO)");
-		functions.addItem(credit);
-		TestDatabase.sql(transaction("5301"), command("5301"), template("5301", functions));
+		TestDatabase.sql(transaction("5301", debit, credit));
 		// 5302: the credit takes the amount of the debit, whose group query it names.
-		TDetail reference = new TDetail();
-		reference.setMode("NOR");
 		TItem base = item(1, "1001", "FNCCONSTANTE(CIEN)", "EFECTIVO", "1", "D");
 		base.setGroupquery("BASE");
-		reference.addItem(base);
-		reference.addItem(item(2, "1002", "FNCREFERENCIA(BASE)", "DEPOSITO", "2", "C"));
-		TestDatabase.sql(transaction("5302"), command("5302"), template("5302", reference));
+		TestDatabase.sql(transaction("5302", base, item(2, "1002", "FNCREFERENCIA(BASE)", "DEPOSITO", "2", "C")));
 		// 5303: the percent of the credit is read from the message.
-		TDetail percent = new TDetail();
-		percent.setMode("NOR");
-		percent.addItem(item(1, "1001", "MONTO", "EFECTIVO", "1", "D"));
 		TItem share = item(2, "1002", "MONTO", "DEPOSITO", "2", "C");
 		share.setPercent("FNCLECTURAREFERENCIA(TASA)");
-		percent.addItem(share);
-		TestDatabase.sql(transaction("5303"), command("5303"), template("5303", percent));
+		TestDatabase.sql(transaction("5303", item(1, "1001", "MONTO", "EFECTIVO", "1", "D"), share));
 	}
 
 	@Test

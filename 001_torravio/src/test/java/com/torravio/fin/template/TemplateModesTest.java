@@ -17,33 +17,15 @@ import com.torravio.general.query.ObtainAmountTemplate;
 import com.torravio.hb.persistence.fin.Tmovement;
 import com.torravio.processor.Processor;
 import com.torravio.test.TestDatabase;
+import com.torravio.test.TestTemplates;
 
 public class TemplateModesTest {
 
 	private static TItem item(int pCode, String pGroup, String pAccount, String pAmount, String pCategory,
 			String pBalancegroup, String pDebitcredit) {
-		TItem item = new TItem();
-		item.setCode(pCode);
+		TItem item = TestTemplates.item(pCode, pAccount, pAmount, pCategory, pBalancegroup, pDebitcredit);
 		item.setGroup(pGroup);
-		item.setAccount(pAccount);
-		item.setAmount(pAmount);
-		item.setCategory(pCategory);
-		item.setBalancegroup(pBalancegroup);
-		item.setDebitcredit(pDebitcredit);
-		item.setRuleaccountingcode("-1");
 		return item;
-	}
-
-	/** The transaction, its command and its template rows. */
-	private static String[] rows(String pTransaction, Class<?> pCommand, TDetail pTemplate) throws Exception {
-		return new String[] {
-				"INSERT INTO TRANSACTIONID (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION) VALUES ('04', '" + pTransaction
-						+ "', '01')",
-				"INSERT INTO TCOMMANDMANAGEMENT (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, COMANDO, ORDEN)"
-						+ " VALUES ('04', '" + pTransaction + "', '01', '" + pCommand.getName() + "', 1)",
-				"INSERT INTO TXMLTEMPLATEFORMAT (CIDIOMA, CPERSONA_COMPANIA, CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION,"
-						+ " FHASTA, FUENTEXML) VALUES ('ES', 2, '04', '" + pTransaction
-						+ "', '01', TIMESTAMP '2999-12-31 00:00:00', '" + pTemplate.getXmlData() + "')" };
 	}
 
 	private static Detail send(String pTransaction, String pType, String pBody) throws Exception {
@@ -64,13 +46,11 @@ public class TemplateModesTest {
 
 	/** A GRP template: group A moves cash to deposit, group B deposit to cash (amount by a function). */
 	private static TDetail groupTemplate() {
-		TDetail template = new TDetail();
-		template.setMode("GRP");
+		TDetail template = TestTemplates.template("GRP", item(1, "A", "1001", "G.rn.VALOR", "EFECTIVO", "1", "D"),
+				item(2, "A", "1002", "G.rn.VALOR", "DEPOSITO", "2", "C"),
+				item(3, "B", "1002", "FNCLECTURAREFERENCIA(G.rn.VALOR)", "DEPOSITO", "2", "D"),
+				item(4, "B", "1001", "FNCLECTURAREFERENCIA(G.rn.VALOR)", "EFECTIVO", "1", "C"));
 		template.setReferencedetail("G.rn.TIPO");
-		template.addItem(item(1, "A", "1001", "G.rn.VALOR", "EFECTIVO", "1", "D"));
-		template.addItem(item(2, "A", "1002", "G.rn.VALOR", "DEPOSITO", "2", "C"));
-		template.addItem(item(3, "B", "1002", "FNCLECTURAREFERENCIA(G.rn.VALOR)", "DEPOSITO", "2", "D"));
-		template.addItem(item(4, "B", "1001", "FNCLECTURAREFERENCIA(G.rn.VALOR)", "EFECTIVO", "1", "C"));
 		return template;
 	}
 
@@ -78,19 +58,17 @@ public class TemplateModesTest {
 	public static void setUp() throws Exception {
 		TestDatabase.open("templatemodes");
 		TestDatabase.script("/posting.sql");
-		TestDatabase.sql(rows("5311", EvaluateTemplate.class, groupTemplate()));
+		TestDatabase.sql(TestTemplates.transaction("5311", groupTemplate(), EvaluateTemplate.class));
 		TDetail query = groupTemplate();
 		query.getTItems().get(0).setGroupquery("TOTALA");
 		query.getTItems().get(2).setGroupquery("TOTALB");
-		TestDatabase.sql(rows("5312", ObtainAmountTemplate.class, query));
+		TestDatabase.sql(TestTemplates.transaction("5312", query, ObtainAmountTemplate.class));
 		// 5313: one group, named by a criterion of the message table; the X item goes with every group.
-		TDetail criterion = new TDetail();
-		criterion.setMode("GRP");
+		TDetail criterion = TestTemplates.template("GRP", item(1, "A", "1001", "MONTO", "EFECTIVO", "1", "D"),
+				item(2, "B", "1002", "MONTO", "DEPOSITO", "2", "D"),
+				item(3, "X", "1002", "MONTO", "DEPOSITO", "2", "C"));
 		criterion.setReferencedetail("G.TIPO");
-		criterion.addItem(item(1, "A", "1001", "MONTO", "EFECTIVO", "1", "D"));
-		criterion.addItem(item(2, "B", "1002", "MONTO", "DEPOSITO", "2", "D"));
-		criterion.addItem(item(3, "X", "1002", "MONTO", "DEPOSITO", "2", "C"));
-		TestDatabase.sql(rows("5313", EvaluateTemplate.class, criterion));
+		TestDatabase.sql(TestTemplates.transaction("5313", criterion, EvaluateTemplate.class));
 	}
 
 	private static String posted(Detail pAnswer) throws Exception {

@@ -1,5 +1,6 @@
 package com.torravio.general.maintenance;
 
+import static com.torravio.test.TestTemplates.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -9,41 +10,20 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.torravio.dto.management.Detail;
-import com.torravio.dto.management.TDetail;
-import com.torravio.dto.management.TItem;
 import com.torravio.hb.persistence.fin.Tmovement;
 import com.torravio.processor.Processor;
 import com.torravio.test.TestDatabase;
+import com.torravio.test.TestTemplates;
 
 public class EvaluateTemplateTest {
-
-	private static TItem item(int pCode, String pAccount, String pAmount, String pCategory, String pBalancegroup,
-			String pDebitcredit) {
-		TItem item = new TItem();
-		item.setCode(pCode);
-		item.setAccount(pAccount);
-		item.setAmount(pAmount);
-		item.setCategory(pCategory);
-		item.setBalancegroup(pBalancegroup);
-		item.setDebitcredit(pDebitcredit);
-		item.setRuleaccountingcode("-1");
-		return item;
-	}
 
 	@BeforeClass
 	public static void setUp() throws Exception {
 		TestDatabase.open("evaluate");
 		TestDatabase.script("/posting.sql");
-		TDetail template = new TDetail();
-		template.setMode("NOR");
-		template.addItem(item(1, "1001", "MONTO", "EFECTIVO", "1", "D"));
-		template.addItem(item(2, "1002", "MONTO", "DEPOSITO", "2", "C"));
-		TestDatabase.sql("INSERT INTO TRANSACTIONID (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION) VALUES ('04', '5001', '01')",
-				"INSERT INTO TCOMMANDMANAGEMENT (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, COMANDO, ORDEN)"
-						+ " VALUES ('04', '5001', '01', '" + EvaluateTemplate.class.getName() + "', 1)",
-				"INSERT INTO TXMLTEMPLATEFORMAT (CIDIOMA, CPERSONA_COMPANIA, CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION,"
-						+ " FHASTA, FUENTEXML) VALUES ('ES', 2, '04', '5001', '01', TIMESTAMP '2999-12-31 00:00:00', '"
-						+ template.getXmlData() + "')");
+		TestDatabase.sql(TestTemplates.transaction("5001", TestTemplates.template("NOR",
+				item(1, "1001", "MONTO", "EFECTIVO", "1", "D"), item(2, "1002", "MONTO", "DEPOSITO", "2", "C")),
+				EvaluateTemplate.class));
 	}
 
 	@Test

@@ -11,18 +11,12 @@ import com.torravio.dto.management.TDetail;
 import com.torravio.dto.management.TItem;
 import com.torravio.processor.Processor;
 import com.torravio.test.TestDatabase;
+import com.torravio.test.TestTemplates;
 
 public class ObtainAmountTemplateTest {
 
 	private static TItem item(int pCode, String pAmount, String pGroupquery, String pGroup) {
-		TItem item = new TItem();
-		item.setCode(pCode);
-		item.setAccount("1001");
-		item.setAmount(pAmount);
-		item.setCategory("EFECTIVO");
-		item.setBalancegroup("1");
-		item.setDebitcredit("D");
-		item.setRuleaccountingcode("-1");
+		TItem item = TestTemplates.item(pCode, "1001", pAmount, "EFECTIVO", "1", "D");
 		item.setGroupquery(pGroupquery);
 		item.setGroup(pGroup);
 		return item;
@@ -30,37 +24,20 @@ public class ObtainAmountTemplateTest {
 
 	/** Filas de la transaccion 04-pTransaction-01: el comando ObtainAmountTemplate y la plantilla. */
 	private static void transaction(String pTransaction, TDetail pTemplate) throws Exception {
-		TestDatabase.sql("INSERT INTO TRANSACTIONID (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION) VALUES ('04', '"
-				+ pTransaction + "', '01')",
-				"INSERT INTO TCOMMANDMANAGEMENT (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, COMANDO, ORDEN)"
-						+ " VALUES ('04', '" + pTransaction + "', '01', '" + ObtainAmountTemplate.class.getName() + "', 1)",
-				"INSERT INTO TXMLTEMPLATEFORMAT (CIDIOMA, CPERSONA_COMPANIA, CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION,"
-						+ " FHASTA, FUENTEXML) VALUES ('ES', 2, '04', '" + pTransaction
-						+ "', '01', TIMESTAMP '2999-12-31 00:00:00', '" + pTemplate.getXmlData() + "')");
+		TestDatabase.sql(TestTemplates.transaction(pTransaction, pTemplate, ObtainAmountTemplate.class));
 	}
 
 	@BeforeClass
 	public static void setUp() throws Exception {
 		TestDatabase.open("amount");
 		TestDatabase.script("/posting.sql");
-		TDetail normal = new TDetail();
-		normal.setMode("NOR");
-		normal.addItem(item(1, "MONTO1", "TOTALA", null));
-		normal.addItem(item(2, "MONTO2", "TOTALA", null));
-		normal.addItem(item(3, "MONTO1", "TOTALB", null));
-		normal.addItem(item(4, "MONTO2", null, null));
-		transaction("5111", normal);
-		TDetail groups = new TDetail();
-		groups.setMode("GRP");
+		transaction("5111", TestTemplates.template("NOR", item(1, "MONTO1", "TOTALA", null),
+				item(2, "MONTO2", "TOTALA", null), item(3, "MONTO1", "TOTALB", null), item(4, "MONTO2", null, null)));
+		TDetail groups = TestTemplates.template("GRP", item(1, "MONTO1", "TOTAL", "A"), item(2, "MONTO2", "TOTAL", "B"),
+				item(3, "MONTO1", null, "B"));
 		groups.setReferencedetail("TIPO");
-		groups.addItem(item(1, "MONTO1", "TOTAL", "A"));
-		groups.addItem(item(2, "MONTO2", "TOTAL", "B"));
-		groups.addItem(item(3, "MONTO1", null, "B"));
 		transaction("5112", groups);
-		TDetail query = new TDetail();
-		query.setMode("NOR");
-		query.addItem(item(1, "MONTO1", "TOTAL", null));
-		query.addItem(item(2, "SALDO", "TOTAL", null));
+		TDetail query = TestTemplates.template("NOR", item(1, "MONTO1", "TOTAL", null), item(2, "SALDO", "TOTAL", null));
 		query.getTItems().get(1).setQueryamount("FNCVALOR(2.00)");
 		transaction("5113", query);
 	}

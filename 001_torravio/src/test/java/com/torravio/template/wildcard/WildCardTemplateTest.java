@@ -9,41 +9,22 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.torravio.dto.management.Detail;
-import com.torravio.dto.management.TDetail;
 import com.torravio.dto.management.TItem;
 import com.torravio.general.maintenance.EvaluateTemplate;
 import com.torravio.hb.persistence.fin.Tmovement;
 import com.torravio.processor.Processor;
 import com.torravio.test.TestDatabase;
+import com.torravio.test.TestTemplates;
 
 public class WildCardTemplateTest {
 
 	private static TItem item(int pCode, String pAccount, String pCategory, String pBalancegroup,
 			String pDebitcredit) {
-		TItem item = new TItem();
-		item.setCode(pCode);
-		item.setAccount(pAccount);
-		item.setAmount("MONTO");
-		item.setCategory(pCategory);
-		item.setBalancegroup(pBalancegroup);
-		item.setDebitcredit(pDebitcredit);
-		item.setRuleaccountingcode("-1");
-		return item;
+		return TestTemplates.item(pCode, pAccount, "MONTO", pCategory, pBalancegroup, pDebitcredit);
 	}
 
 	private static String[] transaction(String pTransaction, TItem... pItems) throws Exception {
-		TDetail template = new TDetail();
-		template.setMode("NOR");
-		for (TItem item : pItems) {
-			template.addItem(item);
-		}
-		return new String[] { "INSERT INTO TRANSACTIONID (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION) VALUES ('04', '"
-				+ pTransaction + "', '01')",
-				"INSERT INTO TCOMMANDMANAGEMENT (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, COMANDO, ORDEN)"
-				+ " VALUES ('04', '" + pTransaction + "', '01', '" + EvaluateTemplate.class.getName() + "', 1)",
-				"INSERT INTO TXMLTEMPLATEFORMAT (CIDIOMA, CPERSONA_COMPANIA, CSUBSISTEMA, CTRANSACCION,"
-				+ " VERSIONTRANSACCION, FHASTA, FUENTEXML) VALUES ('ES', 2, '04', '" + pTransaction
-				+ "', '01', TIMESTAMP '2999-12-31 00:00:00', '" + template.getXmlData() + "')" };
+		return TestTemplates.transaction(pTransaction, TestTemplates.template("NOR", pItems), EvaluateTemplate.class);
 	}
 
 	@BeforeClass

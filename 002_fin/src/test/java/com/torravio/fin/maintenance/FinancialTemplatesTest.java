@@ -1,5 +1,6 @@
 package com.torravio.fin.maintenance;
 
+import static com.torravio.test.TestTemplates.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -14,35 +15,15 @@ import com.torravio.dto.management.TDetail;
 import com.torravio.dto.management.TItem;
 import com.torravio.processor.Processor;
 import com.torravio.test.TestDatabase;
+import com.torravio.test.TestTemplates;
 
 public class FinancialTemplatesTest {
 
-	private static TItem item(int pCode, String pAccount, String pAmount) {
-		TItem item = new TItem();
-		item.setCode(pCode);
-		item.setAccount(pAccount);
-		item.setAmount(pAmount);
-		return item;
-	}
-
 	/** Filas de la transaccion 04-pTransaction-01: el comando FinancialTemplates y su plantilla NOR. */
 	private static String[] transaction(String pTransaction, String pForcing, TItem... pItems) throws Exception {
-		TDetail template = new TDetail();
-		template.setMode("NOR");
+		TDetail template = TestTemplates.template("NOR", pItems);
 		template.setForcingFinancial(pForcing);
-		for (TItem item : pItems) {
-			template.addItem(item);
-		}
-		return new String[] {
-				"INSERT INTO TRANSACTIONID (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION) VALUES ('04', '"
-						+ pTransaction + "', '01')",
-				"INSERT INTO TCOMMANDMANAGEMENT (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, COMANDO, ORDEN)"
-						+ " VALUES ('04', '" + pTransaction + "', '01', '" + FinancialTemplates.class.getName() + "', 1)",
-				"INSERT INTO TXMLTEMPLATEFORMAT (CIDIOMA, CPERSONA_COMPANIA, CSUBSISTEMA, CTRANSACCION,"
-						+ " VERSIONTRANSACCION, FHASTA, FUENTEXML) VALUES ('ES', 2, '04', '" + pTransaction
-						+ "', '01', TIMESTAMP '2999-12-31 00:00:00', '" + template.getXmlData() + "')",
-				"INSERT INTO TTEMPLATEFORMAT (CIDIOMA, CPERSONA_COMPANIA, CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, FHASTA,"
-						+ " TIPOEJECUCION, ACTIVADO) VALUES ('ES', 2, '04', '" + pTransaction + "', '01', TIMESTAMP '2999-12-31 00:00:00', 'NOR', '1')" };
+		return TestTemplates.activatedTransaction(pTransaction, template, FinancialTemplates.class);
 	}
 
 	@BeforeClass

@@ -7,34 +7,22 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.sql.rowset.serial.SerialClob;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.torravio.balance.Movement;
-import com.torravio.common.ApplicationDates;
-import com.torravio.dto.management.TDetail;
 import com.torravio.dto.management.TItem;
 import com.torravio.hb.persistence.fin.Tmovement;
 import com.torravio.hb.persistence.fin.TmovementKey;
-import com.torravio.hb.persistence.gene.Txmltemplateformat;
-import com.torravio.hb.persistence.gene.TxmltemplateformatKey;
 import com.torravio.test.TestDatabase;
+import com.torravio.test.TestTemplates;
 
 public class ThreadSaveAccoutingTest {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
 		TestDatabase.open("threadsaveaccouting");
-		TDetail template = new TDetail();
-		template.setMode("NOR");
-		template.addItem(item("C"));
-		template.addItem(item("D"));
-		Txmltemplateformat row = new Txmltemplateformat();
-		row.setPk(new TxmltemplateformatKey("ES", 2, "3001", "04", "01", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP));
-		row.setFuentexml(new SerialClob(template.getXmlData().toCharArray()));
-		TestDatabase.save(row);
+		TestDatabase.sql(TestTemplates.xml("3001", TestTemplates.template("NOR", item("C"), item("D"))));
 	}
 
 	/** Item 1 de la plantilla, del grupo 1, en la categoria DEPOSITO del grupo de balance 2. */

@@ -12,19 +12,12 @@ import com.torravio.dto.management.TItem;
 import com.torravio.general.maintenance.EvaluateTemplate;
 import com.torravio.processor.Processor;
 import com.torravio.test.TestDatabase;
+import com.torravio.test.TestTemplates;
 
 public class TransactionPosFinancialTest {
 
 	private static TItem item(int pCode, String pAccount, String pCategory, String pBalancegroup, String pDebitcredit) {
-		TItem item = new TItem();
-		item.setCode(pCode);
-		item.setAccount(pAccount);
-		item.setAmount("MONTO");
-		item.setCategory(pCategory);
-		item.setBalancegroup(pBalancegroup);
-		item.setDebitcredit(pDebitcredit);
-		item.setRuleaccountingcode("-1");
-		return item;
+		return TestTemplates.item(pCode, pAccount, "MONTO", pCategory, pBalancegroup, pDebitcredit);
 	}
 
 	/**
@@ -33,24 +26,12 @@ public class TransactionPosFinancialTest {
 	 */
 	private static String[] transaction(String pTransaction, String pCreditAccount, boolean pCreditFirst)
 			throws Exception {
-		TDetail template = new TDetail();
-		template.setMode("NOR");
-		if (pCreditFirst) {
-			template.addItem(item(1, pCreditAccount, "DEPOSITO", "2", "C"));
-			template.addItem(item(2, "1001", "EFECTIVO", "1", "D"));
-		} else {
-			template.addItem(item(1, "1001", "EFECTIVO", "1", "D"));
-			template.addItem(item(2, pCreditAccount, "DEPOSITO", "2", "C"));
-		}
-		return new String[] {
-				"INSERT INTO TRANSACTIONID (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION) VALUES ('04', '"
-						+ pTransaction + "', '01')",
-				"INSERT INTO TCOMMANDMANAGEMENT (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, COMANDO, ORDEN)"
-						+ " VALUES ('04', '" + pTransaction + "', '01', '" + EvaluateTemplate.class.getName() + "', 1),"
-						+ " ('04', '" + pTransaction + "', '01', '" + TransactionPosFinancial.class.getName() + "', 2)",
-				"INSERT INTO TXMLTEMPLATEFORMAT (CIDIOMA, CPERSONA_COMPANIA, CSUBSISTEMA, CTRANSACCION,"
-						+ " VERSIONTRANSACCION, FHASTA, FUENTEXML) VALUES ('ES', 2, '04', '" + pTransaction
-						+ "', '01', TIMESTAMP '2999-12-31 00:00:00', '" + template.getXmlData() + "')" };
+		TDetail template = pCreditFirst
+				? TestTemplates.template("NOR", item(1, pCreditAccount, "DEPOSITO", "2", "C"),
+						item(2, "1001", "EFECTIVO", "1", "D"))
+				: TestTemplates.template("NOR", item(1, "1001", "EFECTIVO", "1", "D"),
+						item(2, pCreditAccount, "DEPOSITO", "2", "C"));
+		return TestTemplates.transaction(pTransaction, template, EvaluateTemplate.class, TransactionPosFinancial.class);
 	}
 
 	@BeforeClass
