@@ -3,6 +3,7 @@ package com.torravio.hb.persistence.acco;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
+import javax.persistence.Column;
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
 
@@ -17,6 +18,7 @@ public class Tcategoriesratesaccount implements Serializable {
 	@EmbeddedId
 	private TcategoriesratesaccountKey pk;
 
+	@Column(precision = 19, scale = 6)
 	private BigDecimal tasa;
 
 	public Tcategoriesratesaccount() {

@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Date;
 
+import javax.persistence.Column;
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
 import javax.persistence.Table;
@@ -72,10 +73,13 @@ public class Tbalance implements Serializable {
 
 	private BigDecimal ajusteinteresoficial;
 
+	@Column(precision = 19, scale = 6)
 	private BigDecimal provisiondia;
 
+	@Column(precision = 19, scale = 12)
 	private BigDecimal tasadia;
 
+	@Column(precision = 19, scale = 6)
 	private BigDecimal montodescargaprovision;
 
 	private String cusuario;

@@ -5,6 +5,7 @@ import java.math.BigDecimal;
 import java.sql.Timestamp;
 import java.util.Date;
 
+import javax.persistence.Column;
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
 import javax.persistence.Table;
@@ -112,6 +113,7 @@ public class Tmovement implements Serializable {
 
 	protected String cmoneda_oficial;
 
+	@Column(precision = 19, scale = 7)
 	protected BigDecimal cotizacion;
 
 	protected String ctipocambio;

@@ -3,6 +3,7 @@ package com.torravio.hb.persistence.gene;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
+import javax.persistence.Column;
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
 
@@ -21,6 +22,7 @@ public class Texchangecurrency implements Serializable {
 
 	private BigDecimal montomaximo;
 
+	@Column(precision = 19, scale = 7)
 	private BigDecimal cotizacionaplicar;
 
 	public Texchangecurrency() {

@@ -3,6 +3,7 @@ package com.torravio.hb.persistence.tariff;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
+import javax.persistence.Column;
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
 
@@ -32,6 +33,7 @@ public class Tproductratetariff implements Serializable {
 
 	private String relacionmatematica;
 
+	@Column(precision = 19, scale = 6)
 	private BigDecimal margen;
 
 	public Tproductratetariff() {

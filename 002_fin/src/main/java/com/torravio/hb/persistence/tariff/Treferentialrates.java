@@ -3,6 +3,7 @@ package com.torravio.hb.persistence.tariff;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
+import javax.persistence.Column;
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
 
@@ -17,6 +18,7 @@ public class Treferentialrates implements Serializable {
 	@EmbeddedId
 	private TreferentialratesKey pk;
 
+	@Column(precision = 19, scale = 6)
 	private BigDecimal tasa;
 
 	public Treferentialrates() {

@@ -3,6 +3,7 @@ package com.torravio.hb.persistence.tariff;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
+import javax.persistence.Column;
 import javax.persistence.MappedSuperclass;
 
 import com.torravio.common.financial.tariff.AbstractTariff;
@@ -20,8 +21,10 @@ public abstract class Ttariffvalues implements Serializable, AbstractTariff {
 
 	private String comando;
 
+	@Column(precision = 19, scale = 6)
 	private BigDecimal porcentaje;
 
+	@Column(precision = 19, scale = 6)
 	private BigDecimal tasa;
 
 	private BigDecimal valoradicional;
