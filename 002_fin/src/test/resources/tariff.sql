@@ -1,13 +1,13 @@
--- Compania 2, fecha contable, moneda y cuentas; rubros de 04-3002-01: 1 efectivo (D) y su par 2 deposito (C) del monto
--- base (el rubro padre lleva par: getTariffAmount compara el rubro par de cada rubro anterior a el), 3 cargo a la cuenta del cliente (D) con tarifario sobre el rubro padre 1, y 4 ingreso por comision (C), par del 3.
+-- Compania 2, fecha contable, moneda y cuentas; rubros de 04-3002-01: 1 efectivo (D), sin par, y 2 deposito (C), par del 1,
+-- del monto base, 3 cargo a la cuenta del cliente (D) con tarifario sobre el rubro padre 2, y 4 ingreso por comision (C), par del 3.
 INSERT INTO TUSERCOMPANYID (CPERSONA_COMPANIA, CUSUARIO, CCODIGOUSUARIO) VALUES (2, 'USUARIO1', 'U1');
 INSERT INTO TACCOUNTINGDATEBRANCH (CPERSONA_COMPANIA, CSUCURSAL, FCONTABLE, FPROCESOCUADRE) VALUES (2, 0, DATE '2026-12-10', DATE '2026-12-10');
 INSERT INTO TCURRENCYID (PK, NUMERODECIMALES) VALUES ('USD', 2);
 INSERT INTO TRANSACTIONID (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, COMPLETARRUBROS, INTERNA, PROVISION) VALUES ('04', '3002', '01', '0', '0', '0');
 INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO, GENERAMOVIMIENTO, USACACHE, TIENETARIFARIO, RUBRO_PADRE, RUBRO_PAR)
-VALUES ('04', '3002', '01', 1, 2, 'EFECTIVO', '1', 'D', '1', '0', '0', NULL, 2),
-       ('04', '3002', '01', 2, 2, 'DEPOSITO', '2', 'C', '1', '0', '0', NULL, NULL),
-       ('04', '3002', '01', 3, 2, 'DEPOSITO', '2', 'D', '1', '0', '1', 1, NULL),
+VALUES ('04', '3002', '01', 1, 2, 'EFECTIVO', '1', 'D', '1', '0', '0', NULL, NULL),
+       ('04', '3002', '01', 2, 2, 'DEPOSITO', '2', 'C', '1', '0', '0', NULL, 1),
+       ('04', '3002', '01', 3, 2, 'DEPOSITO', '2', 'D', '1', '0', '1', 2, NULL),
        ('04', '3002', '01', 4, 2, 'COMISION', '5', 'C', '1', '0', '0', NULL, 3);
 INSERT INTO TCATEGORYDETAIL (CATEGORIA, CGRUPOBALANCE, CPERSONA_COMPANIA, CTIPOSALDOCATEGORIA, ACTUALIZASALDOENLINEA, CODIGOCONTABLE, PROVISIONA, USACACHE)
 VALUES ('EFECTIVO', '1', 2, 'SAL', '1', '1101', '0', '0'), ('DEPOSITO', '2', 2, 'SAL', '1', '2101', '0', '0'),

@@ -526,8 +526,8 @@ public class Voucher {
         BigDecimal amount=Constant.BD_ZERO;
         boolean existsparent=false;
         for(Item itm:this.items){
-            // The pair item of this rubro is never taken as its base.
-            if(item.getCode().compareTo(itm.getTitemdefinition().getRubro_par())!=0){
+            // The pair item of this rubro is never taken as its base; an item without a pair may be.
+            if(itm.getTitemdefinition().getRubro_par()==null || item.getCode().compareTo(itm.getTitemdefinition().getRubro_par())!=0){
                 if (itm.getCode().compareTo(titemdefinition.getRubro_padre()) == 0) {
                     amount = itm.getMovement().getValormonedacuenta();
                     existsparent=true;
