@@ -31,10 +31,6 @@ public class BalanceUpdate {
 		return movement;
 	}
 
-	public void setMovement(Movement pMovement) {
-		this.movement = pMovement;
-	}
-
 	public boolean isDeleteCategory() {
 		return deleteCategory;
 	}

@@ -14,8 +14,6 @@ import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Table;
 import com.torravio.hb.persistence.gene.Ttemplateformat;
 import com.torravio.hb.persistence.gene.TtemplateformatKey;
-import com.torravio.hb.persistence.trans.Tcommandmanagement;
-import com.torravio.hb.persistence.trans.TcommandmanagementKey;
 import com.torravio.processor.maintenance.MaintenanceCommand;
 import com.torravio.test.TestDatabase;
 
@@ -43,8 +41,8 @@ public class ProcessorTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		TestDatabase.open("processor");
-		TestDatabase.save(new Tcommandmanagement(new TcommandmanagementKey("99", "9001", "01",
-				FailingCommand.class.getName()), 1));
+		TestDatabase.sql("INSERT INTO TCOMMANDMANAGEMENT (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, COMANDO, ORDEN)"
+				+ " VALUES ('99', '9001', '01', '" + FailingCommand.class.getName() + "', 1)");
 	}
 
 	@Test

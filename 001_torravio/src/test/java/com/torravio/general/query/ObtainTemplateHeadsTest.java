@@ -10,8 +10,6 @@ import com.torravio.common.ApplicationDates;
 import com.torravio.dto.management.Detail;
 import com.torravio.hb.persistence.gene.Ttemplateformat;
 import com.torravio.hb.persistence.gene.TtemplateformatKey;
-import com.torravio.hb.persistence.trans.Tcommandmanagement;
-import com.torravio.hb.persistence.trans.TcommandmanagementKey;
 import com.torravio.processor.Processor;
 import com.torravio.test.TestDatabase;
 
@@ -27,8 +25,9 @@ public class ObtainTemplateHeadsTest {
 		format.setObligatorio("1");
 		format.setUsacache("0");
 		format.setActivado("1");
-		TestDatabase.save(format, new Tcommandmanagement(new TcommandmanagementKey("04", "1001", "01",
-				ObtainTemplateHeads.class.getName()), 1));
+		TestDatabase.save(format);
+		TestDatabase.sql("INSERT INTO TCOMMANDMANAGEMENT (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, COMANDO, ORDEN)"
+				+ " VALUES ('04', '1001', '01', '" + ObtainTemplateHeads.class.getName() + "', 1)");
 	}
 
 	private static Detail ask(String pTransaction) throws Exception {

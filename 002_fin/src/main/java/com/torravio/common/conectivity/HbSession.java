@@ -2,13 +2,11 @@ package com.torravio.common.conectivity;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.JarURLConnection;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
-import java.util.jar.JarEntry;
 
 import javax.persistence.Entity;
 
@@ -68,18 +66,7 @@ public final class HbSession {
 		ClassLoader loader = Thread.currentThread().getContextClassLoader();
 		Enumeration<URL> roots = loader.getResources(PERSISTENCE_PACKAGE);
 		while (roots.hasMoreElements()) {
-			URL root = roots.nextElement();
-			if ("jar".equals(root.getProtocol())) {
-				Enumeration<JarEntry> entries = ((JarURLConnection) root.openConnection()).getJarFile().entries();
-				while (entries.hasMoreElements()) {
-					String name = entries.nextElement().getName();
-					if (name.startsWith(PERSISTENCE_PACKAGE) && name.endsWith(".class")) {
-						names.add(name);
-					}
-				}
-			} else {
-				collect(new File(root.toURI()), PERSISTENCE_PACKAGE, names);
-			}
+			collect(new File(roots.nextElement().toURI()), PERSISTENCE_PACKAGE, names);
 		}
 		List<Class<?>> entities = new ArrayList<Class<?>>();
 		for (String name : names) {

@@ -41,8 +41,6 @@ public class ExchangeRequest implements Serializable {
 
 	private String subsystemevent;
 
-	private String event;
-
 	public ExchangeRequest() {
 	}
 
@@ -98,10 +96,6 @@ public class ExchangeRequest implements Serializable {
 		return exchangetype;
 	}
 
-	public void setExchangetype(String pExchangetype) {
-		this.exchangetype = pExchangetype;
-	}
-
 	public BigDecimal getBuyrate() {
 		return buyrate;
 	}
@@ -130,24 +124,12 @@ public class ExchangeRequest implements Serializable {
 		return accountantcode;
 	}
 
-	public void setAccountantcode(String pAccountantcode) {
-		this.accountantcode = pAccountantcode;
-	}
-
 	public Integer getCpersona() {
 		return cpersona;
 	}
 
-	public void setCpersona(Integer pCpersona) {
-		this.cpersona = pCpersona;
-	}
-
 	public String getCodeAuthorization() {
 		return codeAuthorization;
-	}
-
-	public void setCodeAuthorization(String pCodeAuthorization) {
-		this.codeAuthorization = pCodeAuthorization;
 	}
 
 	public String getSubsystemtransaction() {
@@ -160,17 +142,5 @@ public class ExchangeRequest implements Serializable {
 
 	public String getSubsystemevent() {
 		return subsystemevent;
-	}
-
-	public void setSubsystemevent(String pSubsystemevent) {
-		this.subsystemevent = pSubsystemevent;
-	}
-
-	public String getEvent() {
-		return event;
-	}
-
-	public void setEvent(String pEvent) {
-		this.event = pEvent;
 	}
 }

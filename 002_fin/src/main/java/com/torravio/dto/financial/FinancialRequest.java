@@ -89,8 +89,6 @@ public class FinancialRequest implements Serializable, Cloneable {
 
 	private boolean completecoupleaccountingcode;
 
-	private boolean addAssociatedItem = true;
-
 	private Detail detail;
 
 	private List<ItemRequest> items = new ArrayList<ItemRequest>();
@@ -150,10 +148,6 @@ public class FinancialRequest implements Serializable, Cloneable {
 		return values.get(pName);
 	}
 
-	public void put(String pName, Object pValue) {
-		this.values.put(pName, pValue);
-	}
-
 	/** Numero de mensaje (el mismo que getMessageId). */
 	public String getMessageid() {
 		return messageId;
@@ -205,10 +199,6 @@ public class FinancialRequest implements Serializable, Cloneable {
 
 	public void setUser(String pUser) {
 		this.user = pUser;
-	}
-
-	public String getInnerusercode() {
-		return innerusercode;
 	}
 
 	public void setInnerusercode(String pInnerusercode) {
@@ -267,16 +257,8 @@ public class FinancialRequest implements Serializable, Cloneable {
 		return clientperson;
 	}
 
-	public void setClientperson(Integer pClientperson) {
-		this.clientperson = pClientperson;
-	}
-
 	public Integer getTransactionperson() {
 		return transactionperson;
-	}
-
-	public void setTransactionperson(Integer pTransactionperson) {
-		this.transactionperson = pTransactionperson;
 	}
 
 	public String getMessageId() {
@@ -301,10 +283,6 @@ public class FinancialRequest implements Serializable, Cloneable {
 
 	public void setReverse(String pReverse) {
 		this.reverse = pReverse;
-	}
-
-	public String getThreadname() {
-		return threadname;
 	}
 
 	public void setThreadname(String pThreadname) {
@@ -337,10 +315,6 @@ public class FinancialRequest implements Serializable, Cloneable {
 
 	public String getDescription() {
 		return description;
-	}
-
-	public void setDescription(String pDescription) {
-		this.description = pDescription;
 	}
 
 	public String getReferencevalue() {
@@ -411,24 +385,12 @@ public class FinancialRequest implements Serializable, Cloneable {
 		return batch;
 	}
 
-	public void setBatch(boolean pBatch) {
-		this.batch = pBatch;
-	}
-
 	public boolean isAccountingProvision() {
 		return accountingProvision;
 	}
 
-	public void setAccountingProvision(boolean pAccountingProvision) {
-		this.accountingProvision = pAccountingProvision;
-	}
-
 	public boolean isAccountingvoucher() {
 		return accountingvoucher;
-	}
-
-	public void setAccountingvoucher(boolean pAccountingvoucher) {
-		this.accountingvoucher = pAccountingvoucher;
 	}
 
 	public boolean isCalculateprovision() {
@@ -445,14 +407,6 @@ public class FinancialRequest implements Serializable, Cloneable {
 
 	public void setCompletecoupleaccountingcode(boolean pCompletecoupleaccountingcode) {
 		this.completecoupleaccountingcode = pCompletecoupleaccountingcode;
-	}
-
-	public boolean isAddAssociatedItem() {
-		return addAssociatedItem;
-	}
-
-	public void setAddAssociatedItem(boolean pAddAssociatedItem) {
-		this.addAssociatedItem = pAddAssociatedItem;
 	}
 
 	public Detail getDetail() {

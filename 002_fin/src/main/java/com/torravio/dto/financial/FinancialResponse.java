@@ -21,10 +21,6 @@ public class FinancialResponse implements Serializable {
 	public FinancialResponse() {
 	}
 
-	public String getMessgeid() {
-		return messgeid;
-	}
-
 	public void setMessgeid(String pMessgeid) {
 		this.messgeid = pMessgeid;
 	}
@@ -35,10 +31,6 @@ public class FinancialResponse implements Serializable {
 
 	public void setSequencemovement(int pSequencemovement) {
 		this.sequencemovement = pSequencemovement;
-	}
-
-	public List<ItemRequest> getItems() {
-		return items;
 	}
 
 	public void addItem(ItemRequest pItem) {

@@ -233,10 +233,6 @@ public class ItemRequest implements Serializable, Cloneable {
 		this.origincurrency = pOrigincurrency;
 	}
 
-	public BigDecimal getOriginammount() {
-		return originammount;
-	}
-
 	public void setOriginammount(BigDecimal pOriginammount) {
 		this.originammount = pOriginammount;
 	}
@@ -325,24 +321,12 @@ public class ItemRequest implements Serializable, Cloneable {
 		return newaccountbranch;
 	}
 
-	public void setNewaccountbranch(Integer pNewaccountbranch) {
-		this.newaccountbranch = pNewaccountbranch;
-	}
-
 	public Integer getNewaccountoffice() {
 		return newaccountoffice;
 	}
 
-	public void setNewaccountoffice(Integer pNewaccountoffice) {
-		this.newaccountoffice = pNewaccountoffice;
-	}
-
 	public String getNewproduct() {
 		return newproduct;
-	}
-
-	public void setNewproduct(String pNewproduct) {
-		this.newproduct = pNewproduct;
 	}
 
 	public Integer getDestinybranch() {
@@ -409,10 +393,6 @@ public class ItemRequest implements Serializable, Cloneable {
 		this.accountingcode = pAccountingcode;
 	}
 
-	public String getAccountinnumber() {
-		return accountinnumber;
-	}
-
 	public void setAccountinnumber(String pAccountinnumber) {
 		this.accountinnumber = pAccountinnumber;
 	}
@@ -441,32 +421,16 @@ public class ItemRequest implements Serializable, Cloneable {
 		this.area = pArea;
 	}
 
-	public Integer getCurrencycode() {
-		return currencycode;
-	}
-
 	public void setCurrencycode(Integer pCurrencycode) {
 		this.currencycode = pCurrencycode;
-	}
-
-	public String getDescription() {
-		return description;
 	}
 
 	public void setDescription(String pDescription) {
 		this.description = pDescription;
 	}
 
-	public String getDocument() {
-		return document;
-	}
-
 	public void setDocument(String pDocument) {
 		this.document = pDocument;
-	}
-
-	public String getEnddocument() {
-		return enddocument;
 	}
 
 	public void setEnddocument(String pEnddocument) {
@@ -497,10 +461,6 @@ public class ItemRequest implements Serializable, Cloneable {
 		this.adjustinterest = pAdjustinterest;
 	}
 
-	public BigDecimal getBalanceinterest() {
-		return balanceinterest;
-	}
-
 	public void setBalanceinterest(BigDecimal pBalanceinterest) {
 		this.balanceinterest = pBalanceinterest;
 	}
@@ -511,10 +471,6 @@ public class ItemRequest implements Serializable, Cloneable {
 
 	public void setDailyRate(BigDecimal pDailyRate) {
 		this.dailyRate = pDailyRate;
-	}
-
-	public String getAccrualTo() {
-		return accrualTo;
 	}
 
 	public void setAccrualTo(String pAccrualTo) {
@@ -593,10 +549,6 @@ public class ItemRequest implements Serializable, Cloneable {
 		this.getautomaticaccount = pGetautomaticaccount;
 	}
 
-	public boolean isAccountantautomaticaccount() {
-		return accountantautomaticaccount;
-	}
-
 	public void setAccountantautomaticaccount(boolean pAccountantautomaticaccount) {
 		this.accountantautomaticaccount = pAccountantautomaticaccount;
 	}
@@ -627,10 +579,6 @@ public class ItemRequest implements Serializable, Cloneable {
 
 	public boolean isSameclient() {
 		return sameclient;
-	}
-
-	public void setSameclient(boolean pSameclient) {
-		this.sameclient = pSameclient;
 	}
 
 	public boolean isClone() {

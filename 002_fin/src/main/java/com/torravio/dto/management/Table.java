@@ -62,16 +62,8 @@ public class Table implements Serializable {
 		return null;
 	}
 
-	public boolean isReadonly() {
-		return readonly;
-	}
-
 	public void setReadonly(boolean pReadonly) {
 		this.readonly = pReadonly;
-	}
-
-	public boolean isSpecial() {
-		return special;
 	}
 
 	public void setSpecial(boolean pSpecial) {

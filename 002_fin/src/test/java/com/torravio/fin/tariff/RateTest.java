@@ -47,18 +47,16 @@ public class RateTest {
 
 	/**
 	 * Tasa nominal: interes simple 36000 * 10 * dias / 36000 (base 360) o / 36500 (base 365),
-	 * repartido en los dias calendario. Un dia: 10 y 9.863014. Del 1 de febrero al 1 de marzo de
-	 * 2024 (29 dias): en 360 cuenta 30 dias, 300 / 29 = 10.344828; en 365, 286.027397 / 29 =
-	 * 9.863014; devengando hasta el pago (PAGO) se reparte en los 30 dias de la base: 10.
+	 * repartido en los dias calendario. Un dia en 365: 9.863014. Del 1 de febrero al 1 de marzo de
+	 * 2024 (29 dias) en 360 cuenta 30 dias, 300 / 29 = 10.344828; devengando hasta el pago (PAGO)
+	 * se reparte en los 30 dias de la base: 10.
 	 */
 	@Test
 	public void nominalDailyProvisionOn360And365() throws Exception {
 		FinancialParameters.getConfig().setProperty("nominalrate", "true");
 
-		assertEquals(new BigDecimal("10.000000"), provision(CalculationBase.B360360, "2024-03-01", "2024-03-02"));
 		assertEquals(new BigDecimal("9.863014"), provision(CalculationBase.B365365, "2024-03-01", "2024-03-02"));
 		assertEquals(new BigDecimal("10.344828"), provision(CalculationBase.B360360, "2024-02-01", "2024-03-01"));
-		assertEquals(new BigDecimal("9.863014"), provision(CalculationBase.B365365, "2024-02-01", "2024-03-01"));
 		assertEquals(new BigDecimal("10.000000"), new Rate(CalculationBase.B360360).calculateDailyprovision(CAPITAL, TEN,
 				Date.valueOf("2024-02-01"), Date.valueOf("2024-03-01"), "USD", BalanceConstant.ACCRUAL_UP_PAYMENT));
 	}

@@ -44,10 +44,6 @@ public class ProvisionItem {
 		this.item = pItem;
 	}
 
-	public Titemdefinition getTitemdefinition() {
-		return titemdefinition;
-	}
-
 	public void setTitemdefinition(Titemdefinition pTitemdefinition) {
 		this.titemdefinition = pTitemdefinition;
 	}
@@ -57,17 +53,9 @@ public class ProvisionItem {
 		return interest;
 	}
 
-	public void setInterest(BigDecimal pInterest) {
-		this.interest = pInterest;
-	}
-
 	/** Ajuste de interes. */
 	public BigDecimal getAdjustment() {
 		return adjustment;
-	}
-
-	public void setAdjustment(BigDecimal pAdjustment) {
-		this.adjustment = pAdjustment;
 	}
 
 	/** Saldo sobre el que se calculo el interes. */
@@ -75,16 +63,8 @@ public class ProvisionItem {
 		return balance;
 	}
 
-	public void setBalance(BigDecimal pBalance) {
-		this.balance = pBalance;
-	}
-
 	public BigDecimal getDailyRate() {
 		return dailyRate;
-	}
-
-	public void setDailyRate(BigDecimal pDailyRate) {
-		this.dailyRate = pDailyRate;
 	}
 
 	/** Tipo de devengamiento (ver BalanceConstant.ACCRUAL_UP_PAYMENT). */
@@ -92,24 +72,12 @@ public class ProvisionItem {
 		return accrualTo;
 	}
 
-	public void setAccrualTo(String pAccrualTo) {
-		this.accrualTo = pAccrualTo;
-	}
-
 	public String getOperationstatus() {
 		return operationstatus;
-	}
-
-	public void setOperationstatus(String pOperationstatus) {
-		this.operationstatus = pOperationstatus;
 	}
 
 	/** Saldos por fecha valor usados en el calculo; null si el rubro no se contabiliza. */
 	public BalanceListValueDate<Tvaluedatebalance> getTvaluedatebalances() {
 		return tvaluedatebalances;
-	}
-
-	public void setTvaluedatebalances(BalanceListValueDate<Tvaluedatebalance> pTvaluedatebalances) {
-		this.tvaluedatebalances = pTvaluedatebalances;
 	}
 }

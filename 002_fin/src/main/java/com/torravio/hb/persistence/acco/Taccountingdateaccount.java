@@ -18,8 +18,4 @@ public class Taccountingdateaccount implements Serializable {
 
 	public Taccountingdateaccount() {
 	}
-
-	public TaccountingdateaccountKey getPk() {
-		return pk;
-	}
 }

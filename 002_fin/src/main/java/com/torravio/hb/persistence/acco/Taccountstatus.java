@@ -18,8 +18,4 @@ public class Taccountstatus implements Serializable {
 
 	public Taccountstatus() {
 	}
-
-	public TaccountstatusKey getPk() {
-		return pk;
-	}
 }

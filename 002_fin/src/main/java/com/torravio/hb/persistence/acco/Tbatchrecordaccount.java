@@ -18,8 +18,4 @@ public class Tbatchrecordaccount implements Serializable {
 
 	public Tbatchrecordaccount() {
 	}
-
-	public TbatchrecordaccountKey getPk() {
-		return pk;
-	}
 }

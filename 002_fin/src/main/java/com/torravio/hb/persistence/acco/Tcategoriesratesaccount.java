@@ -24,10 +24,6 @@ public class Tcategoriesratesaccount implements Serializable {
 	public Tcategoriesratesaccount() {
 	}
 
-	public TcategoriesratesaccountKey getPk() {
-		return pk;
-	}
-
 	public BigDecimal getTasa() {
 		return tasa;
 	}

@@ -21,10 +21,6 @@ public class Tfixedassetsaccountingcode implements Serializable {
 	public Tfixedassetsaccountingcode() {
 	}
 
-	public String getPk() {
-		return pk;
-	}
-
 	public String getCodigocontable() {
 		return codigocontable;
 	}

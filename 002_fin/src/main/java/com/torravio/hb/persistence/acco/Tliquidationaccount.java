@@ -20,12 +20,4 @@ public class Tliquidationaccount implements Serializable {
 
 	public Tliquidationaccount() {
 	}
-
-	public TliquidationaccountKey getPk() {
-		return pk;
-	}
-
-	public Integer getRubro() {
-		return rubro;
-	}
 }

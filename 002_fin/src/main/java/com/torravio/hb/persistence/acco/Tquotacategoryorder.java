@@ -20,12 +20,4 @@ public class Tquotacategoryorder implements Serializable {
 
 	public Tquotacategoryorder() {
 	}
-
-	public TquotacategoryorderKey getPk() {
-		return pk;
-	}
-
-	public Integer getOrden() {
-		return orden;
-	}
 }

@@ -22,8 +22,4 @@ public class Tsubaccountid implements Serializable {
 	public Tsubaccountid(TsubaccountidKey pPk) {
 		this.pk = pPk;
 	}
-
-	public TsubaccountidKey getPk() {
-		return pk;
-	}
 }

@@ -18,8 +18,4 @@ public class Taccountantaccountid implements Serializable {
 
 	public Taccountantaccountid() {
 	}
-
-	public TaccountantaccountidKey getPk() {
-		return pk;
-	}
 }

@@ -30,10 +30,6 @@ public class Tmultipletransactioncashier implements Serializable {
 	public Tmultipletransactioncashier() {
 	}
 
-	public TmultipletransactioncashierKey getPk() {
-		return pk;
-	}
-
 	public BigDecimal getSaldoefectivo() {
 		return saldoefectivo;
 	}

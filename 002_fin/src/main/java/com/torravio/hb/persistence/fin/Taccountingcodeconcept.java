@@ -21,10 +21,6 @@ public class Taccountingcodeconcept implements Serializable {
 	public Taccountingcodeconcept() {
 	}
 
-	public String getPk() {
-		return pk;
-	}
-
 	public String getCodigocontable() {
 		return codigocontable;
 	}

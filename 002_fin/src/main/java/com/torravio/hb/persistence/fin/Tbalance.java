@@ -51,8 +51,6 @@ public class Tbalance implements Serializable {
 
 	private String cagrupacioncontable;
 
-	private String ctipobanca;
-
 	private String codigocontable;
 
 	private String codigocontable_contraparte;
@@ -116,7 +114,6 @@ public class Tbalance implements Serializable {
 		c.cestatuscuenta = cestatuscuenta;
 		c.cclasificacioncontable = cclasificacioncontable;
 		c.cagrupacioncontable = cagrupacioncontable;
-		c.ctipobanca = ctipobanca;
 		c.codigocontable = codigocontable;
 		c.codigocontable_contraparte = codigocontable_contraparte;
 		c.csucursal = csucursal;
@@ -134,10 +131,6 @@ public class Tbalance implements Serializable {
 		return c;
 	}
 
-	public Date getFdesde() {
-		return fdesde;
-	}
-
 	public void setFdesde(Date pFdesde) {
 		this.fdesde = pFdesde;
 	}
@@ -148,10 +141,6 @@ public class Tbalance implements Serializable {
 
 	public void setFcontabledesde(Date pFcontabledesde) {
 		this.fcontabledesde = pFcontabledesde;
-	}
-
-	public Date getFcontablehasta() {
-		return fcontablehasta;
 	}
 
 	public void setFcontablehasta(Date pFcontablehasta) {
@@ -220,14 +209,6 @@ public class Tbalance implements Serializable {
 
 	public void setCagrupacioncontable(String pCagrupacioncontable) {
 		this.cagrupacioncontable = pCagrupacioncontable;
-	}
-
-	public String getCtipobanca() {
-		return ctipobanca;
-	}
-
-	public void setCtipobanca(String pCtipobanca) {
-		this.ctipobanca = pCtipobanca;
 	}
 
 	public String getCodigocontable() {
@@ -310,24 +291,12 @@ public class Tbalance implements Serializable {
 		this.ajusteinteresoficial = pAjusteinteresoficial;
 	}
 
-	public BigDecimal getProvisiondia() {
-		return provisiondia;
-	}
-
 	public void setProvisiondia(BigDecimal pProvisiondia) {
 		this.provisiondia = pProvisiondia;
 	}
 
-	public BigDecimal getTasadia() {
-		return tasadia;
-	}
-
 	public void setTasadia(BigDecimal pTasadia) {
 		this.tasadia = pTasadia;
-	}
-
-	public BigDecimal getMontodescargaprovision() {
-		return montodescargaprovision;
 	}
 
 	public void setMontodescargaprovision(BigDecimal pMontodescargaprovision) {

@@ -18,8 +18,4 @@ public class Tcategorymaturation implements Serializable {
 
 	public Tcategorymaturation() {
 	}
-
-	public TcategorymaturationKey getPk() {
-		return pk;
-	}
 }

@@ -18,8 +18,4 @@ public class Tcategorytransfer implements Serializable {
 
 	public Tcategorytransfer() {
 	}
-
-	public TcategorytransferKey getPk() {
-		return pk;
-	}
 }

@@ -18,8 +18,4 @@ public class Tcategorytransferdetail implements Serializable {
 
 	public Tcategorytransferdetail() {
 	}
-
-	public TcategorytransferdetailKey getPk() {
-		return pk;
-	}
 }

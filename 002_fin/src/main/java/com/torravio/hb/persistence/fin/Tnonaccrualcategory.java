@@ -18,8 +18,4 @@ public class Tnonaccrualcategory implements Serializable {
 
 	public Tnonaccrualcategory() {
 	}
-
-	public TnonaccrualcategoryKey getPk() {
-		return pk;
-	}
 }

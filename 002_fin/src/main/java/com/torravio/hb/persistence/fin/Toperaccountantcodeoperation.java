@@ -22,10 +22,6 @@ public class Toperaccountantcodeoperation implements Serializable {
 	public Toperaccountantcodeoperation() {
 	}
 
-	public ToperaccountantcodeoperationKey getPk() {
-		return pk;
-	}
-
 	public String getCodigocontable() {
 		return codigocontable;
 	}

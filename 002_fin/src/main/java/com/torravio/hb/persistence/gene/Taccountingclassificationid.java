@@ -18,8 +18,4 @@ public class Taccountingclassificationid implements Serializable {
 
 	public Taccountingclassificationid() {
 	}
-
-	public TaccountingclassificationidKey getPk() {
-		return pk;
-	}
 }

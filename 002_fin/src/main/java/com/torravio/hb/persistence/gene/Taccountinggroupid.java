@@ -21,10 +21,6 @@ public class Taccountinggroupid implements Serializable {
 	public Taccountinggroupid() {
 	}
 
-	public TaccountinggroupidKey getPk() {
-		return pk;
-	}
-
 	public String getUsacache() {
 		return usacache;
 	}

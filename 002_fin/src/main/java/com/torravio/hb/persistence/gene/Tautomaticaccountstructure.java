@@ -28,10 +28,6 @@ public class Tautomaticaccountstructure implements Serializable {
 	public Tautomaticaccountstructure() {
 	}
 
-	public TautomaticaccountstructureKey getPk() {
-		return pk;
-	}
-
 	public String getMetodo() {
 		return metodo;
 	}

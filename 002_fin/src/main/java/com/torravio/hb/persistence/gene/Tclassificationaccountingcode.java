@@ -21,10 +21,6 @@ public class Tclassificationaccountingcode implements Serializable {
 	public Tclassificationaccountingcode() {
 	}
 
-	public TclassificationaccountingcodeKey getPk() {
-		return pk;
-	}
-
 	public String getCodigocontable() {
 		return codigocontable;
 	}

@@ -23,10 +23,6 @@ public class Tcodeaccountinggroup implements Serializable {
 	public Tcodeaccountinggroup() {
 	}
 
-	public String getPk() {
-		return pk;
-	}
-
 	public String getCodigocontable() {
 		return codigocontable;
 	}

@@ -18,8 +18,4 @@ public class Tconcept implements Serializable {
 
 	public Tconcept() {
 	}
-
-	public TconceptKey getPk() {
-		return pk;
-	}
 }

@@ -21,10 +21,6 @@ public class Tcurrencyaccountingcode implements Serializable {
 	public Tcurrencyaccountingcode() {
 	}
 
-	public String getPk() {
-		return pk;
-	}
-
 	public String getCodigocontable() {
 		return codigocontable;
 	}

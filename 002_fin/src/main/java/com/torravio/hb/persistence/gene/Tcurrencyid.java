@@ -21,10 +21,6 @@ public class Tcurrencyid implements Serializable {
 	public Tcurrencyid() {
 	}
 
-	public String getPk() {
-		return pk;
-	}
-
 	public Integer getNumerodecimales() {
 		return numerodecimales;
 	}

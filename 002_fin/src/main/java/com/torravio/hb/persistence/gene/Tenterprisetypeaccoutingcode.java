@@ -21,10 +21,6 @@ public class Tenterprisetypeaccoutingcode implements Serializable {
 	public Tenterprisetypeaccoutingcode() {
 	}
 
-	public String getPk() {
-		return pk;
-	}
-
 	public String getCodigocontable() {
 		return codigocontable;
 	}

@@ -28,10 +28,6 @@ public class Texchangecurrency implements Serializable {
 	public Texchangecurrency() {
 	}
 
-	public TexchangecurrencyKey getPk() {
-		return pk;
-	}
-
 	public BigDecimal getCotizacionaplicar() {
 		return cotizacionaplicar;
 	}

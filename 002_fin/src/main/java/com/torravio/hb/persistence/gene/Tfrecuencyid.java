@@ -18,8 +18,4 @@ public class Tfrecuencyid implements Serializable {
 
 	public Tfrecuencyid() {
 	}
-
-	public Integer getPk() {
-		return pk;
-	}
 }

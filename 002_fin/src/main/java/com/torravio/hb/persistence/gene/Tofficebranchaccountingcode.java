@@ -21,10 +21,6 @@ public class Tofficebranchaccountingcode implements Serializable {
 	public Tofficebranchaccountingcode() {
 	}
 
-	public TofficebranchaccountingcodeKey getPk() {
-		return pk;
-	}
-
 	public String getCodigocontable() {
 		return codigocontable;
 	}

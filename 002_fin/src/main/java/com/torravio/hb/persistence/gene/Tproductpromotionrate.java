@@ -29,8 +29,4 @@ public class Tproductpromotionrate implements Serializable {
 
 	public Tproductpromotionrate() {
 	}
-
-	public TproductpromotionrateKey getPk() {
-		return pk;
-	}
 }

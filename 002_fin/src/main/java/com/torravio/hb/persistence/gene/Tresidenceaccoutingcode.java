@@ -21,10 +21,6 @@ public class Tresidenceaccoutingcode implements Serializable {
 	public Tresidenceaccoutingcode() {
 	}
 
-	public String getPk() {
-		return pk;
-	}
-
 	public String getCodigocontable() {
 		return codigocontable;
 	}

@@ -21,10 +21,6 @@ public class Tstatusaccountaccoutingcode implements Serializable {
 	public Tstatusaccountaccoutingcode() {
 	}
 
-	public TstatusaccountaccoutingcodeKey getPk() {
-		return pk;
-	}
-
 	public String getCodigocontable() {
 		return codigocontable;
 	}

@@ -20,8 +20,4 @@ public class Tsubsystemcategorygroup implements Serializable {
 
 	public Tsubsystemcategorygroup() {
 	}
-
-	public TsubsystemcategorygroupKey getPk() {
-		return pk;
-	}
 }

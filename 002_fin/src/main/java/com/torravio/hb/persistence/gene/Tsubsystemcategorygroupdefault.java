@@ -22,8 +22,4 @@ public class Tsubsystemcategorygroupdefault implements Serializable {
 
 	public Tsubsystemcategorygroupdefault() {
 	}
-
-	public TsubsystemcategorygroupdefaultKey getPk() {
-		return pk;
-	}
 }

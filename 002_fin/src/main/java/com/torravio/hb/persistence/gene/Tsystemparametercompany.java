@@ -24,10 +24,6 @@ public class Tsystemparametercompany implements Serializable {
 	public Tsystemparametercompany() {
 	}
 
-	public TsystemparametercompanyKey getPk() {
-		return pk;
-	}
-
 	public BigDecimal getValornumerico() {
 		return valornumerico;
 	}

@@ -38,14 +38,6 @@ public class Ttemplateformat implements Serializable {
 		this.fdesde = pFdesde;
 	}
 
-	public TtemplateformatKey getPk() {
-		return pk;
-	}
-
-	public Timestamp getFdesde() {
-		return fdesde;
-	}
-
 	public String getTipoejecucion() {
 		return tipoejecucion;
 	}

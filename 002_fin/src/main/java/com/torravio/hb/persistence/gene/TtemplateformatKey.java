@@ -39,34 +39,6 @@ public class TtemplateformatKey implements Serializable {
 		this.fhasta = pFhasta;
 	}
 
-	public String getCidioma() {
-		return cidioma;
-	}
-
-	public Integer getCpersona_compania() {
-		return cpersona_compania;
-	}
-
-	public String getCsubsistema() {
-		return csubsistema;
-	}
-
-	public String getCtransaccion() {
-		return ctransaccion;
-	}
-
-	public String getVersiontransaccion() {
-		return versiontransaccion;
-	}
-
-	public Timestamp getFhasta() {
-		return fhasta;
-	}
-
-	public void setFhasta(Timestamp pFhasta) {
-		this.fhasta = pFhasta;
-	}
-
 	@Override
 	public boolean equals(Object o) {
 		if (!(o instanceof TtemplateformatKey)) {

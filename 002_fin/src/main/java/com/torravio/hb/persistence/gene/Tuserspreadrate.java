@@ -18,8 +18,4 @@ public class Tuserspreadrate implements Serializable {
 
 	public Tuserspreadrate() {
 	}
-
-	public TuserspreadrateKey getPk() {
-		return pk;
-	}
 }

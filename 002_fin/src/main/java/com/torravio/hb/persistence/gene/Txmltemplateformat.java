@@ -31,10 +31,6 @@ public class Txmltemplateformat implements Serializable {
 	public Txmltemplateformat() {
 	}
 
-	public TxmltemplateformatKey getPk() {
-		return pk;
-	}
-
 	public void setPk(TxmltemplateformatKey pPk) {
 		this.pk = pPk;
 	}

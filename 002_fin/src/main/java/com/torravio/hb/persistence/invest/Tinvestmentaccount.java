@@ -23,10 +23,6 @@ public class Tinvestmentaccount implements Serializable {
 	public Tinvestmentaccount() {
 	}
 
-	public TinvestmentaccountKey getPk() {
-		return pk;
-	}
-
 	public String getCtipotitulovalor() {
 		return ctipotitulovalor;
 	}

@@ -24,10 +24,6 @@ public class Taccountingdatebranch implements Serializable {
 	public Taccountingdatebranch() {
 	}
 
-	public TaccountingdatebranchKey getPk() {
-		return pk;
-	}
-
 	public Date getFcontable() {
 		return fcontable;
 	}

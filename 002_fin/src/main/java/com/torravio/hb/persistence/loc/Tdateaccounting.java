@@ -24,8 +24,4 @@ public class Tdateaccounting implements Serializable {
 
 	public Tdateaccounting() {
 	}
-
-	public TdateaccountingKey getPk() {
-		return pk;
-	}
 }

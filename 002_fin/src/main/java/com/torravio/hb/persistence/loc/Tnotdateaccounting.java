@@ -22,10 +22,6 @@ public class Tnotdateaccounting implements Serializable {
 	public Tnotdateaccounting() {
 	}
 
-	public TnotdateaccountingKey getPk() {
-		return pk;
-	}
-
 	public Date getFbalance() {
 		return fbalance;
 	}

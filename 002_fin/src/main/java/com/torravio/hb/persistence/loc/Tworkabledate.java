@@ -18,8 +18,4 @@ public class Tworkabledate implements Serializable {
 
 	public Tworkabledate() {
 	}
-
-	public TworkabledateKey getPk() {
-		return pk;
-	}
 }

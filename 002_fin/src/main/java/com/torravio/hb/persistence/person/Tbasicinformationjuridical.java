@@ -23,8 +23,4 @@ public class Tbasicinformationjuridical implements Serializable {
 
 	public Tbasicinformationjuridical() {
 	}
-
-	public TbasicinformationjuridicalKey getPk() {
-		return pk;
-	}
 }

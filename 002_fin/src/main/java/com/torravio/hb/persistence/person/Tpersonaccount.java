@@ -18,8 +18,4 @@ public class Tpersonaccount implements Serializable {
 
 	public Tpersonaccount() {
 	}
-
-	public TpersonaccountKey getPk() {
-		return pk;
-	}
 }

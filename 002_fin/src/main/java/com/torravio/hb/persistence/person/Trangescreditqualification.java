@@ -18,8 +18,4 @@ public class Trangescreditqualification implements Serializable {
 
 	public Trangescreditqualification() {
 	}
-
-	public TrangescreditqualificationKey getPk() {
-		return pk;
-	}
 }

@@ -23,10 +23,6 @@ public class Tactivefixedaccount implements Serializable {
 	public Tactivefixedaccount() {
 	}
 
-	public TactivefixedaccountKey getPk() {
-		return pk;
-	}
-
 	public String getCactivofijo() {
 		return cactivofijo;
 	}

@@ -20,8 +20,4 @@ public class Tdeferredchargesaccount implements Serializable {
 
 	public Tdeferredchargesaccount() {
 	}
-
-	public TdeferredchargesaccountKey getPk() {
-		return pk;
-	}
 }

@@ -30,10 +30,6 @@ public class Tforeignexchange implements Serializable {
 	public Tforeignexchange() {
 	}
 
-	public TforeignexchangeKey getPk() {
-		return pk;
-	}
-
 	public void setEstatus(String pEstatus) {
 		this.estatus = pEstatus;
 	}

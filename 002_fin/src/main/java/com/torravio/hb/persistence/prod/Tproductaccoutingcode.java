@@ -21,10 +21,6 @@ public class Tproductaccoutingcode implements Serializable {
 	public Tproductaccoutingcode() {
 	}
 
-	public TproductaccoutingcodeKey getPk() {
-		return pk;
-	}
-
 	public String getCodigocontable() {
 		return codigocontable;
 	}

@@ -21,10 +21,6 @@ public class Tproductgroupsaccoutingcode implements Serializable {
 	public Tproductgroupsaccoutingcode() {
 	}
 
-	public TproductgroupsaccoutingcodeKey getPk() {
-		return pk;
-	}
-
 	public String getCodigocontable() {
 		return codigocontable;
 	}

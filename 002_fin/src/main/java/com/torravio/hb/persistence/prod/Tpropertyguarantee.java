@@ -21,10 +21,6 @@ public class Tpropertyguarantee implements Serializable {
 	public Tpropertyguarantee() {
 	}
 
-	public TpropertyguaranteeKey getPk() {
-		return pk;
-	}
-
 	public String getCodigocontable() {
 		return codigocontable;
 	}

@@ -22,10 +22,6 @@ public class TruleconditionKey implements Serializable {
 	public TruleconditionKey() {
 	}
 
-	public Integer getCregla() {
-		return cregla;
-	}
-
 	public Integer getSecuencia() {
 		return secuencia;
 	}

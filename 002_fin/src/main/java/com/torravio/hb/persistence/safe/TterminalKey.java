@@ -21,11 +21,6 @@ public class TterminalKey implements Serializable {
 	public TterminalKey() {
 	}
 
-	public TterminalKey(String pCterminal, Timestamp pFhasta) {
-		this.cterminal = pCterminal;
-		this.fhasta = pFhasta;
-	}
-
 	public String getCterminal() {
 		return cterminal;
 	}

@@ -21,10 +21,6 @@ public class Tusercompanyid implements Serializable {
 	public Tusercompanyid() {
 	}
 
-	public TusercompanyidKey getPk() {
-		return pk;
-	}
-
 	public String getCcodigousuario() {
 		return ccodigousuario;
 	}

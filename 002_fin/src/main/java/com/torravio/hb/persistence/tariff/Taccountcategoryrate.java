@@ -18,8 +18,4 @@ public class Taccountcategoryrate implements Serializable {
 
 	public Taccountcategoryrate() {
 	}
-
-	public TaccountcategoryrateKey getPk() {
-		return pk;
-	}
 }

@@ -16,8 +16,4 @@ public class Taccounttariff extends Ttariffvalues {
 
 	public Taccounttariff() {
 	}
-
-	public TaccounttariffKey getPk() {
-		return pk;
-	}
 }

@@ -23,10 +23,6 @@ public class Tbranchtariff extends Ttariffvalues {
 	public Tbranchtariff() {
 	}
 
-	public TbranchtariffKey getPk() {
-		return pk;
-	}
-
 	public BigDecimal getMontominimo() {
 		return montominimo;
 	}

@@ -28,10 +28,6 @@ public class Tgeneralrate implements Serializable {
 	public Tgeneralrate() {
 	}
 
-	public TgeneralrateKey getPk() {
-		return pk;
-	}
-
 	public Integer getPlazominimo() {
 		return plazominimo;
 	}

@@ -23,10 +23,6 @@ public class Tgeneraltariff extends Ttariffvalues {
 	public Tgeneraltariff() {
 	}
 
-	public TgeneraltariffKey getPk() {
-		return pk;
-	}
-
 	public BigDecimal getMontominimo() {
 		return montominimo;
 	}

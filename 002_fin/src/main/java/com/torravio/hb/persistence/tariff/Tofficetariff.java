@@ -23,10 +23,6 @@ public class Tofficetariff extends Ttariffvalues {
 	public Tofficetariff() {
 	}
 
-	public TofficetariffKey getPk() {
-		return pk;
-	}
-
 	public BigDecimal getMontominimo() {
 		return montominimo;
 	}

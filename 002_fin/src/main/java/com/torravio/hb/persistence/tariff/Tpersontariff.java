@@ -22,8 +22,4 @@ public class Tpersontariff extends Ttariffvalues {
 
 	public Tpersontariff() {
 	}
-
-	public TpersontariffKey getPk() {
-		return pk;
-	}
 }

@@ -22,8 +22,4 @@ public class Tproductpromotiontariff extends Ttariffvalues {
 
 	public Tproductpromotiontariff() {
 	}
-
-	public TproductpromotiontariffKey getPk() {
-		return pk;
-	}
 }

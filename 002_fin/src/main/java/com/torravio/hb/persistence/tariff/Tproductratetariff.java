@@ -39,10 +39,6 @@ public class Tproductratetariff implements Serializable {
 	public Tproductratetariff() {
 	}
 
-	public TproductratetariffKey getPk() {
-		return pk;
-	}
-
 	public Integer getPlazominimo() {
 		return plazominimo;
 	}

@@ -23,10 +23,6 @@ public class Tproducttariff extends Ttariffvalues {
 	public Tproducttariff() {
 	}
 
-	public TproducttariffKey getPk() {
-		return pk;
-	}
-
 	public BigDecimal getMontominimo() {
 		return montominimo;
 	}

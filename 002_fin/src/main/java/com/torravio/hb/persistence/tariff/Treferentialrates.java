@@ -24,10 +24,6 @@ public class Treferentialrates implements Serializable {
 	public Treferentialrates() {
 	}
 
-	public TreferentialratesKey getPk() {
-		return pk;
-	}
-
 	public BigDecimal getTasa() {
 		return tasa;
 	}

@@ -36,10 +36,6 @@ public class Tcommanditem implements Serializable {
 		this.pk = pPk;
 	}
 
-	public TcommanditemKey getPk() {
-		return pk;
-	}
-
 	public void setOrden(Integer pOrden) {
 		this.orden = pOrden;
 	}

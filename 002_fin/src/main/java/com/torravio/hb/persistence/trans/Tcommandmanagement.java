@@ -23,24 +23,11 @@ public class Tcommandmanagement implements Serializable {
 	public Tcommandmanagement() {
 	}
 
-	public Tcommandmanagement(TcommandmanagementKey pPk, Integer pOrden) {
-		this.pk = pPk;
-		this.orden = pOrden;
-	}
-
 	public TcommandmanagementKey getPk() {
 		return pk;
 	}
 
-	public Integer getOrden() {
-		return orden;
-	}
-
 	public String getUsacache() {
 		return usacache;
-	}
-
-	public void setUsacache(String pUsacache) {
-		this.usacache = pUsacache;
 	}
 }

@@ -25,14 +25,6 @@ public class TcommandmanagementKey implements Serializable {
 	public TcommandmanagementKey() {
 	}
 
-	public TcommandmanagementKey(String pCsubsistema, String pCtransaccion, String pVersiontransaccion,
-			String pComando) {
-		this.csubsistema = pCsubsistema;
-		this.ctransaccion = pCtransaccion;
-		this.versiontransaccion = pVersiontransaccion;
-		this.comando = pComando;
-	}
-
 	public String getComando() {
 		return comando;
 	}

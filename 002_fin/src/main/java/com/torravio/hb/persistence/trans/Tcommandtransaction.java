@@ -40,10 +40,6 @@ public class Tcommandtransaction implements Serializable {
 		this.tipocomando = pTipocomando;
 	}
 
-	public TcommandtransactionKey getPk() {
-		return pk;
-	}
-
 	public void setOrden(Integer pOrden) {
 		this.orden = pOrden;
 	}

@@ -18,8 +18,4 @@ public class Tconsulttransactioncompany implements Serializable {
 
 	public Tconsulttransactioncompany() {
 	}
-
-	public TconsulttransactioncompanyKey getPk() {
-		return pk;
-	}
 }

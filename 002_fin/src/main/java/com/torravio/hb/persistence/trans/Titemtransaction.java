@@ -35,10 +35,6 @@ public class Titemtransaction implements Serializable {
 		this.descripcion = pDescripcion;
 	}
 
-	public TitemtransactionKey getPk() {
-		return pk;
-	}
-
 	public void setDescripcion(String pDescripcion) {
 		this.descripcion = pDescripcion;
 	}

@@ -22,8 +22,4 @@ public class Titemtransactionid implements Serializable {
 	public Titemtransactionid(TitemtransactionidKey pPk) {
 		this.pk = pPk;
 	}
-
-	public TitemtransactionidKey getPk() {
-		return pk;
-	}
 }

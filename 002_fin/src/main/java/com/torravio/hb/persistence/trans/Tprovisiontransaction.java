@@ -25,10 +25,6 @@ public class Tprovisiontransaction implements Serializable {
 	public Tprovisiontransaction() {
 	}
 
-	public TprovisiontransactionKey getPk() {
-		return pk;
-	}
-
 	public String getCsubsistema() {
 		return csubsistema;
 	}

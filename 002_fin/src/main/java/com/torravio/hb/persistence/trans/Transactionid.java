@@ -25,10 +25,6 @@ public class Transactionid implements Serializable {
 	public Transactionid() {
 	}
 
-	public TransactionidKey getPk() {
-		return pk;
-	}
-
 	public String getCompletarrubros() {
 		return completarrubros;
 	}

@@ -27,10 +27,6 @@ public class Tsubsystemtransactionevent implements Serializable {
 	public Tsubsystemtransactionevent() {
 	}
 
-	public TsubsystemtransactioneventKey getPk() {
-		return pk;
-	}
-
 	public String getCsubsistema_transaccion() {
 		return csubsistema_transaccion;
 	}

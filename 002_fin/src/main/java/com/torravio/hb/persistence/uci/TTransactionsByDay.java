@@ -55,10 +55,6 @@ public class TTransactionsByDay implements Serializable {
 	public TTransactionsByDay() {
 	}
 
-	public String getPk() {
-		return pk;
-	}
-
 	public void setPk(String pPk) {
 		this.pk = pPk;
 	}

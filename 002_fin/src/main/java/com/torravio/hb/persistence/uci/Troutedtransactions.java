@@ -44,10 +44,6 @@ public class Troutedtransactions implements Serializable {
 		this.pk = pPk;
 	}
 
-	public TroutedtransactionsKey getPk() {
-		return pk;
-	}
-
 	public void setCresultado_copia(String pCresultado_copia) {
 		this.cresultado_copia = pCresultado_copia;
 	}

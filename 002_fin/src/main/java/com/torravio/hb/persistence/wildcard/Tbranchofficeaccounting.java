@@ -21,10 +21,6 @@ public class Tbranchofficeaccounting implements Serializable {
 	public Tbranchofficeaccounting() {
 	}
 
-	public TbranchofficeaccountingKey getPk() {
-		return pk;
-	}
-
 	public String getCodigocontable() {
 		return codigocontable;
 	}

@@ -21,10 +21,6 @@ public class Tbranchofficeliquidationaccounts implements Serializable {
 	public Tbranchofficeliquidationaccounts() {
 	}
 
-	public TbranchofficeliquidationaccountsKey getPk() {
-		return pk;
-	}
-
 	public String getCodigocontable() {
 		return codigocontable;
 	}

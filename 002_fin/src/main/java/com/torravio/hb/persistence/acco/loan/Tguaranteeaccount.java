@@ -22,16 +22,4 @@ public class Tguaranteeaccount implements Serializable {
 
 	public Tguaranteeaccount() {
 	}
-
-	public TguaranteeaccountKey getPk() {
-		return pk;
-	}
-
-	public Integer getCtipobien() {
-		return ctipobien;
-	}
-
-	public String getCtipogarantia() {
-		return ctipogarantia;
-	}
 }

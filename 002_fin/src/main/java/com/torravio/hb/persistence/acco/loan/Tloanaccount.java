@@ -23,15 +23,7 @@ public class Tloanaccount implements Serializable {
 	public Tloanaccount() {
 	}
 
-	public TloanaccountKey getPk() {
-		return pk;
-	}
-
 	public String getCestadooperacion() {
 		return cestadooperacion;
-	}
-
-	public String getCbasecalculo() {
-		return cbasecalculo;
 	}
 }

@@ -24,12 +24,4 @@ public class Tquotasaccount implements Serializable {
 
 	public Tquotasaccount() {
 	}
-
-	public TquotasaccountKey getPk() {
-		return pk;
-	}
-
-	public Date getFvencimiento() {
-		return fvencimiento;
-	}
 }

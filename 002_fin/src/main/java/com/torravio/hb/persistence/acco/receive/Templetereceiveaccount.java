@@ -21,10 +21,6 @@ public class Templetereceiveaccount implements Serializable {
 	public Templetereceiveaccount() {
 	}
 
-	public TempletereceiveaccountKey getPk() {
-		return pk;
-	}
-
 	public String getUsacache() {
 		return usacache;
 	}

@@ -45,10 +45,6 @@ public class Treceiveaccount implements Serializable {
 		return c;
 	}
 
-	public Timestamp getFdesde() {
-		return fdesde;
-	}
-
 	public void setFdesde(Timestamp pFdesde) {
 		this.fdesde = pFdesde;
 	}

@@ -22,16 +22,4 @@ public class Ttermaccount implements Serializable {
 
 	public Ttermaccount() {
 	}
-
-	public TtermaccountKey getPk() {
-		return pk;
-	}
-
-	public Integer getNumerocuotascapital() {
-		return numerocuotascapital;
-	}
-
-	public String getCbasecalculo() {
-		return cbasecalculo;
-	}
 }

@@ -18,8 +18,4 @@ public class Tprocessdateaccount implements Serializable {
 
 	public Tprocessdateaccount() {
 	}
-
-	public TprocessdateaccountKey getPk() {
-		return pk;
-	}
 }

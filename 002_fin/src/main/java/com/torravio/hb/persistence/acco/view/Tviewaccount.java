@@ -22,16 +22,4 @@ public class Tviewaccount implements Serializable {
 
 	public Tviewaccount() {
 	}
-
-	public TviewaccountKey getPk() {
-		return pk;
-	}
-
-	public String getCbasecalculoactiva() {
-		return cbasecalculoactiva;
-	}
-
-	public String getCbasecalculopasiva() {
-		return cbasecalculopasiva;
-	}
 }

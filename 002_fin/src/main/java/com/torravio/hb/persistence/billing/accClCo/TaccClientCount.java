@@ -21,10 +21,6 @@ public class TaccClientCount implements Serializable {
 	public TaccClientCount() {
 	}
 
-	public TaccClientCountKey getPk() {
-		return pk;
-	}
-
 	public String getCodigocontable() {
 		return codigocontable;
 	}

@@ -20,8 +20,4 @@ public class TaccountClient implements Serializable {
 
 	public TaccountClient() {
 	}
-
-	public TaccountClientKey getPk() {
-		return pk;
-	}
 }

@@ -18,8 +18,4 @@ public class Ttemplatexml implements Serializable {
 
 	public Ttemplatexml() {
 	}
-
-	public TtemplatexmlKey getPk() {
-		return pk;
-	}
 }

@@ -21,10 +21,6 @@ public class TlineItemLedAcc implements Serializable {
 	public TlineItemLedAcc() {
 	}
 
-	public TlineItemLedAccKey getPk() {
-		return pk;
-	}
-
 	public String getCodigocontable() {
 		return codigocontable;
 	}

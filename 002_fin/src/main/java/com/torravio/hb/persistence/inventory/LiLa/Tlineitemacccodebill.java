@@ -21,10 +21,6 @@ public class Tlineitemacccodebill implements Serializable {
 	public Tlineitemacccodebill() {
 	}
 
-	public TlineitemacccodebillKey getPk() {
-		return pk;
-	}
-
 	public String getCodigocontable() {
 		return codigocontable;
 	}

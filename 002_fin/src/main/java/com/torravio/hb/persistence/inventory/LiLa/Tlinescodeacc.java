@@ -21,10 +21,6 @@ public class Tlinescodeacc implements Serializable {
 	public Tlinescodeacc() {
 	}
 
-	public TlinescodeaccKey getPk() {
-		return pk;
-	}
-
 	public String getCodigocontable() {
 		return codigocontable;
 	}

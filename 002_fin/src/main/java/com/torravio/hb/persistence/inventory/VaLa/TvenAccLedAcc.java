@@ -21,10 +21,6 @@ public class TvenAccLedAcc implements Serializable {
 	public TvenAccLedAcc() {
 	}
 
-	public TvenAccLedAccKey getPk() {
-		return pk;
-	}
-
 	public String getCodigocontable() {
 		return codigocontable;
 	}

@@ -21,10 +21,6 @@ public class Tbankscodeaccount implements Serializable {
 	public Tbankscodeaccount() {
 	}
 
-	public TbankscodeaccountKey getPk() {
-		return pk;
-	}
-
 	public String getCodigocontable() {
 		return codigocontable;
 	}

@@ -20,8 +20,4 @@ public class TaccountProv implements Serializable {
 
 	public TaccountProv() {
 	}
-
-	public TaccountProvKey getPk() {
-		return pk;
-	}
 }

@@ -21,10 +21,6 @@ public class Tcellarcodeaccountant implements Serializable {
 	public Tcellarcodeaccountant() {
 	}
 
-	public TcellarcodeaccountantKey getPk() {
-		return pk;
-	}
-
 	public String getCodigocontable() {
 		return codigocontable;
 	}

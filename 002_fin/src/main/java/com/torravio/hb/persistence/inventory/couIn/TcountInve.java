@@ -24,8 +24,4 @@ public class TcountInve implements Serializable {
 
 	public TcountInve() {
 	}
-
-	public TcountInveKey getPk() {
-		return pk;
-	}
 }

@@ -21,10 +21,6 @@ public class Tclassitemacccodebill implements Serializable {
 	public Tclassitemacccodebill() {
 	}
 
-	public TclassitemacccodebillKey getPk() {
-		return pk;
-	}
-
 	public String getCodigocontable() {
 		return codigocontable;
 	}

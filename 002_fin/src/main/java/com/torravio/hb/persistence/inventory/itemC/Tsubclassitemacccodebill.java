@@ -21,10 +21,6 @@ public class Tsubclassitemacccodebill implements Serializable {
 	public Tsubclassitemacccodebill() {
 	}
 
-	public TsubclassitemacccodebillKey getPk() {
-		return pk;
-	}
-
 	public String getCodigocontable() {
 		return codigocontable;
 	}
