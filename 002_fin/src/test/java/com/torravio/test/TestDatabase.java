@@ -7,15 +7,21 @@ import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.h2.tools.RunScript;
 import org.hibernate.query.Query;
 
 import com.torravio.common.Helper;
+import com.torravio.common.RequestData;
 import com.torravio.common.conectivity.HbSession;
 import com.torravio.common.helper.XMLParser;
+import com.torravio.dto.financial.ExchangeRequest;
+import com.torravio.dto.financial.FinancialRequest;
 import com.torravio.dto.management.Detail;
+import com.torravio.fin.common.FinancialTransaction;
+import com.torravio.fin.helper.TransactionHelper;
 
 /**
  * Base H2 en memoria para las pruebas: cada clase de prueba abre la suya y crea sus filas con la
@@ -98,6 +104,30 @@ public final class TestDatabase {
 			return Helper.getBean(pClass, pKey);
 		} finally {
 			Helper.closeSession();
+		}
+	}
+
+	/**
+	 * Contabiliza el mensaje con FinancialTransaction, con los cambios dados, en una transaccion
+	 * propia; devuelve su numero de mensaje.
+	 */
+	public static String post(Detail pDetail, ExchangeRequest... pExchanges) throws Exception {
+		Helper.setSession(HbSession.getInstance().openSession());
+		RequestData.setDetail(pDetail);
+		try {
+			Helper.beginTransaction();
+			FinancialRequest request = pDetail.toFinancialRequest();
+			request.getExchangeitems().addAll(Arrays.asList(pExchanges));
+			String messageId = new FinancialTransaction(request).getMessagenumber();
+			Helper.commitTransaction();
+			return messageId;
+		} catch (Exception e) {
+			Helper.rollbackTransaction();
+			throw e;
+		} finally {
+			Helper.closeSession();
+			RequestData.setDetail(null);
+			TransactionHelper.clean();
 		}
 	}
 

@@ -10,12 +10,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.torravio.common.ApplicationDates;
-import com.torravio.common.Helper;
-import com.torravio.common.RequestData;
-import com.torravio.common.conectivity.HbSession;
 import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Detail;
-import com.torravio.fin.helper.TransactionHelper;
 import com.torravio.hb.persistence.fin.Tmovement;
 import com.torravio.test.TestDatabase;
 
@@ -42,24 +38,6 @@ public class FinancialTransactionTest {
 		return TestDatabase.message(xml.append("</table></detail>").toString());
 	}
 
-	private static String post(Detail pDetail) throws Exception {
-		Helper.setSession(HbSession.getInstance().openSession());
-		RequestData.setDetail(pDetail);
-		try {
-			Helper.beginTransaction();
-			FinancialTransaction transaction = new FinancialTransaction(pDetail.toFinancialRequest());
-			Helper.commitTransaction();
-			return transaction.getMessagenumber();
-		} catch (Exception e) {
-			Helper.rollbackTransaction();
-			throw e;
-		} finally {
-			Helper.closeSession();
-			RequestData.setDetail(null);
-			TransactionHelper.clean();
-		}
-	}
-
 	private static BigDecimal balance(String pAccount) throws Exception {
 		List<?> balances = TestDatabase.list("select t.saldomonedacuenta from Tbalance t where t.pk.ccuenta = :p0"
 				+ " and t.pk.fhasta = :p1", pAccount, ApplicationDates.DEFAULT_EXPIRY_DATE);
@@ -71,7 +49,7 @@ public class FinancialTransactionTest {
 		BigDecimal cash = balance("1001");
 		BigDecimal deposit = balance("1002");
 
-		String messageId = post(message("0", null, "1 1001 100.00", "2 1002 100.00"));
+		String messageId = TestDatabase.post(message("0", null, "1 1001 100.00", "2 1002 100.00"));
 
 		List<?> movements = TestDatabase.list("from Tmovement m where m.pk.numeromensaje = :p0 order by m.pk.stransaccion",
 				messageId);
@@ -86,9 +64,9 @@ public class FinancialTransactionTest {
 	public void reversalPostsTheOppositeMovementsAndRestoresTheBalances() throws Exception {
 		BigDecimal cash = balance("1001");
 		BigDecimal deposit = balance("1002");
-		String messageId = post(message("0", null, "1 1001 40.00", "2 1002 40.00"));
+		String messageId = TestDatabase.post(message("0", null, "1 1001 40.00", "2 1002 40.00"));
 
-		String reverseId = post(message("1", messageId));
+		String reverseId = TestDatabase.post(message("1", messageId));
 
 		List<?> movements = TestDatabase.list("from Tmovement m where m.pk.numeromensaje = :p0", reverseId);
 		assertEquals(2, movements.size());
@@ -100,7 +78,7 @@ public class FinancialTransactionTest {
 	public void unknownItemFailsWithItsCodeAndSavesNothing() throws Exception {
 		long before = TestDatabase.list("from Tmovement").size();
 		try {
-			post(message("0", null, "1 1001 10.00", "9 1002 10.00"));
+			TestDatabase.post(message("0", null, "1 1001 10.00", "9 1002 10.00"));
 			fail();
 		} catch (TorravioException e) {
 			assertEquals("FIN001", e.getCode());

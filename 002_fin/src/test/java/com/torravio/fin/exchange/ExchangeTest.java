@@ -13,14 +13,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.torravio.common.ApplicationDates;
-import com.torravio.common.Helper;
-import com.torravio.common.RequestData;
-import com.torravio.common.conectivity.HbSession;
 import com.torravio.dto.financial.ExchangeRequest;
-import com.torravio.dto.financial.FinancialRequest;
 import com.torravio.dto.management.Detail;
-import com.torravio.fin.common.FinancialTransaction;
-import com.torravio.fin.helper.TransactionHelper;
 import com.torravio.hb.persistence.fin.Tmovement;
 import com.torravio.test.TestDatabase;
 
@@ -58,23 +52,7 @@ public class ExchangeTest {
 				+ " company=\"2\" language=\"ES\" user=\"USUARIO1\" channel=\"OFI\" terminal=\"T01\" area=\"A1\""
 				+ (pMessageidreverse == null ? " reverse=\"0\"" : " reverse=\"1\" messageidreverse=\"" + pMessageidreverse + "\"")
 				+ "/>");
-		Helper.setSession(HbSession.getInstance().openSession());
-		RequestData.setDetail(detail);
-		try {
-			Helper.beginTransaction();
-			FinancialRequest request = detail.toFinancialRequest();
-			request.getExchangeitems().addAll(Arrays.asList(pExchanges));
-			String messageId = new FinancialTransaction(request).getMessagenumber();
-			Helper.commitTransaction();
-			return messageId;
-		} catch (Exception e) {
-			Helper.rollbackTransaction();
-			throw e;
-		} finally {
-			Helper.closeSession();
-			RequestData.setDetail(null);
-			TransactionHelper.clean();
-		}
+		return TestDatabase.post(detail, pExchanges);
 	}
 
 	/** Movimientos del mensaje como "transaccion rubro D/C moneda valor-cuenta valor-oficial cotizacion". */

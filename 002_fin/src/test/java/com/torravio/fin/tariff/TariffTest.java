@@ -8,12 +8,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.torravio.common.Helper;
-import com.torravio.common.RequestData;
-import com.torravio.common.conectivity.HbSession;
 import com.torravio.dto.management.Detail;
-import com.torravio.fin.common.FinancialTransaction;
-import com.torravio.fin.helper.TransactionHelper;
 import com.torravio.hb.persistence.fin.Tmovement;
 import com.torravio.test.TestDatabase;
 
@@ -34,24 +29,8 @@ public class TariffTest {
 				+ " company=\"2\" language=\"ES\" user=\"USUARIO1\" channel=\"OFI\" terminal=\"T01\" area=\"A1\" reverse=\"0\">"
 				+ "<table name=\"FINANCIERO\" alias=\"f\">" + item(1, "1001", pBase) + item(2, "1002", pBase)
 				+ item(3, "1002", "0") + item(4, "1003", "0") + "</table></detail>");
-		Helper.setSession(HbSession.getInstance().openSession());
-		RequestData.setDetail(detail);
-		String messageId;
-		try {
-			Helper.beginTransaction();
-			FinancialTransaction transaction = new FinancialTransaction(detail.toFinancialRequest());
-			Helper.commitTransaction();
-			messageId = transaction.getMessagenumber();
-		} catch (Exception e) {
-			Helper.rollbackTransaction();
-			throw e;
-		} finally {
-			Helper.closeSession();
-			RequestData.setDetail(null);
-			TransactionHelper.clean();
-		}
 		return TestDatabase.list("from Tmovement m where m.pk.numeromensaje = :p0 and m.rubro in (3, 4) order by m.rubro",
-				messageId);
+				TestDatabase.post(detail));
 	}
 
 	private static String item(int pItem, String pAccount, String pAmount) {
