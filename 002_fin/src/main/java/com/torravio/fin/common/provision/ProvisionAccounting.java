@@ -383,28 +383,28 @@ public class ProvisionAccounting {
 				+" 0)  provisiondia "
 				+SQLPROVAYER_FROM;
 			} else if (dialect.getClass().getSimpleName().startsWith(SQL_SERVER)) {
-				hqlProvayer = "select sum( round( datediff(day, ts.fdesde, :nextAccountingDate ) * ts.provisiondia"
+				hqlProvayer = "select sum( round( datediff(day, ts.fdesde, :accountingdate ) * ts.provisiondia"
 				+", 2 ) + saldomonedacuenta -  montodescargaprovision ) provisiondia "
 				+SQLPROVAYER_FROM; 
 			}else {
-				hqlProvayer = "select sum( round( ( days(cast(:nextAccountingDate as date))  - days(ts.fdesde) ) * "
+				hqlProvayer = "select sum( round( ( days(cast(:accountingdate as date))  - days(ts.fdesde) ) * "
 				+"ts.provisiondia ,2 ) +  saldomonedacuenta - montodescargaprovision ) provisiondia "
 				+SQLPROVAYER_FROM;
 			}
 		} else {
 			if (dialect.getClass().getSimpleName().startsWith(ORACLE)) {
-				hqlProvayer = "select sum(((power((1+ts.tasadia),(:nextAccountingDate - ts.fdesde ))"
+				hqlProvayer = "select sum(((power((1+ts.tasadia),(:accountingdate - ts.fdesde ))"
 				+")-1)/ts.tasadia*ts.provisiondia) "
 				+" provisiondia"
 				+SQLPROVAYER_FROM;
 			}else if (dialect.getClass().getSimpleName().startsWith(SQL_SERVER)) {
-				hqlProvayer = " select sum((( power((1 + ts.tasadia), (datediff(day, ts.fdesde, :nextAccountingDate )))"
+				hqlProvayer = " select sum((( power((1 + ts.tasadia), (datediff(day, ts.fdesde, :accountingdate )))"
 				+") - 1) / ts.tasadia *  ts.provisiondia) "
 				+"provisiondia "
 				+SQLPROVAYER_FROM;
 			}else {
 				hqlProvayer = "select sum(((power((1 + ts.tasadia),"
-				+" (days(cast(:nextAccountingDate as date))"
+				+" (days(cast(:accountingdate as date))"
 				+" -"
 				+" days(ts.fdesde) "
 				+"))) "
@@ -417,7 +417,10 @@ public class ProvisionAccounting {
 
 		SQLQuery qry = Helper.createSQLQuery(hqlProvayer);
 		try {
-			qry.setDate("nextAccountingDate", pNextAccountingDate);
+			// Only the Oracle nominal form names the next accounting date.
+			if(hqlProvayer.contains(":nextAccountingDate")){
+				qry.setDate("nextAccountingDate", pNextAccountingDate);
+			}
 			qry.setDate(PACCOUNTINGDATE, pAccountingDate);
 			qry.setInteger("company",company);
 			qry.setString("subsystem",subsystem);
