@@ -106,9 +106,9 @@ public class ThreadSaveAccouting extends Thread {
 		  
 		  
 		   for(Movement m:lmovements){
-		  	   // Netting key joins balance group, category and account with no separator, so
-		  	   // different splits of the same characters share one bucket.
-		  	   String code=m.getCgrupobalance().concat(m.getCategoria()).concat(m.getCcuenta());
+		  	   // Netting key joins balance group, category and account with "^", so each
+		  	   // account of each group and category has its own bucket.
+		  	   String code=m.getCgrupobalance().concat("^").concat(m.getCategoria()).concat("^").concat(m.getCcuenta());
 		  	   // Must match the key built in addKeyTemplateItems
 		  	   // (code^category^debitcredit^balancegroup); group is always "1" here, so only
 		  	   // code-1 template items can match.

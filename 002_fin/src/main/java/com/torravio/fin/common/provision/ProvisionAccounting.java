@@ -525,36 +525,37 @@ public class ProvisionAccounting {
 
 
 	/**
-	 * Derives the PRO account number from the grouping fields. Each character of the concatenated
-	 * text is weighted by 444, then the numeric subsystem, product group, product, branch and
-	 * office are added with weights 10 down to 6. The sum is hex-encoded and followed by branch
-	 * and office. The subsystem, product group and product must parse as integers or
-	 * Integer.valueOf throws. Different groups can produce the same number.
+	 * Derives the PRO account number from the grouping fields, joined with "^". Each character of
+	 * the joined text is weighted by 444 and added to the total times 31, so the order of the
+	 * characters and the field boundaries count; then the numeric subsystem, product group,
+	 * product, branch and office are added with weights 10 down to 6. The sum is hex-encoded and
+	 * followed by branch and office. The subsystem, product group and product must parse as
+	 * integers or Integer.valueOf throws.
 	 */
 	private String getAccountNumber() throws Exception {
 		final StringBuffer sf = new StringBuffer();
-		sf.append(company);
-		sf.append(subsystem);
-		sf.append(productgroup);
-		sf.append(product);
-		sf.append(banktype);
-		sf.append(status);
-		sf.append(currency);
-		sf.append(clasification);
-		sf.append(branch);
-		sf.append(office);
-		sf.append(category);
-		sf.append(balancegroup);
+		sf.append(company).append("^");
+		sf.append(subsystem).append("^");
+		sf.append(productgroup).append("^");
+		sf.append(product).append("^");
+		sf.append(banktype).append("^");
+		sf.append(status).append("^");
+		sf.append(currency).append("^");
+		sf.append(clasification).append("^");
+		sf.append(branch).append("^");
+		sf.append(office).append("^");
+		sf.append(category).append("^");
+		sf.append(balancegroup).append("^");
 		// A null accounting group adds nothing, while any other null field is appended as the text
 		// "null".
-		sf.append(accountingGroup==null?"":accountingGroup);
+		sf.append(accountingGroup==null?"":accountingGroup).append("^");
 		sf.append(accountingCode);
 
 		Integer total=0;
 
 		for (int i = 0; i < sf.length(); i++) {
 			int charValue= (sf.charAt(i));
-			total+=(charValue * 444);
+			total=total*31+(charValue * 444);
 		}
 
 		total+=Integer.valueOf(subsystem)*10;

@@ -253,15 +253,15 @@ public class ProvisionAccountingFirstDay {
     // Genera el numero de cuenta a partir de la suma ponderada de los caracteres de la clave
     private String getAccountNumber() throws Exception {
         String acc;
-        // The sum ignores character order, so keys holding the same characters in another order
-        // give the same number. For example, "A1" gives (65 + 49) x 444 = 50616, which is hex
-        // c5b8, so the account is "PROVISIONc5b8".
-        String account = company + "" + subsystem + productgroup + product + status + currency + clasification + branch + office + category + balancegroup
-                + (accountingGroup == null ? "" : accountingGroup) + accountingCode;
+        // The fields are joined with "^" and each step multiplies the total by 31, so the field
+        // boundaries and the order of the characters count. For example, "A1" gives
+        // 65 x 444 x 31 + 49 x 444 = 916416, which is hex dfbc0, so the account is "PROVISIONdfbc0".
+        String account = company + "^" + subsystem + "^" + productgroup + "^" + product + "^" + status + "^" + currency + "^" + clasification + "^" + branch + "^" + office + "^" + category + "^" + balancegroup
+                + "^" + (accountingGroup == null ? "" : accountingGroup) + "^" + accountingCode;
         Integer total = 0;
         for (int i = 0; i < account.length(); i++) {
             int character = account.charAt(i);
-            total = total + (character * 444);
+            total = total * 31 + (character * 444);
         }
         acc = Integer.toHexString(total);
         return "PROVISION" + acc;
