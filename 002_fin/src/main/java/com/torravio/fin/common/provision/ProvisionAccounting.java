@@ -457,7 +457,7 @@ public class ProvisionAccounting {
 	/**
 	 * Tries each provision transaction set up for the subsystem and company in order, and keeps
 	 * the first one that defines an item for this category, balance group and status. An FIN032
-	 * error moves on to the next transaction; other errors are ignored as well.
+	 * error moves on to the next transaction; other errors are thrown.
 	 */
 	private Titemdefinition getTitemdefinition() throws Exception{
 		Titemdefinition titemdefinition = null;
@@ -475,6 +475,7 @@ public class ProvisionAccounting {
 				if (e.getCode().compareTo("FIN032")==0) {
 					continue;
 				}
+				throw e;
 			}
 		}
 
@@ -607,6 +608,7 @@ public class ProvisionAccounting {
 			Helper.saveOrUpdate(subaccountLocal);
 		}catch(NonUniqueObjectException e){
 			Helper.rollbackTransaction();
+			throw e;
 		}catch (Exception e) {
 			Helper.rollbackTransaction();
 			if (e.getCause() == null){

@@ -143,6 +143,7 @@ public class ProvisionAccountingFirstDay {
 	      }
         } catch(Exception e){
         	e.printStackTrace();
+        	throw e;
         } finally {
         	if ( pstm != null ) pstm.close();
         	if ( rs != null )	rs.close();
@@ -197,14 +198,14 @@ public class ProvisionAccountingFirstDay {
             return provision;
         } catch (Exception e) {
             e.printStackTrace();
-            return provision;
+            throw e;
         }
     }
 
     /**
      * Searches every provision transaction of the subsystem and keeps the last item definition
-     * found. A FIN032 from a single transaction is ignored; FIN032 is thrown only when none of
-     * them defines the items.
+     * found. A FIN032 from a single transaction is ignored and any other error is thrown; FIN032 is
+     * thrown only when none of them defines the items.
      */
     private Titemdefinition getTitemdefinition() throws Exception {
 
@@ -216,8 +217,8 @@ public class ProvisionAccountingFirstDay {
             try {
                 titemdefinition = transaction.getTitemdefinition(category, balancegroup, status);
             } catch (TorravioException e) {
-                if (e.getCode().compareTo("FIN032") == 0) {
-
+                if (e.getCode().compareTo("FIN032") != 0) {
+                    throw e;
                 }
             }
         }
@@ -310,6 +311,7 @@ public class ProvisionAccountingFirstDay {
             Helper.saveOrUpdate(subaccount);
         } catch (NonUniqueObjectException e) {
             Helper.rollbackTransaction();
+            throw e;
         } catch (Exception e) {
             Helper.rollbackTransaction();
             if (e.getCause() == null)
