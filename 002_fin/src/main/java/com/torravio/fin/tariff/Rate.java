@@ -64,16 +64,15 @@ public class Rate {
 			BigDecimal rate = this.dailyRate.add(Constant.BD_ONE);
 			interest = interest.multiply(rate.pow(pQuotadays).subtract(
 					Constant.BD_ONE));
-			// Exact division without a scale: a compound factor whose expansion does not terminate
-			// makes BigDecimal throw ArithmeticException, and a zero daily rate (zero annual rate)
-			// throws on divide by zero.
-			interest = interest.divide(this.dailyRate);
+			// Exact division without a scale: the interest is a multiple of the daily rate. A zero
+			// daily rate (zero annual rate) leaves the interest at zero.
+			if(this.dailyRate.compareTo(BigDecimal.ZERO)!=0)
+				interest = interest.divide(this.dailyRate);
 		}
 		// Keeps a 6-decimal copy of the unrounded interest for getInterescuota(), so it can differ
-		// from the returned value, which uses the currency's decimal places. This divide passes no
-		// rounding mode, so a result with more than 6 decimals throws ArithmeticException.
+		// from the returned value, which uses the currency's decimal places.
 		this.interescuota = interest.divide(
-				Constant.BD_ONE, 6);
+				Constant.BD_ONE, 6, BigDecimal.ROUND_HALF_UP);
 		interest = interest.divide(Constant.BD_ONE, tcurrencyid
 				.getNumerodecimales().intValue(), BigDecimal.ROUND_HALF_UP);
 

@@ -7,18 +7,28 @@ import java.math.BigDecimal;
 import java.sql.Date;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.torravio.balance.common.BalanceConstant;
+import com.torravio.common.Helper;
+import com.torravio.common.conectivity.HbSession;
 import com.torravio.common.exception.TorravioException;
 import com.torravio.common.helper.CalculationBase;
 import com.torravio.fin.helper.FinancialParameters;
+import com.torravio.test.TestDatabase;
 
 public class RateTest {
 
 	private static final BigDecimal CAPITAL = new BigDecimal("36000");
 
 	private static final BigDecimal TEN = new BigDecimal("10");
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		TestDatabase.open("rate");
+		TestDatabase.sql("INSERT INTO TCURRENCYID (PK, NUMERODECIMALES) VALUES ('USD', 2)");
+	}
 
 	@After
 	public void restoreSetting() {
@@ -28,6 +38,30 @@ public class RateTest {
 	/** Provision diaria de 36000 al 10% anual entre dos fechas, en la base dada. */
 	private static BigDecimal provision(CalculationBase pBase, String pFrom, String pTo) throws Exception {
 		return new Rate(pBase).calculateDailyprovision(CAPITAL, TEN, Date.valueOf(pFrom), Date.valueOf(pTo), "USD");
+	}
+
+	/** Interes de la cuota de 36000 a la tasa anual dada en 30 dias, en base 365 y en USD (2 decimales). */
+	private static BigDecimal dividend(Rate pRate, String pAnnualRate) throws Exception {
+		Helper.setSession(HbSession.getInstance().openSession());
+		try {
+			return pRate.calculateDividendinterest(CAPITAL, new BigDecimal(pAnnualRate), 30, "USD");
+		} finally {
+			Helper.closeSession();
+		}
+	}
+
+	/** Al 10% la tasa diaria es 0.000261157876: 36000 * (1.000261157876^30 - 1) = 283.1211798..., guardado con 6 decimales. */
+	@Test
+	public void dividendInterestKeepsSixDecimals() throws Exception {
+		Rate rate = new Rate(CalculationBase.B365365);
+		assertEquals(new BigDecimal("283.12"), dividend(rate, "10"));
+		assertEquals(new BigDecimal("283.121180"), rate.getInterescuota());
+	}
+
+	/** A tasa cero la tasa diaria es cero y no hay interes. */
+	@Test
+	public void dividendInterestAtAZeroRateIsZero() throws Exception {
+		assertEquals(new BigDecimal("0.00"), dividend(new Rate(CalculationBase.B365365), "0"));
 	}
 
 	/**
