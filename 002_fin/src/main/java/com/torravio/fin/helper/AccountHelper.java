@@ -160,14 +160,13 @@ public class AccountHelper {
                     String value = (String) BeanManager.convertObject(objvalue, String.class);
                     findParameters(value, obj, freq, pMovement);
                     account = first ? value : account + value;
-                } catch (Exception nme1) {
-                    // This exception is created but not thrown, so an entry whose method exists in
-                    // neither class leaves the account unchanged and the loop continues.
-                    new TorravioException("GEN004", "METODO " + obj.getMetodo() + " NO DEFINIDO EN TMOVEMENT", nme, new Object[] {});
+                } catch (NoSuchMethodException nme1) {
+                    // An entry whose method exists in neither class stops the account with GEN004;
+                    // a null value from Movement throws GEN033 as above.
+                    throw new TorravioException("GEN004", "METODO " + obj.getMetodo() + " NO DEFINIDO EN TMOVEMENT", nme, new Object[] {});
                 }
             }
-            // Cleared after every entry, including one that failed, so a later value is appended
-            // to a null account and yields text starting with "null".
+            // Cleared after every entry, so each later value is appended to the account.
             first = false;
         }
         return account;
