@@ -30,9 +30,9 @@ import java.util.List;
 public class DisbursementAccountCash {
 
     // Transaccion y subsistema en proceso.
-    private static String vTransaccion = "";
+    private String vTransaccion = "";
 
-    private static String vSubsistema = "";
+    private String vSubsistema = "";
 
     // Querys a utilizar en la programacion.
     private static final String HQL_ACCOUNTSEARCH = "FROM com.torravio.hb.persistence.acco.Taccountdisbursement T " +
@@ -69,8 +69,8 @@ public class DisbursementAccountCash {
      *            Contiene las etquetas-datos de comunicacion
      */
     public void processNormal(Detail pDetail) throws Exception {
-        // Both fields are static, so every instance shares the last transaction and subsystem set
-        // here; concurrent calls overwrite each other's values before process reads them.
+        // Both fields belong to this instance, so each request posts under its own transaction
+        // and subsystem.
         this.vTransaccion = pDetail.getTransaction();
         this.vSubsistema = pDetail.getSubsystem();
         process(pDetail);
@@ -95,8 +95,8 @@ public class DisbursementAccountCash {
 					// Items built from the incoming detail are dropped so that the request carries
 					// only the items addItems builds for this record.
 					financialRequest.cleanItems();
-					financialRequest.setSubsystem(DisbursementAccountCash.vSubsistema);
-					financialRequest.setTransaction(DisbursementAccountCash.vTransaccion);
+					financialRequest.setSubsystem(this.vSubsistema);
+					financialRequest.setTransaction(this.vTransaccion);
 					addItems(financialRequest, taccountdisbursement);
 					// traspasar el ID de Aplicacion a la tabla definida
 					taccountdisbursement.setNumeromensaje(financialRequest.getMessageId());
@@ -129,12 +129,16 @@ public class DisbursementAccountCash {
                 .findFieldByName("CPERSONA_COMPANIA").getValue(),
                 Integer.class);
         // The account is read at its open version, keyed by the default expiry timestamp; if none
-        // exists, taccount is null and the getPk calls below throw.
+        // exists, FIN046 is raised with the account number.
         TaccountKey taccountKey = new TaccountKey(vCuenta,
                 ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, vCompany);
         Taccount taccount =
             (Taccount) Helper.getSession().get(Taccount.class,
                     taccountKey);
+        if (taccount == null) {
+            throw new TorravioException("FIN046",
+                    "LA CUENTA DESEMBOLSO {0} NO LOCALIZADA.", vCuenta);
+        }
         Integer vSecuencia = (Integer) BeanManager.convertObject(pRecord
                 .findFieldByName("SCUENTADESEMBOLSO").getValue(), Integer.class);
         Integer vSubCuenta = (Integer) BeanManager.convertObject(pRecord
