@@ -268,7 +268,7 @@ public class ProvisionAccounting {
 			}else if (dialect.getClass().getSimpleName().startsWith(SQL_SERVER)) {
 
 				hql = SQL + " coalesce (sum( round( datediff(day, ts.fdesde, :nextAccountingDate ) * ts.provisiondia"
-				+" ,2 ) + saldomonedacuenta "
+				+" ,2 ) + saldomonedacuenta - montodescargaprovision "
 				+" ), 0) provisiondia "
 				+" from tsaldos ts left outer join TGRUPOCATEGORIASUBSISTEMA tg on tg.CATEGORIA = ts.categoria "
 				+" and tg.cgrupobalance = ts.cgrupobalance and tg.cpersona_compania = :company and tg.fhasta = :fhasta "
@@ -279,7 +279,7 @@ public class ProvisionAccounting {
 
 			}else {
 				hql = SQL + " coalesce (sum( round( (days(cast(:nextAccountingDate as date)) - days(ts.fdesde) ) * ts.provisiondia"
-				+",2 ) +  saldomonedacuenta), 0) "
+				+",2 ) +  saldomonedacuenta - montodescargaprovision), 0) "
 				+" provisiondia "
 				+" from tsaldos ts left outer join TGRUPOCATEGORIASUBSISTEMA tg on tg.CATEGORIA = ts.categoria "
 				+" and tg.cgrupobalance = ts.cgrupobalance and tg.cpersona_compania = :company and tg.fhasta = :fhasta "
