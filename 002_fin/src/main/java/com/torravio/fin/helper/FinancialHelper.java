@@ -2061,11 +2061,11 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
                                             String pChannel, String pAccountStatus,
                                             BigDecimal pAmount) throws Exception {
         Tgeneraltariff tgeneraltariff = null;
-        // The key has no account status or currency. It shares the mgeneraltariff map with
-        // getTgeneraltariffCurrency, whose keys carry one more "^"-separated segment at the end.
+        // The key ends with the account status and has no currency. It shares the mgeneraltariff map
+        // with getTgeneraltariffCurrency, whose keys carry one more "^"-separated segment at the end.
         String key = pTariffCode + FinancialHelper.separator + pSubsystem + FinancialHelper.separator + pTransaction
                 + FinancialHelper.separator + pVersion + FinancialHelper.separator + pItem + FinancialHelper.separator
-                + pChannel;
+                + pChannel + FinancialHelper.separator + pAccountStatus;
         List<Tgeneraltariff> tariffs = null;
         if (this.mgeneraltariff == null) {
             this.mgeneraltariff = new HashMap<String, List<Tgeneraltariff>>();
@@ -2073,8 +2073,7 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
             tariffs = this.mgeneraltariff.get(key);
         }
         // A cached list whose rows do not cover pAmount still leads to a new query with
-        // pAccountStatus. The cache key leaves out the account status, so a list cached for one
-        // status can serve a request made with another.
+        // pAccountStatus.
         if (tariffs != null) {
             tgeneraltariff = this.getGeneraltariff(tariffs, pAmount);
         }
@@ -2104,7 +2103,7 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
         Tgeneraltariff tgeneraltariff = null;
         String key = pTariffCode + FinancialHelper.separator + pSubsystem + FinancialHelper.separator + pTransaction
                 + FinancialHelper.separator + pVersion + FinancialHelper.separator + pItem + FinancialHelper.separator
-                + pChannel + FinancialHelper.separator + pMoneda;
+                + pChannel + FinancialHelper.separator + pAccountStatus + FinancialHelper.separator + pMoneda;
         List<Tgeneraltariff> tariffs = null;
         if (this.mgeneraltariff == null) {
             this.mgeneraltariff = new HashMap<String, List<Tgeneraltariff>>();
@@ -2224,11 +2223,11 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
         String productgroup = pProductGroup;
         String product = pProduct;
         Tproducttariff tproducttariff = null;
-        // The key has no account status (pStatus), while the query filters by it. A cached list
-        // for one status is reused for another until no row in it covers pAmount.
+        // The key carries the account status (pStatus), which the query filters by.
         String key = pSubsystem + FinancialHelper.separator + pTransaction + FinancialHelper.separator + pVersion
                 + FinancialHelper.separator + pItem + FinancialHelper.separator + pChannel + FinancialHelper.separator
-                + cia + FinancialHelper.separator + productgroup + FinancialHelper.separator + product;
+                + cia + FinancialHelper.separator + productgroup + FinancialHelper.separator + product
+                + FinancialHelper.separator + pStatus;
         // The currency is added to the key only when filterByCurrency says so for this company.
         // This keeps the key the same shape as the query built in getListProductTarriff.
         if (filterByCurrency(pCia)) {
@@ -2332,13 +2331,13 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
             String pTransaction, String pVersion, Integer pItem, String pChannel, BigDecimal pAmount) throws Exception {
         Integer cia = pAccount.getPk().getCpersona_compania();
         Tbranchtariff tbranchtariff = null;
-        // The key joins company, branch, subsystem, transaction, version, item and channel with
-        // "^"; account status and amount are not part of it. For example company 2, branch 1,
-        // subsystem "04", transaction "1000", version "01", item 3 and channel "OFI" give
-        // "2^1^04^1000^01^3^OFI". A null argument becomes the text "null" in the key.
+        // The key joins company, branch, subsystem, transaction, version, item, channel and account
+        // status with "^"; the amount is not part of it. For example company 2, branch 1,
+        // subsystem "04", transaction "1000", version "01", item 3, channel "OFI" and status "ACT"
+        // give "2^1^04^1000^01^3^OFI^ACT". A null argument becomes the text "null" in the key.
         String key = cia + separator + pBranch + separator + pSubsystem + separator
                 + pTransaction + separator + pVersion + separator + pItem + separator
-                + pChannel;
+                + pChannel + separator + pAccount.getCestatuscuenta();
         List<Tbranchtariff> tariffs = null;
         // The first call on a fresh instance only creates the map, so the cached list is read from
         // the second call on.
@@ -2420,10 +2419,10 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
         Integer cia = pAccount.getPk().getCpersona_compania();
         Tofficetariff tofficetariff = null;
         // Same key layout as the branch tariff key with the office added after the branch, for
-        // example "2^1^5^04^1000^01^3^OFI".
+        // example "2^1^5^04^1000^01^3^OFI^ACT".
         String key = cia + separator + pBranch + separator + pOffice + separator
                 + pSubsystem + separator + pTransaction + separator + pVersion + separator
-                + pItem + separator + pChannel;
+                + pItem + separator + pChannel + separator + pAccount.getCestatuscuenta();
         List<Tofficetariff> tariffs = null;
         if (mofficetariff == null) {
             mofficetariff = new HashMap<String, List<Tofficetariff>>();

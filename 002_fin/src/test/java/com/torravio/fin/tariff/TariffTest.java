@@ -25,10 +25,15 @@ public class TariffTest {
 	 * cliente y su par 4 al ingreso); devuelve los movimientos del cargo ordenados por rubro.
 	 */
 	private static List<?> charge(String pBase) throws Exception {
+		return charge(pBase, "1002", "OFI");
+	}
+
+	/** El cargo (rubro 3) a la cuenta dada, por el canal dado. */
+	private static List<?> charge(String pBase, String pAccount, String pChannel) throws Exception {
 		Detail detail = TestDatabase.message("<detail subsystem=\"04\" transaction=\"3002\" version=\"01\" type=\"MAN\""
-				+ " company=\"2\" language=\"ES\" user=\"USUARIO1\" channel=\"OFI\" terminal=\"T01\" area=\"A1\" reverse=\"0\">"
+				+ " company=\"2\" language=\"ES\" user=\"USUARIO1\" channel=\"" + pChannel + "\" terminal=\"T01\" area=\"A1\" reverse=\"0\">"
 				+ "<table name=\"FINANCIERO\" alias=\"f\">" + item(1, "1001", pBase) + item(2, "1002", pBase)
-				+ item(3, "1002", "0") + item(4, "1003", "0") + "</table></detail>");
+				+ item(3, pAccount, "0") + item(4, "1003", "0") + "</table></detail>");
 		return TestDatabase.list("from Tmovement m where m.pk.numeromensaje = :p0 and m.rubro in (3, 4) order by m.rubro",
 				TestDatabase.post(detail));
 	}
@@ -58,5 +63,17 @@ public class TariffTest {
 	public void chargeBelowTheMinimumIsTheMinimumAndAboveTheMaximumIsTheMaximum() throws Exception {
 		assertCharge("5.00", charge("200.00"));
 		assertCharge("50.00", charge("10000.00"));
+	}
+
+	/**
+	 * Las cuentas 1004 (ACT) y 1005 (INA) solo difieren en el estatus; por cada canal (tarifario de la
+	 * cuenta, producto) cada una cobra la tarifa de su estatus: 1.5 % y 2 %.
+	 */
+	@Test
+	public void eachAccountStatusTakesTheTariffOfItsStatus() throws Exception {
+		for (String channel : new String[] { "TAR", "PRD" }) {
+			assertCharge("15.00", charge("1000.00", "1004", channel));
+			assertCharge("20.00", charge("1000.00", "1005", channel));
+		}
 	}
 }
