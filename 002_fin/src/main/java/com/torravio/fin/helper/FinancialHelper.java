@@ -328,7 +328,7 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
      * The parameter is compared against the pk.cagrupacioncontable key column.
      */
     private static final String HQL_ACCOUNTING_GROUPID = " select "
-            + " acco  from Taccountingroupid "
+            + " acco  from Taccountinggroupid "
             + " acco  where acco.pk.cagrupacioncontable = :codeaccountinggroup  ";
 
     // **********Cache Accounting Template***************************************************
@@ -701,7 +701,7 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
     private static final String HQL_ITEM_ADJUST = "from Titemdefinition item where  item.pk.csubsistema = :subsystem  and item.pk.ctransaccion = :transaction  and item.pk.versiontransaccion = :version  and coalesce(item.ajustepordecimales,'0') = '1' order by item.pk.rubro ";
     private static final String HQL_HOLD_CHECKS = "select count(distinct twd.pk.fnolaborable) from Tworkabledate twd where twd.pk.cpersona_compania = :company  and twd.pk.csucursal = :branch and twd.pk.fhasta = :fhasta and twd.pk.fnolaborable > :dateFrom  and twd.pk.fnolaborable <= :dateTo ";
     private static final String HQL_PERSON_TARIFF = " from com.torravio.hb.persistence.tariff.Tpersontariff pt  where pt.pk.cpersona = :personcode and pt.pk.csubsistema = :subsystem   and pt.pk.ctransaccion = :transaction and pt.pk.versiontransaccion = :version  and pt.pk.rubro = :item and pt.pk.ccanal = :channel  and pt.pk.csubsistema_cuenta = :accosub and pt.pk.cestatuscuenta = :status  and pt.pk.fhasta = :v_timestamp and :amount between pt.montominimo and pt.montomaximo ";
-    private static final String HQL_PROMOTION_TARIFF = " from com.torravio.hb.persistence.tariff.Tproductpromotiontariff pp  where pp.pk.fvigenciahasta <= :date  and pp.pk.csubsistema = :subsystem   and pp.pk.ctransaccion = :transaction  and pp.pk.versiontransaccion = :version  and pp.pk.rubro = :item  and pp.pk.ccanal = :channel  and pp.pk.cpersona_compania = :cia  and pp.pk.cgrupoproducto = :productgroup  and pp.pk.cproducto = :product  and pp.pk.csubsistema_cuenta = :accosub  and pp.pk.cestatuscuenta = :status  and pp.pk.fhasta = :v_timestamp and :amount between pp.montominimo and pp.montomaximo ";
+    private static final String HQL_PROMOTION_TARIFF = " from com.torravio.hb.persistence.tariff.Tproductpromotiontariff pp  where pp.pk.fvigenciahasta >= :date  and pp.pk.csubsistema = :subsystem   and pp.pk.ctransaccion = :transaction  and pp.pk.versiontransaccion = :version  and pp.pk.rubro = :item  and pp.pk.ccanal = :channel  and pp.pk.cpersona_compania = :cia  and pp.pk.cgrupoproducto = :productgroup  and pp.pk.cproducto = :product  and pp.pk.csubsistema_cuenta = :accosub  and pp.pk.cestatuscuenta = :status  and pp.pk.fhasta = :v_timestamp and :amount between pp.montominimo and pp.montomaximo ";
     private static final String HQL_SCORE_RANGE = " from com.torravio.hb.persistence.person.Trangescreditqualification range  where range.pk.csubsistema = :subsystem  and range.pk.cclasificacioncontable = :classificationcode  and range.pk.cestadooperacion = :operationstatus ";
     private Map<String, List<Trangescreditqualification>> mTrangescreditqualification;
     private Map<String, Tproductgroupsaccoutingcode> mTproductgroupsaccoutingcode;
@@ -1097,7 +1097,7 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
         {
             utilHB.setSentence(" select "+
                                     " acco "+
-                                    " from Taccountingroupid "+
+                                    " from Taccountinggroupid "+
                                     " acco "+
                                     " where acco.pk.cagrupacioncontable = :codeaccountinggroup "+
                                     " ");
@@ -2536,7 +2536,7 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
         Tproductpromotiontariff tariff = null;
         UtilHB utilhb = new UtilHB(" from " + Tproductpromotiontariff.class.getName()
                 + " pp "
-                + " where pp.pk.fvigenciahasta <= :date "
+                + " where pp.pk.fvigenciahasta >= :date "
                 + " and pp.pk.csubsistema = :subsystem "
                 + " and pp.pk.ctransaccion = :transaction "
                 + " and pp.pk.versiontransaccion = :version "
