@@ -828,7 +828,7 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
                 {
                     synchronized(this.mcategory)
                     {
-                        if (!this.mcategory.containsKey(pCategory)) this.mcategory.put(key,category);
+                        if (!this.mcategory.containsKey(key)) this.mcategory.put(key,category);
                     }
                 }
             }
@@ -881,7 +881,7 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
                 {
                     synchronized(this.mcategory)
                     {
-                        if (!this.mcategory.containsKey(pCategory)) this.mcategory.put(key,category);
+                        if (!this.mcategory.containsKey(key)) this.mcategory.put(key,category);
                     }
                 }
             }
@@ -1033,10 +1033,9 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
         // A new query helper is built on each call and is used only when the cache misses.
         UtilHB utilHB = new UtilHB();
         Tsubsystemtransactionevent event = null;
-        // The key is event^subsystem, e.g. event "E1", subsystem "04" gives "E1^04". The company
-        // is passed to the query but is not part of the key, so the first company loaded for a
-        // pair is what later calls receive.
-        String key = pEvent + FinancialHelper.separator + pSubsystem;
+        // The key is event^subsystem^company, e.g. event "E1", subsystem "04", company 2 gives
+        // "E1^04^2".
+        String key = pEvent + FinancialHelper.separator + pSubsystem + FinancialHelper.separator + pCompany;
         if (this.mTsubsystemtransactionevent==null)
         {
             this.mTsubsystemtransactionevent = new HashMap<String, Tsubsystemtransactionevent>();
@@ -1069,7 +1068,7 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
             // Events are cached regardless of any usacache flag.
             synchronized(this.mTsubsystemtransactionevent)
             {
-                if (!this.mTsubsystemtransactionevent.containsKey(event)) this.mTsubsystemtransactionevent.put(key,event);
+                if (!this.mTsubsystemtransactionevent.containsKey(key)) this.mTsubsystemtransactionevent.put(key,event);
             }
         }
 
@@ -2598,13 +2597,13 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
     public Tproductratetariff getTproductratetariff(Integer pCia, String pProductgroup, String pProduct,
             String pSubsystem, String pCurrency, String pCategory, String pBalancegroup, BigDecimal pAmount,
             Integer pTerm) throws Exception {
-        // The cache key leaves out the balance group, amount and term, so one cached list serves
-        // every amount and term for the same company, subsystem, product group, product, category
-        // and currency, and a cached list is filtered again on each call.
+        // The cache key leaves out the amount and term, so one cached list serves every amount and
+        // term for the same company, subsystem, product group, product, category, balance group and
+        // currency, and a cached list is filtered again on each call.
         List<Tproductratetariff> rates = null;
         Tproductratetariff tproducratetariff = null;
         String key = pCia + separator + pSubsystem + separator + pProductgroup + separator
-                + pProduct + separator + pCategory + separator + pCurrency;
+                + pProduct + separator + pCategory + separator + pBalancegroup + separator + pCurrency;
         if (mproductratetariff == null) {
             mproductratetariff = new HashMap<String, List<Tproductratetariff>>();
         } else {
@@ -2642,7 +2641,7 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
         List<Tproductratetariff> rates = null;
         Tproductratetariff tproducratetariff = null;
         String key = pCia + separator + pSubsystem + separator + pProductgroup + separator
-                     + pProduct + separator + pCategory + separator + pCurrency;
+                     + pProduct + separator + pCategory + separator + pBalancegroup + separator + pCurrency;
         if (mproductratetariff == null) {
             mproductratetariff = new HashMap<>();
         } else {
@@ -2747,17 +2746,17 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
     }
 
     /**
-     * The key holds tariff code, company, category and currency; balance group, amount and term
+     * The key holds tariff code, company, category, balance group and currency; amount and term
      * are matched afterwards, so one cached list serves all of them.
      */
     public Tgeneralrate getTgeneralRatetariff(String pTariffcode, Integer pCia, String pCategory,
             String pBalancegroup, String pCurrency, BigDecimal pAmount, Integer pTerm) throws Exception {
         List<Tgeneralrate> rates = null;
         Tgeneralrate tgeneralRate = null;
-        // For example tariff code "TA", company 2, category "NOR" and currency "USD" give
-        // "TA^2^NOR^USD".
+        // For example tariff code "TA", company 2, category "NOR", balance group "1" and currency
+        // "USD" give "TA^2^NOR^1^USD".
         String key = pTariffcode + separator + pCia + separator + pCategory + separator
-                + pCurrency;
+                + pBalancegroup + separator + pCurrency;
         if (mgeneralratetariff == null) {
             mgeneralratetariff = new HashMap<String, List<Tgeneralrate>>();
         } else {
@@ -3653,10 +3652,8 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
 
 		Tsubsystemcategorygroup tsubsystemcategorygroup = null;
 
-		// The key omits pSubsystem while the query filters on it, so the first subsystem looked up
-		// for a category, balance group and company is returned for every later subsystem with the
-		// same three values.
-		String key = pCategory + separator + pBalanceGroup + separator + pCompany;
+		// The key carries every value the query filters on.
+		String key = pCategory + separator + pBalanceGroup + separator + pSubsystem + separator + pCompany;
 
 		if (mTsubsystemcategorygroup == null) {
 			mTsubsystemcategorygroup = new HashMap<String, Tsubsystemcategorygroup>();
