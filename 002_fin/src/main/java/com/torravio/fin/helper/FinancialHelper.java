@@ -131,9 +131,9 @@ import org.slf4j.LoggerFactory;
  * Looks up branch, office, person, product, promotion and general rate tariffs, caching
  * the query results in maps keyed by their criteria.
  *
- * Caches lookup rows per helper instance in lazily created maps, keyed by the query arguments
- * joined with "^" (for example company 2, rate "TB", currency "USD" gives "2^TB^USD"). Map
- * creation and reads happen outside any lock; only the put is synchronized on the map. Two
+ * Caches lookup rows per helper instance in synchronized maps created with the helper, keyed by
+ * the query arguments joined with "^" (for example company 2, rate "TB", currency "USD" gives
+ * "2^TB^USD"). Each read and put locks the map itself, the lock the synchronized puts take. Two
  * arguments whose concatenations collide share one entry, since the separator is not escaped.
  *
  * Entrega informacion a las clases que la necesitan, basicamente hecha para
@@ -205,9 +205,9 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
 
     private static final String VOFFICE = "office";
 
-    private Map<String, TDetail> mtemplatedetail;
+    private Map<String, TDetail> mtemplatedetail = Collections.synchronizedMap(new HashMap<String, TDetail>());
 
-    private Map<String, List<TItem>> mtemplateitemTransaction;
+    private Map<String, List<TItem>> mtemplateitemTransaction = Collections.synchronizedMap(new HashMap<String, List<TItem>>());
 
     /**
      * Single instance of this helper. The private constructor means only code inside this class
@@ -252,7 +252,7 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
 
     // **********Cache Category***************************************************
     /** categories */
-    private Map<String, Tcategorydetail> mcategory;
+    private Map<String, Tcategorydetail> mcategory = Collections.synchronizedMap(new HashMap<String, Tcategorydetail>());
 
     private static final String HQL_CATEGORY = "select cat from Tcategorydetail "
             + " cat  where cat.pk.categoria = :category and cat.pk.cgrupobalance = :balancegroup "
@@ -266,25 +266,25 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
             + " cat  where cat.pk.categoria = :category and cat.pk.cgrupobalance = :balancegroup ";
 
     /** category transfers */
-    private Map<String, List<Tcategorytransfer>> mTcategorytransfer;
+    private Map<String, List<Tcategorytransfer>> mTcategorytransfer = Collections.synchronizedMap(new HashMap<String, List<Tcategorytransfer>>());
 
     private static final String HQL_CATEGORY_TRANSFER = " from Tcategorytransfer "
             + " tra  where tra.pk.csubsistema = :subsystem  ";
 
     /** category transfers detail */
-    private Map<String, List<Tcategorytransferdetail>> mTcategorytransferdetail;
+    private Map<String, List<Tcategorytransferdetail>> mTcategorytransferdetail = Collections.synchronizedMap(new HashMap<String, List<Tcategorytransferdetail>>());
 
     private static final String HQL_CATEGORY_TRANSFER_DETAIL = " from Tcategorytransferdetail "
             + " cat  where cat.pk.categoria = :category and cat.pk.cgrupobalance = :balancegroup ";
 
     /** category maturation */
-    private Map<String, List<Tcategorymaturation>> mTcategorymaturation;
+    private Map<String, List<Tcategorymaturation>> mTcategorymaturation = Collections.synchronizedMap(new HashMap<String, List<Tcategorymaturation>>());
 
     private static final String HQL_CATEGORY_MATURATION = " from Tcategorymaturation "
             + " bal  where bal.pk.csubsistema_cuenta = :subsystem ";
 
     /** events */
-    private Map<String, Tsubsystemtransactionevent> mTsubsystemtransactionevent;
+    private Map<String, Tsubsystemtransactionevent> mTsubsystemtransactionevent = Collections.synchronizedMap(new HashMap<String, Tsubsystemtransactionevent>());
 
     /**
      * Event, subsystem, company and validity end together form the key. Omitting v_timestamp would
@@ -297,15 +297,15 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
 
     // **********ClearingSettlement***************************************************
     /** accounting group codes */
-    private Map<String, Tcodeaccountinggroup> mTcodeaccountinggroup;
+    private Map<String, Tcodeaccountinggroup> mTcodeaccountinggroup = Collections.synchronizedMap(new HashMap<String, Tcodeaccountinggroup>());
 
     /**
      * Keyed by a composite key object, so map lookups depend on that key class's equals and
      * hashCode.
-     * Each cache below is created lazily on first use and filled only under a lock on itself.
-     * Reads are not synchronized.
+     * Each cache is created with the helper as a synchronized map; its reads and puts lock the
+     * map itself.
      */
-    private Map<TofficebranchaccountingcodeKey, Tofficebranchaccountingcode> mTofficebranchaccountingcode;
+    private Map<TofficebranchaccountingcodeKey, Tofficebranchaccountingcode> mTofficebranchaccountingcode = Collections.synchronizedMap(new HashMap<TofficebranchaccountingcodeKey, Tofficebranchaccountingcode>());
 
     private static final String HQL_CODE_ACCOUNTING_GROUP = " select "
             + " acco  from Tcodeaccountinggroup "
@@ -322,7 +322,7 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
 
     // **********Accountingroupid***************************************************
     /** accounting group id */
-    private Map<String, Taccountinggroupid> mTaccountingroupid;
+    private Map<String, Taccountinggroupid> mTaccountingroupid = Collections.synchronizedMap(new HashMap<String, Taccountinggroupid>());
 
     /**
      * The parameter is compared against the pk.cagrupacioncontable key column.
@@ -332,7 +332,7 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
             + " acco  where acco.pk.cagrupacioncontable = :codeaccountinggroup  ";
 
     // **********Cache Accounting Template***************************************************
-    private Map<String, List<Titemdefinition>> mitemTransaction;
+    private Map<String, List<Titemdefinition>> mitemTransaction = Collections.synchronizedMap(new HashMap<String, List<Titemdefinition>>());
 
     /**
      * The three HQL_COMPLETE fragments start with " and" and carry no "where". They are meant to
@@ -370,7 +370,7 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
             + " and item.pk.versiontransaccion = :version  and item.rubro_padre =  "
             + ":parentitem order by  item.pk.rubro ";
 
-    private Map<String, List<Titemdefinition>> mTransactionItems;
+    private Map<String, List<Titemdefinition>> mTransactionItems = Collections.synchronizedMap(new HashMap<String, List<Titemdefinition>>());
 
     /**
      * Unlike HQL_ITEM_TRANSACTION, this has no company filter. Items of every company for the
@@ -382,7 +382,7 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
             + "and item.pk.versiontransaccion = :version  "
             + "order by  item.pk.rubro ";
 
-    private Map<String, List<Tcommanditem>> mcommandItem;
+    private Map<String, List<Tcommanditem>> mcommandItem = Collections.synchronizedMap(new HashMap<String, List<Tcommanditem>>());
 
     /**
      * "orden" is unqualified and resolves against the only entity in the query. Callers rely on
@@ -392,19 +392,19 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
             + " item  where item.pk.csubsistema = :subsystem  and item.pk.ctransaccion = :transaction  "
             + "and item.pk.versiontransaccion = :version  and item.pk.rubro = :item order by orden";
 
-    private Map<String, List<Tcommandtransaction>> mcommandtransaction;
+    private Map<String, List<Tcommandtransaction>> mcommandtransaction = Collections.synchronizedMap(new HashMap<String, List<Tcommandtransaction>>());
 
     private static final String HQL_COMMAND_TRANSACTION = "select  tran from Tcommandtransaction "
             + " tran  where tran.pk.csubsistema = :subsystem and tran.pk.ctransaccion = :transaction "
             + " and tran.pk.versiontransaccion = :version order by orden ";
 
-    private Map<String, List<Tcommandmanagement>> mcommandmanagemet;
+    private Map<String, List<Tcommandmanagement>> mcommandmanagemet = Collections.synchronizedMap(new HashMap<String, List<Tcommandmanagement>>());
 
     private static final String HQL_COMMAND_MANAGEMENT = "select tran from Tcommandmanagement "
             + " tran  where tran.pk.csubsistema = :subsystem and tran.pk.ctransaccion = :transaction "
             + " and tran.pk.versiontransaccion = :version order by orden ";
 
-    private Map<String, List<Tautomaticaccountstructure>> mautomaticaccountstructure;
+    private Map<String, List<Tautomaticaccountstructure>> mautomaticaccountstructure = Collections.synchronizedMap(new HashMap<String, List<Tautomaticaccountstructure>>());
 
     /**
      * Ordered by "orden", so callers receive the account-structure parts in their defined order.
@@ -413,14 +413,14 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
             + "est where  est.pk.cpersona_compania = :cia  and "
             + " est.pk.cestructuracuenta = :code order by orden ";
 
-    private Map<String, Templetereceiveaccount> mtempletereceiveaccount;
+    private Map<String, Templetereceiveaccount> mtempletereceiveaccount = Collections.synchronizedMap(new HashMap<String, Templetereceiveaccount>());
 
     private static final String HQL_TEMPLEATE_RECEIVE_ACC = " from Templetereceiveaccount "
             + "temp where  temp.pk.cpersona_compania = :cia  and "
             + " temp.pk.cplantilla = :template and temp.pk.fhasta = :v_timestamp  ";
     // **********Cache Tariff***************************************************
 
-    private Map<String, List<Tgeneraltariff>> mgeneraltariff;
+    private Map<String, List<Tgeneraltariff>> mgeneraltariff = Collections.synchronizedMap(new HashMap<String, List<Tgeneraltariff>>());
 
     /**
      * Every key column is fixed, including the channel and account status. An empty list means no
@@ -435,7 +435,7 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
             + "and tariff.pk.cestatuscuenta = :status  and tariff.pk.fhasta = "
             + ":v_timestamp ";
 
-    private Map<String, List<Tproducttariff>> mproductltariff;
+    private Map<String, List<Tproducttariff>> mproductltariff = Collections.synchronizedMap(new HashMap<String, List<Tproducttariff>>());
 
     /**
      * HQL_PRODUCT_TARIFF_II can be appended to this to also restrict the currency. Without it,
@@ -456,7 +456,7 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
      */
     private static final String HQL_PRODUCT_TARIFF_II = " and tariff.cmoneda = :currency ";
 
-    private Map<String, List<Tbranchtariff>> mbranchtariff;
+    private Map<String, List<Tbranchtariff>> mbranchtariff = Collections.synchronizedMap(new HashMap<String, List<Tbranchtariff>>());
 
     private static final String HQL_BRANCH_TARIFF = " from Tbranchtariff "
             + "tariff   where tariff.pk.cpersona_compania = :cia and tariff.pk.csucursal = "
@@ -465,7 +465,7 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
             + ":version and tariff.pk.rubro = :item  and tariff.pk.ccanal = :channel "
             + "and tariff.pk.cestatuscuenta = :status  and tariff.pk.fhasta = :v_timestamp ";
 
-    private Map<String, List<Tofficetariff>> mofficetariff;
+    private Map<String, List<Tofficetariff>> mofficetariff = Collections.synchronizedMap(new HashMap<String, List<Tofficetariff>>());
 
     /**
      * Same as HQL_BRANCH_TARIFF plus the office, so it is the narrower of the two lookups.
@@ -478,7 +478,7 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
             + ":version and tariff.pk.rubro = :item  and tariff.pk.ccanal = :channel "
             + "and tariff.pk.cestatuscuenta = :status  and tariff.pk.fhasta = :v_timestamp ";
 
-    private Map<String, List<Tproductratetariff>> mproductratetariff;
+    private Map<String, List<Tproductratetariff>> mproductratetariff = Collections.synchronizedMap(new HashMap<String, List<Tproductratetariff>>());
 
     /**
      * The term is matched inclusively. A term of 360 matches both a 1–360 row and a 360–720 row,
@@ -492,7 +492,7 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
             + ":currency and :term between tariff.plazominimo and tariff.plazomaximo  and "
             + "tariff.pk.fhasta = :v_timestamp ";
 
-    private Map<String, List<Tgeneralrate>> mgeneralratetariff;
+    private Map<String, List<Tgeneralrate>> mgeneralratetariff = Collections.synchronizedMap(new HashMap<String, List<Tgeneralrate>>());
 
     /**
      * No term or amount filter is applied. Every rate row of the tariff for the category, balance
@@ -504,14 +504,14 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
             + ":balancegroup and tariff.pk.cpersona_compania = :cia   "
             + "and tariff.pk.cmoneda = :currency  and tariff.pk.fhasta = :v_timestamp ";
 
-    private Map<String, Treferentialrates> mreferentialrates;
+    private Map<String, Treferentialrates> mreferentialrates = Collections.synchronizedMap(new HashMap<String, Treferentialrates>());
 
     private static final String HQL_REFERENCIAL_RATES = " from Treferentialrates "
             + "tariff   where tariff.pk.cpersona_compania = :cia and tariff.pk.ctasareferencial = "
             + ":referencialrate  and tariff.pk.cmoneda = :currency "
             + "  and tariff.pk.fhasta = :v_timestamp ";
 
-    private Map<String, Tprovisiontransaction> mprovisiontransaction;
+    private Map<String, Tprovisiontransaction> mprovisiontransaction = Collections.synchronizedMap(new HashMap<String, Tprovisiontransaction>());
 
     /**
      * Keyed by the capital category, while HQL_PROV_TRANSACTION_SUBS uses the non-key csubsistema
@@ -521,12 +521,12 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
             + "prov   where prov.pk.categoriacapital = :capitalcategory and prov.pk.cgrupobalance = "
             + ":balancegroup  and prov.pk.cpersona_compania = :company ";
 
-    private Map<String, List<Tprovisiontransaction>> mprovisiontransactionsubsystem;
+    private Map<String, List<Tprovisiontransaction>> mprovisiontransactionsubsystem = Collections.synchronizedMap(new HashMap<String, List<Tprovisiontransaction>>());
 
     private static final String HQL_PROV_TRANSACTION_SUBS = " from Tprovisiontransaction "
             + "prov   where prov.csubsistema = :subsystem and prov.pk.cpersona_compania = :company ";
 
-    private Map<String, Tnonaccrualcategory> mnonaccualcategory;
+    private Map<String, Tnonaccrualcategory> mnonaccualcategory = Collections.synchronizedMap(new HashMap<String, Tnonaccrualcategory>());
 
     private static final String HQL_NON_ACCRUAL_CATEGORY = " from Tnonaccrualcategory "
             + "prov   where prov.pk.categoria = :category  and prov.pk.cgrupobalance = "
@@ -540,7 +540,7 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
             + " cat  where cat.pk.codigocontable  = :code "
             + " and cat.pk.cpersona_compania = :cia and cat.pk.fhasta = :v_timestamp";
 
-    private Map<String, Tfrecuencyid> mfrecuencyid;
+    private Map<String, Tfrecuencyid> mfrecuencyid = Collections.synchronizedMap(new HashMap<String, Tfrecuencyid>());
 
     /**
      * pk here is a single value, not a composite, so ":code" is compared with it directly.
@@ -548,7 +548,7 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
     private static final String HQL_FRECUENCYID = " from Tfrecuencyid "
             + " frec where frec.pk = :code ";
 
-    private Map<String, List<Tclassificationrange>> mTclassificationrange;
+    private Map<String, List<Tclassificationrange>> mTclassificationrange = Collections.synchronizedMap(new HashMap<String, List<Tclassificationrange>>());
 
     /**
      * All four parameters are key columns. A lookup missing any one of them matches nothing.
@@ -559,21 +559,21 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
             + ":classificationcode  and range.pk.cestatuscuenta = :status  and "
             + "range.pk.cestadooperacion = :operationstatus ";
 
-    private Map<String, Tstatusaccountaccoutingcode> mTstatusaccountaccoutingcode;
+    private Map<String, Tstatusaccountaccoutingcode> mTstatusaccountaccoutingcode = Collections.synchronizedMap(new HashMap<String, Tstatusaccountaccoutingcode>());
 
     private static final String HQL_TSTATUS_ACCOUNT_ACCOUNTING = " from "
             + "Tstatusaccountaccoutingcode stat  where stat.pk.csubsistema = :subsystem "
             + "and stat.pk.cestatuscuenta = :accountstatus";
 
-    private Map<String, Tclassificationaccountingcode> mTclassificationaccountingcode;
+    private Map<String, Tclassificationaccountingcode> mTclassificationaccountingcode = Collections.synchronizedMap(new HashMap<String, Tclassificationaccountingcode>());
 
-    private Map<String, Toperaccountantcodeoperation> mToperaccountantcodeoperation;
+    private Map<String, Toperaccountantcodeoperation> mToperaccountantcodeoperation = Collections.synchronizedMap(new HashMap<String, Toperaccountantcodeoperation>());
 
     private static final String HQL_CLASSIFICATION_ACCOUNTING_CODE = " from "
             + "Tclassificationaccountingcode cc  where cc.pk.csubsistema = :subsystem "
             + "and cc.pk.cclasificacioncontable = :classificationcode ";
 
-    private Map<String, Tcurrencyaccountingcode> mTcurrencyaccountingcode;
+    private Map<String, Tcurrencyaccountingcode> mTcurrencyaccountingcode = Collections.synchronizedMap(new HashMap<String, Tcurrencyaccountingcode>());
 
     /**
      * Currency is the whole primary key, so at most one row comes back.
@@ -581,7 +581,7 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
     private static final String HQL_CURRENCY_ACCOUNTING_CODE = " from "
             + "Tcurrencyaccountingcode curr  where curr.pk = :currency";
 
-    private Map<String, Tconsulttransactioncompany> mTconsulttransactioncompany;
+    private Map<String, Tconsulttransactioncompany> mTconsulttransactioncompany = Collections.synchronizedMap(new HashMap<String, Tconsulttransactioncompany>());
 
     private static final String HQL_CONS_TRANS = " from "
             + "Tconsulttransactioncompany trans   where  trans.pk.csubsistema = :subsystem "
@@ -613,7 +613,7 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
             + "t.pk.cpersona_compania  = :company and  t.pk.ccodigoprocesar = :code and "
             + "t.pk.fregistrobatch = :date ";
 
-    private Map<String, Taccountingclassificationid> mTaccountingclassificationid;
+    private Map<String, Taccountingclassificationid> mTaccountingclassificationid = Collections.synchronizedMap(new HashMap<String, Taccountingclassificationid>());
 
     private static final String HQL_ACCOUNTING_CLASSICATION_CODE = " from "
             + "Taccountingclassificationid  t where t.pk.csubsistema = :subsystem and "
@@ -703,15 +703,15 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
     private static final String HQL_PERSON_TARIFF = " from com.torravio.hb.persistence.tariff.Tpersontariff pt  where pt.pk.cpersona = :personcode and pt.pk.csubsistema = :subsystem   and pt.pk.ctransaccion = :transaction and pt.pk.versiontransaccion = :version  and pt.pk.rubro = :item and pt.pk.ccanal = :channel  and pt.pk.csubsistema_cuenta = :accosub and pt.pk.cestatuscuenta = :status  and pt.pk.fhasta = :v_timestamp and :amount between pt.montominimo and pt.montomaximo ";
     private static final String HQL_PROMOTION_TARIFF = " from com.torravio.hb.persistence.tariff.Tproductpromotiontariff pp  where pp.pk.fvigenciahasta >= :date  and pp.pk.csubsistema = :subsystem   and pp.pk.ctransaccion = :transaction  and pp.pk.versiontransaccion = :version  and pp.pk.rubro = :item  and pp.pk.ccanal = :channel  and pp.pk.cpersona_compania = :cia  and pp.pk.cgrupoproducto = :productgroup  and pp.pk.cproducto = :product  and pp.pk.csubsistema_cuenta = :accosub  and pp.pk.cestatuscuenta = :status  and pp.pk.fhasta = :v_timestamp and :amount between pp.montominimo and pp.montomaximo ";
     private static final String HQL_SCORE_RANGE = " from com.torravio.hb.persistence.person.Trangescreditqualification range  where range.pk.csubsistema = :subsystem  and range.pk.cclasificacioncontable = :classificationcode  and range.pk.cestadooperacion = :operationstatus ";
-    private Map<String, List<Trangescreditqualification>> mTrangescreditqualification;
-    private Map<String, Tproductgroupsaccoutingcode> mTproductgroupsaccoutingcode;
+    private Map<String, List<Trangescreditqualification>> mTrangescreditqualification = Collections.synchronizedMap(new HashMap<String, List<Trangescreditqualification>>());
+    private Map<String, Tproductgroupsaccoutingcode> mTproductgroupsaccoutingcode = Collections.synchronizedMap(new HashMap<String, Tproductgroupsaccoutingcode>());
     private static final String HQL_PRODUCTGROUP_ACCOUNTING_CODE = " from Tproductgroupsaccoutingcode t  where t.pk.cpersona_compania = :company and t.pk.csubsistema = :subsystem  and t.pk.cgrupoproducto = :productgroup ";
-    private Map<String, Tproductaccoutingcode> mTproductaccoutingcode;
+    private Map<String, Tproductaccoutingcode> mTproductaccoutingcode = Collections.synchronizedMap(new HashMap<String, Tproductaccoutingcode>());
     private static final String HQL_PRODUCT_ACCOUNTING_CODE = " from Tproductaccoutingcode t  where t.pk.cpersona_compania = :company and t.pk.csubsistema = :subsystem  and t.pk.cgrupoproducto = :productgroup and t.pk.cproducto = :product ";
     private static final String HQL_ENTERPRISE_ACCOUNTING_CODE = " from Tenterprisetypeaccoutingcode t  where t.pk = (select t1.ctipoempresa from Tbasicinformationjuridical t1  where t1.pk.cpersona = :personcode and t1.fhasta = :dateto )";
-    private Map<String, Tusercompanyid> mTusercompanyid;
+    private Map<String, Tusercompanyid> mTusercompanyid = Collections.synchronizedMap(new HashMap<String, Tusercompanyid>());
     private static final String HQL_CIA_USERS = " from Tusercompanyid t where t.pk.cpersona_compania = :company  and t.pk.cusuario = :user ";
-    private Map<String, Tsubsystemcategorygroup> mTsubsystemcategorygroup;
+    private Map<String, Tsubsystemcategorygroup> mTsubsystemcategorygroup = Collections.synchronizedMap(new HashMap<String, Tsubsystemcategorygroup>());
     private static final String HQL_SUBSYSTEM_CATEGORY_GROUP = " FROM Tsubsystemcategorygroup a WHERE a.pk.categoria = :category and a.pk.cgrupobalance = :balancegroup and   a.pk.csubsistema = :subsystem and a.pk.cpersona_compania = :company and   a.pk.fhasta= :v_timestamp ";
     private static final String HQL_USER_SPREAD_RATE = " FROM Tuserspreadrate a WHERE a.pk.cusuario = :user  and   a.pk.ctasareferencial = :referentialrate and   a.pk.cmoneda = :currency and   a.pk.categoria = :category and   a.pk.cgrupobalance = :balancegroup and   a.pk.cpersona_compania = :company and a.pk.fhasta= :v_timestamp ";
     private static final String HQL_CATEGORY_RATE_ACCOUNT = " FROM Tcategoriesratesaccount a WHERE a.pk.cpersona_compania = :company and a.pk.ccuenta = :account and   a.pk.cgrupobalance = :balancegroup and a.pk.categoria = :category and   a.pk.fhasta= :v_timestamp ";
@@ -719,8 +719,8 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
     private static final String HQL_CATEGORY_RATE_ACCOUNT_CAP = " FROM Tcategoriesratesaccount a WHERE a.pk.cpersona_compania = :company and   a.pk.ccuenta = :account and   a.pk.categoria_capital = :category and   a.pk.fhasta= :v_timestamp ";
     private static final String HQL_CATEGORY_RATE_ACCOUNT_LIST = " FROM Tcategoriesratesaccount T WHERE T.pk.cpersona_compania = :company and   T.pk.ccuenta = :account and   T.pk.fhasta= :vFecha ";
     private static final String HQL_COLLECT_CATEGORIES_ORDER = " from Tquotacategoryorder catord  where catord.pk.cpersona_compania = :company and catord.pk.csubsistema = :subsystem  and   catord.pk.cordencategoriacuota = :quotacategoryorder ";
-    private Map<String, List<Tquotacategoryorder>> mTquotacategoryorder;
-    private Map<String, Tsubsystemcategorygroupdefault> mTsubsystemcategorygroupdefault;
+    private Map<String, List<Tquotacategoryorder>> mTquotacategoryorder = Collections.synchronizedMap(new HashMap<String, List<Tquotacategoryorder>>());
+    private Map<String, Tsubsystemcategorygroupdefault> mTsubsystemcategorygroupdefault = Collections.synchronizedMap(new HashMap<String, Tsubsystemcategorygroupdefault>());
     private static final String HQL_SUBSYSTEM_CATEGORY_GROUP_DEFAULT = " from Tsubsystemcategorygroupdefault a  where a.pk.categoria_mora = :default_category  and a.pk.cgrupobalance_mora = :default_balancegroup and a.pk.fhasta= :v_timestamp ";
     private static final String HQL_ACCOUNT_CATEGORY_DEFAULT_RATE = " from Taccountcategoryrate t   where t.pk.ccuenta = :account and t.pk.subcuenta = :subaccount  and t.pk.ssubcuenta = :ssubaccount and t.pk.cpersona_compania = :company  and t.pk.fhasta = :v_timestamp and t.pk.categoria = :category  and t.pk.cgrupobalance = :balancegroup ";
     private static final String HQL_RESIDENCE_ACCOUNTING_CODE = " from Tresidenceaccoutingcode t  where t.pk = :residence ";
@@ -796,8 +796,6 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
         }
         else
         {
-            // On the first call the map has just been created and is empty, so the lookup is
-            // skipped and the query always runs.
             category = this.mcategory.get(key);
         }
         if (category==null)
@@ -853,8 +851,6 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
         }
         else
         {
-            // On the first call the map has just been created and is empty, so the lookup is
-            // skipped and the query always runs.
             category = this.mcategory.get(key);
         }
         if (category==null)
@@ -1186,8 +1182,7 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
         {
             TofficebranchaccountingcodeKey key = new TofficebranchaccountingcodeKey(pMovement.getCpersona_compania(),
                     pMovement.getCoficina_cuenta(), pMovement.getCsucursal_cuenta());
-            // The cache map is created lazily on the first call. On that first call the lookup is
-            // skipped, and the row is read from the database even though the map is empty.
+            // The cache map is created with the helper, so the branch that creates it is not taken.
             if (mTofficebranchaccountingcode == null)
                 mTofficebranchaccountingcode = new HashMap<TofficebranchaccountingcodeKey, Tofficebranchaccountingcode>();
             else
@@ -1767,16 +1762,15 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
         // could produce the same key as a different triple.
         String key = pFinancialRequest.getSubsystem() + FinancialHelper.separator +
         pFinancialRequest.getTransaction() + FinancialHelper.separator + pFinancialRequest.getVersion();
-        // The map is created lazily and without a lock. Two threads arriving at the same time
-        // could each create a map, and entries put into the one that gets replaced would be lost.
-        // The synchronized block below guards only the put, on whichever map instance is current.
+        // The map is created with the helper and locks itself on each read and put, the same lock
+        // the synchronized block below takes.
         if (this.mcommandtransaction == null) {
             this.mcommandtransaction = new HashMap<String, List<Tcommandtransaction>>();
         } else {
             commands = this.mcommandtransaction.get(key);
         }
         if (commands == null) {
-            // A cache miss, or a new map, loads the list ordered by "orden". That order is
+            // A cache miss loads the list ordered by "orden". That order is
             // preserved in the cached list.
             commands = this.getComands(pFinancialRequest);
             if (!commands.isEmpty()) {
@@ -2022,7 +2016,7 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
         Templetereceiveaccount template = null;
         UtilHB utilHB = new UtilHB();
         String key = pCompany + FinancialHelper.separator + pTemplate;
-        // A miss or a new map leads to a lookup of the template valid until the default expiry.
+        // A miss leads to a lookup of the template valid until the default expiry.
         if (this.mtempletereceiveaccount == null) {
             this.mtempletereceiveaccount = new HashMap<String, Templetereceiveaccount>();
         } else {
@@ -2338,8 +2332,6 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
                 + pTransaction + separator + pVersion + separator + pItem + separator
                 + pChannel + separator + pAccount.getCestatuscuenta();
         List<Tbranchtariff> tariffs = null;
-        // The first call on a fresh instance only creates the map, so the cached list is read from
-        // the second call on.
         if (mbranchtariff == null) {
             mbranchtariff = new HashMap<String, List<Tbranchtariff>>();
         } else {
@@ -2832,8 +2824,7 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
 		// keys are only comparable within one map.
 		String key = pCompany + separator + pReferencialrate + separator
 				+ pCurrecy;
-		// The first call only creates the map and always goes to the database; later calls read
-		// the cache first.
+		// Calls read the cache first.
 		if (mreferentialrates == null) {
 			mreferentialrates = new HashMap<String, Treferentialrates>();
 		} else {
@@ -2857,7 +2848,7 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
 				throw new TorravioException("GEN010", "TASA REFERENCIAL {0}, MONEDA {1} NO DEFINIDA ",
 						new Object[] { pReferencialrate, pCurrecy });
 			} else {
-				// Another thread may have stored the same key after the unsynchronized read;
+				// Another thread may have stored the same key after the read;
 				// containsKey keeps the first stored instance so all callers share one object.
 				synchronized (mreferentialrates) {
 					if (!mreferentialrates.containsKey(key))
@@ -3327,8 +3318,6 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
 		// "A^B" plus "C" and "A" plus "B^C".
 		String key = pCompany + separator + pSubsystem + separator + pProductGroup;
 
-		// The map is created on first use, so the first call always goes to the database even when
-		// another instance would have the row.
 		if (mTproductgroupsaccoutingcode == null) {
 			mTproductgroupsaccoutingcode = new HashMap<String, Tproductgroupsaccoutingcode>();
 		} else {
@@ -3562,15 +3551,13 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
 					// All cache fields are private members of this class, so reflection from
 					// within it can read them without setAccessible.
 					Object obj = f.get(this);
-					// Fields still null were never used and are skipped because instanceof is
-					// false for null.
+					// Fields that hold no map are skipped.
 					if (obj instanceof Map) {
 						@SuppressWarnings("unchecked")
 						Map<Object, Object> m = (Map<Object, Object>) obj;
 						if (m != null) {
-							// Clears under the same lock the getters use for put, so a clear does
-							// not interleave with an insert; a get outside the lock may still see
-							// a partly cleared map.
+							// Clears under the same lock the getters use for get and put, so a
+							// clear does not interleave with them.
 							synchronized (m) {
 								m.clear();
 							}
@@ -4490,8 +4477,7 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
         // The cache key joins all five parameters with "^", e.g. "04^6000^01^ES^2".
         String key = subsystem + separator + transaction + separator + versiontransaction + separator + language
                 + separator + company;
-        // The map is created lazily and a lookup is skipped on that first call since it would be
-        // empty.
+        // The map is created with the helper, so every call looks the key up first.
         if (mtemplatedetail == null) {
             mtemplatedetail = new HashMap<String, TDetail>();
         } else {
@@ -4542,8 +4528,8 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
         if (mtemplateitemTransaction == null) {
             mtemplateitemTransaction = new HashMap<String, List<TItem>>();
         }
-        // The read and the lazy creation happen outside the lock; only the insert is synchronized,
-        // and the first stored list for a key is kept if two threads compute it concurrently.
+        // The read and the insert lock the map; the first stored list for a key is kept if two
+        // threads compute it concurrently.
         items = (List<TItem>)mtemplateitemTransaction.get(key);
         if (items == null) {
             // buscar de la plantilla que items o parent debo requerir
