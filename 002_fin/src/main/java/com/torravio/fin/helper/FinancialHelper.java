@@ -2313,7 +2313,7 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
                             tsystemparametercompanyKey);
             // The text value is compared exactly, so "1" with surrounding spaces does not count as
             // true.
-            return (tsystemparametercompany.getValortexto().compareTo("1") == 0) ? true
+            return (tsystemparametercompany != null && tsystemparametercompany.getValortexto().compareTo("1") == 0) ? true
                     : false;
         } else {
             return false;
@@ -4239,6 +4239,10 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
      */
     public List<TItem> obtainItemsTemplete(String subsystem, String transaction, String versiontransaction, String language, Integer company) throws Exception {
         TDetail template = obtainTemplete(subsystem, transaction, versiontransaction, language, company);
+        if (template == null) {
+            throw new TorravioException("FIN000", "NO EXISTE PLANTILLA FINANCIERA ASOCIADA A LA TRANSACCION {0}-{1}",
+                    new Object[] { subsystem, transaction });
+        }
         return template.getTItems();
     }
 
@@ -4259,6 +4263,10 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
      */
     public List<TItem> toItemDefinitionByTemplate(String subsystem, String transaction, String versiontransaction, String language, Integer company) throws Exception {
         TDetail template = obtainTemplete(subsystem, transaction, versiontransaction, language, company);
+        if (template == null) {
+            throw new TorravioException("FIN000", "NO EXISTE PLANTILLA FINANCIERA ASOCIADA A LA TRANSACCION {0}-{1}",
+                    new Object[] { subsystem, transaction });
+        }
         return template.getTItems();
     }
 
@@ -4485,7 +4493,7 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
         }
         // A null result is stored for missing templates, but a cached null also looks like a miss,
         // so a missing template is queried again on every call. Callers must handle null;
-        // obtainItemsTemplete and toItemDefinitionByTemplate dereference it directly.
+        // obtainItemsTemplete and toItemDefinitionByTemplate raise FIN000 for it.
         if (template == null) {
             TxmltemplateformatKey ttxmlkey = new TxmltemplateformatKey(language, company, transaction, subsystem,
                     versiontransaction, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
