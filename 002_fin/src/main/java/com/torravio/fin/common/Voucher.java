@@ -813,7 +813,7 @@ public class Voucher {
         }
         BigDecimal amount=Constant.BD_ZERO;
         for(Item item:this.items){
-            amount=getAmounttoValidate(account, cahaccount, item);
+            amount=amount.add(getAmounttoValidate(account, cahaccount, item));
         }
         if (account == null) {
             account = cahaccount;
@@ -879,7 +879,7 @@ public class Voucher {
         if (account == null
                 && item .getMovement().getCsubsistema() != null
                 && item.getMovement().getTaccount().getCsubsistema().compareTo("03")!=0) {
-            account = item.getMovement().getTaccount();
+            this.account = item.getMovement().getTaccount();
         }
     }
 
@@ -888,7 +888,7 @@ public class Voucher {
         if (cahaccount ==null &&
             item .getMovement().getCsubsistema() != null &&
             item.getMovement().getTaccount().getCsubsistema().compareTo("03")==0) {
-            cahaccount =item.getMovement().getTaccount();
+            this.cahaccount =item.getMovement().getTaccount();
         }
     }
 

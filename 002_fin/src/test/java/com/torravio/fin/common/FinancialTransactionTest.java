@@ -12,6 +12,7 @@ import org.junit.Test;
 import com.torravio.common.ApplicationDates;
 import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Detail;
+import com.torravio.fin.helper.FinancialParameters;
 import com.torravio.hb.persistence.fin.Tmovement;
 import com.torravio.test.TestDatabase;
 
@@ -84,5 +85,22 @@ public class FinancialTransactionTest {
 			assertEquals("FIN001", e.getCode());
 		}
 		assertEquals(before, TestDatabase.list("from Tmovement").size());
+	}
+
+	/** Con validaterol, el maximo del rol (regla 900: 100) se compara con la suma de los debitos. */
+	@Test
+	public void roleValidationRefusesDebitsWhoseSumExceedsTheMaximum() throws Exception {
+		FinancialParameters.getConfig().setProperty("validaterol", "true");
+		FinancialParameters.getConfig().setProperty("validaterol.rule", "900");
+		try {
+			TestDatabase.post(message("0", null, "1 1001 40.00", "3 1001 40.00", "2 1002 80.00"));
+			TestDatabase.post(message("0", null, "1 1001 60.00", "3 1001 60.00", "2 1002 120.00"));
+			fail();
+		} catch (TorravioException e) {
+			assertEquals("FIN099", e.getCode());
+		} finally {
+			FinancialParameters.getConfig().setProperty("validaterol", "false");
+			FinancialParameters.getConfig().clearProperty("validaterol.rule");
+		}
 	}
 }
