@@ -56,7 +56,7 @@ public class Wildcard {
             " and p.pk.ccuenta = :account " +
             " and p.pk.fhasta = :v_timestamp";
     
-    public Movement movement;   
+    public final ThreadLocal<Movement> movement = new ThreadLocal<Movement>();   
 
     private static Wildcard instance = null;
 
@@ -82,9 +82,9 @@ public class Wildcard {
     public void complete(Movement pMovement) throws Exception {
         long inicio = System.currentTimeMillis();
         
-        // The singleton keeps this field; concurrent complete calls on different movements
-        // overwrite it, and getProductAccount reads it for subsystem "04".
-        this.movement = pMovement;
+        // The singleton keeps the movement per thread, so concurrent complete calls on different
+        // movements do not see each other's; getProductAccount reads it for subsystem "04".
+        this.movement.set(pMovement);
  
         // Replacement order matters: each step sees the code already rewritten by the earlier
         // ones, so a replaced value that contains another wildcard's letters will itself be
@@ -672,7 +672,7 @@ public class Wildcard {
     	// is read from the movement stored by complete, not from the arguments.
     	if("04".equals(subsystemTypes.getCode()))
     	{
-    		if(movement.getCgrupobalance().compareTo(BalancegroupTypes.ASSETS.getCode())==0)
+    		if(movement.get().getCgrupobalance().compareTo(BalancegroupTypes.ASSETS.getCode())==0)
     		{
     			query = "select p.cbasecalculoactiva from "+subsystemTypes.getProductAccount()+WHERE_PRODUCT_ACCOUNT;
     		}
