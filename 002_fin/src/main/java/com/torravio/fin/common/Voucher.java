@@ -554,7 +554,7 @@ public class Voucher {
             if(itm.getTitemdefinition().getRubro_par()!=null &&item.getCode().compareTo(itm.getTitemdefinition().getRubro_par())==0){
                 continue;
             }
-            if (item.isSavemovement()) {
+            if (itm.isSavemovement()) {
             // Only debits in balance groups that sort before "6" make up the ITF base. The pair
             // item of the taxed rubro is skipped.
             if(itm.getMovement().getDebitocredito().compareTo("D")==0 &&

@@ -59,4 +59,15 @@ public class TariffTest {
 		assertCharge("5.00", charge("200.00"));
 		assertCharge("50.00", charge("10000.00"));
 	}
+
+	/** El ITF de 04-3003-01 es el 1.5 % de los debitos que se graban: 1000 del rubro 1, sin los 500 del rubro 5. */
+	@Test
+	public void itfBaseLeavesOutDebitsThatSaveNoMovement() throws Exception {
+		Detail detail = TestDatabase.message("<detail subsystem=\"04\" transaction=\"3003\" version=\"01\" type=\"MAN\""
+				+ " company=\"2\" language=\"ES\" user=\"USUARIO1\" channel=\"OFI\" terminal=\"T01\" area=\"A1\" reverse=\"0\">"
+				+ "<table name=\"FINANCIERO\" alias=\"f\">" + item(1, "1001", "1000.00") + item(2, "1002", "1000.00")
+				+ item(5, "1001", "500.00") + item(3, "1002", "0") + item(4, "1003", "0") + "</table></detail>");
+		assertCharge("15.00", TestDatabase.list("from Tmovement m where m.pk.numeromensaje = :p0 and m.rubro in (3, 4)"
+				+ " order by m.rubro", TestDatabase.post(detail)));
+	}
 }
