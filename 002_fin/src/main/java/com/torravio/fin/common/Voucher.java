@@ -1192,9 +1192,9 @@ public class Voucher {
         Movement movement=null;
         for (Item item : this.items) {
             movement=item.getMovement();
-            // A new balance check runs only when both the company and the account differ from the
-            // previous item's. The starting values "" and 0 make the first item always checked.
-            if(movement.getCpersona_compania().compareTo(company)!=0 && movement.getCcuenta().compareTo(account)!=0){
+            // A new balance check runs when the company or the account differs from the previous
+            // item's. The starting values "" and 0 make the first item always checked.
+            if(movement.getCpersona_compania().compareTo(company)!=0 || movement.getCcuenta().compareTo(account)!=0){
                 Balance balance=new Balance(movement,true);
                 newaccountingdate=balance.validateAcountingdate();
                 company=movement.getCpersona_compania();

@@ -1,6 +1,7 @@
 package com.torravio.fin.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
@@ -101,6 +102,17 @@ public class FinancialTransactionTest {
 		} finally {
 			FinancialParameters.getConfig().setProperty("validaterol", "false");
 			FinancialParameters.getConfig().clearProperty("validaterol.rule");
+		}
+	}
+
+	/** La cuenta del credito ya rige desde el 11: el mensaje del 10 pide la fecha contable siguiente, que no hay. */
+	@Test
+	public void secondAccountProcessedOnALaterDateAsksForTheNextAccountingDate() throws Exception {
+		try {
+			TestDatabase.post(message("0", null, "1 1001 5.00", "2 1003 5.00"));
+			fail();
+		} catch (TorravioException e) {
+			assertTrue(e.getMessage().startsWith("FECHA CONTABLE PROXIMA NO DEFINIDA"));
 		}
 	}
 }
