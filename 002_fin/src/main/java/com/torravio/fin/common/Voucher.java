@@ -397,13 +397,14 @@ public class Voucher {
             List<Titemdefinition> titemsdefinition=this.financialHelper.getItemsReturnAdjust(this.financialRequest.getSubsystem(),
                     this.financialRequest.getTransaction(), this.financialRequest.getVersion());
             List<Integer> ladditems=new ArrayList<Integer>();
-            for (ItemRequest ireq : lItems) {
-                for (Titemdefinition obj : titemsdefinition) {
+            adjust:
+            for (Titemdefinition obj : titemsdefinition) {
+                for (ItemRequest ireq : lItems) {
                     if (ireq.getCode().compareTo(obj.getPk().getRubro())==0) {
-                        continue;
+                        continue adjust;
                     }
-                    ladditems.add(obj.getPk().getRubro());
                 }
+                ladditems.add(obj.getPk().getRubro());
             }
             for(Integer obj:ladditems){
                 ItemRequest ireq=lItems.get(0).cloneMe();
