@@ -193,9 +193,9 @@ public class Item
     }
 
     /**
-     * Resolves the category detail and copies its key and flags onto the movement. On reverse,
-     * only the category and balance group are reset; company, subaccounts and provision stay as
-     * they were stored.
+     * Resolves the category detail and copies its key and flags onto the movement. For a stored
+     * movement (no request), only the category and balance group are reset; company, subaccounts
+     * and provision stay as they were stored.
      */
     private void completeCategoryData() throws Exception
     {
@@ -204,10 +204,10 @@ public class Item
         movement.setCgrupobalance(categorydetail.getPk().getCgrupobalance());
         // The accounting catalog can override the category only when the request sent no category,
         // an accounting code is present, and the request is not an accounting provision.
-        if (!reverse && itemrequest.getCategory()==null &&
+        if (itemrequest!=null && itemrequest.getCategory()==null &&
             movement.getCodigocontable()!=null && !movement.getFinancialRequest().isAccountingProvision())
             getCategoryDetailFromAccounting(categorydetail) ;
-        if (!reverse)
+        if (itemrequest!=null)
         {
             movement.setCpersona_compania(categorydetail.getPk().getCpersona_compania());
             movement.setProvisiona(categorydetail.getProvisiona()==null?"0":categorydetail.getProvisiona());
@@ -256,7 +256,7 @@ public class Item
     }
 
     /**
-     * Where the key comes from: on reverse, the movement's own category and balance group.
+     * Where the key comes from: for a stored movement, its own category and balance group.
      * Otherwise it comes from the request when the request carries a category, or from the item
      * definition when it does not. The company falls back to the movement's company whenever the
      * chosen source gives none.
@@ -267,7 +267,7 @@ public class Item
         String gbal=movement.getCgrupobalance();
         Integer company=null;
 
-            if (!reverse)
+            if (itemrequest!=null)
             {
                 if (itemrequest.getCategory()!=null)
             	{
@@ -405,7 +405,7 @@ public class Item
         	   movement.setCproducto(account.getCproducto());
            if (movement.getCestatuscuenta()==null)
                movement.setCestatuscuenta(account.getCestatuscuenta());
-           if (!reverse)
+           if (itemrequest!=null)
            {
 	    	   // Exchange data from the request, including a null rate, is set before
 	    	   // calculateOfficialValue runs. A null rate there triggers a lookup in the exchange
