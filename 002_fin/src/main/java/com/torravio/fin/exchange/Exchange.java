@@ -149,10 +149,9 @@ public class Exchange {
 			FinancialRequest freq_venta = pFinancialRequest.cloneMe();
 			freq_venta.setExchangeitems(null);
 			String event = null;	
-			// Reloads the subsystem by its own code, which yields the same sale event code as
-			// before.
+			// A request with its own subsystem event takes the sale event of that subsystem.
 			if (pExchangeRequest.getSubsystemevent() != null) {
-				e = ExchangeSubsystem.getExchangeSubsystem(e.getSubsystemCode());
+				e = ExchangeSubsystem.getExchangeSubsystem(pExchangeRequest.getSubsystemevent());
 			}
 			event = e.getSellEventCode();
 			
