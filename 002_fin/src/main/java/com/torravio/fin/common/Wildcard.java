@@ -432,8 +432,8 @@ public class Wildcard {
     }
 
     /**
-     * GG, PR and TE never fail: with no mapping row the wildcard is replaced by an empty string,
-     * shortening the code.
+     * GG, PR and TE never fail: with no mapping row, or a row with no code, the wildcard is
+     * replaced by an empty string, shortening the code.
      */
     private void completeGG(Movement pMovement) throws Exception {
         if (pMovement.getCodigocontable().toUpperCase().indexOf("GG") < 0) {
@@ -442,10 +442,9 @@ public class Wildcard {
         final Taccount taccount = pMovement.getTaccount();
         final Tproductgroupsaccoutingcode obj = FinancialHelper.getInstance().getTproductgroupsaccoutingcode(taccount.getPk().getCpersona_compania(), taccount.getCsubsistema(), taccount.getCgrupoproducto());
         String aux = "";
-        if (obj != null) {
+        if (obj != null && obj.getCodigocontable() != null) {
             aux = obj.getCodigocontable();
         }
-        // If obj exists but its code is null, replaceAll would be handed null.
         String code = pMovement.getCodigocontable().toUpperCase().replaceAll("GG", aux);
         pMovement.setCodigocontable(code);
 
@@ -458,7 +457,7 @@ public class Wildcard {
         final Taccount taccount = pMovement.getTaccount();
         final Tproductaccoutingcode obj = FinancialHelper.getInstance().getTproductaccoutingcode(taccount.getPk().getCpersona_compania(), taccount.getCsubsistema(), taccount.getCgrupoproducto(), taccount.getCproducto());
         String aux = "";
-        if (obj != null) {
+        if (obj != null && obj.getCodigocontable() != null) {
             aux = obj.getCodigocontable();
         }
         String code = pMovement.getCodigocontable().toUpperCase().replaceAll("PR", aux);
@@ -473,7 +472,7 @@ public class Wildcard {
         final Taccount taccount = pMovement.getTaccount();
         final Tenterprisetypeaccoutingcode obj = FinancialHelper.getInstance().getTenterprisetypeaccoutingcode(taccount.getCpersona_cliente());
         String aux = "";
-        if (obj != null) {
+        if (obj != null && obj.getCodigocontable() != null) {
             aux = obj.getCodigocontable();
         }
         String code = pMovement.getCodigocontable().toUpperCase().replaceAll("TE", aux);
