@@ -73,6 +73,10 @@ public class FinancialTransaction {
 
     protected boolean clean = false;
 
+    private boolean cleantransactiondata = false;
+
+    private boolean cleanbalancedata = false;
+
     Configuration config = PropertiesHandler.getConfig("financial");
 
     private static final String MESSAGEID_FIELDNAME = "__NUMEROMENSAJE";
@@ -167,6 +171,7 @@ public class FinancialTransaction {
     protected void manageTransactionInstances(FinancialRequest pFinancialRequest, TransactionData pTransactionData, BalanceData pBalanceData) throws Exception {
         if (pTransactionData == null) {
             this.clean = true;
+            this.cleantransactiondata = true;
             this.transactionData = new TransactionData();
         } else {
             this.transactionData = pTransactionData;
@@ -179,6 +184,7 @@ public class FinancialTransaction {
         }
         if (pBalanceData == null) {
             this.clean = true;
+            this.cleanbalancedata = true;
             this.balanceData = new BalanceData();
         } else {
             this.balanceData = pBalanceData;
@@ -188,8 +194,10 @@ public class FinancialTransaction {
     }
 
     private void cleanInstances() throws Exception {
-        if (this.clean) {
+        if (this.cleantransactiondata) {
             this.transactionData.clean();
+        }
+        if (this.cleanbalancedata) {
             this.balanceData.clean();
         }
     }
