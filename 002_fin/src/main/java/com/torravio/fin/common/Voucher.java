@@ -397,13 +397,14 @@ public class Voucher {
             List<Titemdefinition> titemsdefinition=this.financialHelper.getItemsReturnAdjust(this.financialRequest.getSubsystem(),
                     this.financialRequest.getTransaction(), this.financialRequest.getVersion());
             List<Integer> ladditems=new ArrayList<Integer>();
-            for (ItemRequest ireq : lItems) {
-                for (Titemdefinition obj : titemsdefinition) {
+            adjust:
+            for (Titemdefinition obj : titemsdefinition) {
+                for (ItemRequest ireq : lItems) {
                     if (ireq.getCode().compareTo(obj.getPk().getRubro())==0) {
-                        continue;
+                        continue adjust;
                     }
-                    ladditems.add(obj.getPk().getRubro());
                 }
+                ladditems.add(obj.getPk().getRubro());
             }
             for(Integer obj:ladditems){
                 ItemRequest ireq=lItems.get(0).cloneMe();
@@ -554,7 +555,7 @@ public class Voucher {
             if(itm.getTitemdefinition().getRubro_par()!=null &&item.getCode().compareTo(itm.getTitemdefinition().getRubro_par())==0){
                 continue;
             }
-            if (item.isSavemovement()) {
+            if (itm.isSavemovement()) {
             // Only debits in balance groups that sort before "6" make up the ITF base. The pair
             // item of the taxed rubro is skipped.
             if(itm.getMovement().getDebitocredito().compareTo("D")==0 &&
@@ -813,7 +814,7 @@ public class Voucher {
         }
         BigDecimal amount=Constant.BD_ZERO;
         for(Item item:this.items){
-            amount=getAmounttoValidate(account, cahaccount, item);
+            amount=amount.add(getAmounttoValidate(account, cahaccount, item));
         }
         if (account == null) {
             account = cahaccount;
@@ -879,7 +880,7 @@ public class Voucher {
         if (account == null
                 && item .getMovement().getCsubsistema() != null
                 && item.getMovement().getTaccount().getCsubsistema().compareTo("03")!=0) {
-            account = item.getMovement().getTaccount();
+            this.account = item.getMovement().getTaccount();
         }
     }
 
@@ -888,7 +889,7 @@ public class Voucher {
         if (cahaccount ==null &&
             item .getMovement().getCsubsistema() != null &&
             item.getMovement().getTaccount().getCsubsistema().compareTo("03")==0) {
-            cahaccount =item.getMovement().getTaccount();
+            this.cahaccount =item.getMovement().getTaccount();
         }
     }
 
@@ -1192,9 +1193,9 @@ public class Voucher {
         Movement movement=null;
         for (Item item : this.items) {
             movement=item.getMovement();
-            // A new balance check runs only when both the company and the account differ from the
-            // previous item's. The starting values "" and 0 make the first item always checked.
-            if(movement.getCpersona_compania().compareTo(company)!=0 && movement.getCcuenta().compareTo(account)!=0){
+            // A new balance check runs when the company or the account differs from the previous
+            // item's. The starting values "" and 0 make the first item always checked.
+            if(movement.getCpersona_compania().compareTo(company)!=0 || movement.getCcuenta().compareTo(account)!=0){
                 Balance balance=new Balance(movement,true);
                 newaccountingdate=balance.validateAcountingdate();
                 company=movement.getCpersona_compania();

@@ -56,7 +56,7 @@ public class Wildcard {
             " and p.pk.ccuenta = :account " +
             " and p.pk.fhasta = :v_timestamp";
     
-    public Movement movement;   
+    public final ThreadLocal<Movement> movement = new ThreadLocal<Movement>();   
 
     private static Wildcard instance = null;
 
@@ -82,9 +82,9 @@ public class Wildcard {
     public void complete(Movement pMovement) throws Exception {
         long inicio = System.currentTimeMillis();
         
-        // The singleton keeps this field; concurrent complete calls on different movements
-        // overwrite it, and getProductAccount reads it for subsystem "04".
-        this.movement = pMovement;
+        // The singleton keeps the movement per thread, so concurrent complete calls on different
+        // movements do not see each other's; getProductAccount reads it for subsystem "04".
+        this.movement.set(pMovement);
  
         // Replacement order matters: each step sees the code already rewritten by the earlier
         // ones, so a replaced value that contains another wildcard's letters will itself be
@@ -432,8 +432,8 @@ public class Wildcard {
     }
 
     /**
-     * GG, PR and TE never fail: with no mapping row the wildcard is replaced by an empty string,
-     * shortening the code.
+     * GG, PR and TE never fail: with no mapping row, or a row with no code, the wildcard is
+     * replaced by an empty string, shortening the code.
      */
     private void completeGG(Movement pMovement) throws Exception {
         if (pMovement.getCodigocontable().toUpperCase().indexOf("GG") < 0) {
@@ -442,10 +442,9 @@ public class Wildcard {
         final Taccount taccount = pMovement.getTaccount();
         final Tproductgroupsaccoutingcode obj = FinancialHelper.getInstance().getTproductgroupsaccoutingcode(taccount.getPk().getCpersona_compania(), taccount.getCsubsistema(), taccount.getCgrupoproducto());
         String aux = "";
-        if (obj != null) {
+        if (obj != null && obj.getCodigocontable() != null) {
             aux = obj.getCodigocontable();
         }
-        // If obj exists but its code is null, replaceAll would be handed null.
         String code = pMovement.getCodigocontable().toUpperCase().replaceAll("GG", aux);
         pMovement.setCodigocontable(code);
 
@@ -458,7 +457,7 @@ public class Wildcard {
         final Taccount taccount = pMovement.getTaccount();
         final Tproductaccoutingcode obj = FinancialHelper.getInstance().getTproductaccoutingcode(taccount.getPk().getCpersona_compania(), taccount.getCsubsistema(), taccount.getCgrupoproducto(), taccount.getCproducto());
         String aux = "";
-        if (obj != null) {
+        if (obj != null && obj.getCodigocontable() != null) {
             aux = obj.getCodigocontable();
         }
         String code = pMovement.getCodigocontable().toUpperCase().replaceAll("PR", aux);
@@ -473,7 +472,7 @@ public class Wildcard {
         final Taccount taccount = pMovement.getTaccount();
         final Tenterprisetypeaccoutingcode obj = FinancialHelper.getInstance().getTenterprisetypeaccoutingcode(taccount.getCpersona_cliente());
         String aux = "";
-        if (obj != null) {
+        if (obj != null && obj.getCodigocontable() != null) {
             aux = obj.getCodigocontable();
         }
         String code = pMovement.getCodigocontable().toUpperCase().replaceAll("TE", aux);
@@ -672,7 +671,7 @@ public class Wildcard {
     	// is read from the movement stored by complete, not from the arguments.
     	if("04".equals(subsystemTypes.getCode()))
     	{
-    		if(movement.getCgrupobalance().compareTo(BalancegroupTypes.ASSETS.getCode())==0)
+    		if(movement.get().getCgrupobalance().compareTo(BalancegroupTypes.ASSETS.getCode())==0)
     		{
     			query = "select p.cbasecalculoactiva from "+subsystemTypes.getProductAccount()+WHERE_PRODUCT_ACCOUNT;
     		}
