@@ -302,26 +302,27 @@ public class VoucherTemplate extends Voucher {
 			}
 			unBalanceOfficial = unBalanceOfficial.divide(Constant.BD_ONE, 2, 4);
 			unBalanceAccount = unBalanceAccount.divide(Constant.BD_ONE, 2, 4);
+			// Un lado sin movimiento que no sea de devengo (ACC) no recibe el ajuste.
 			if (unBalanceOfficial.compareTo(BigDecimal.ZERO) > 0) {
-				if (generalBalance.compareTo(BigDecimal.ZERO) > 0) {
+				if (generalBalance.compareTo(BigDecimal.ZERO) > 0 && debitMovement != null) {
 					debitMovement.setValormonedacuenta(debitMovement.getValormonedacuenta().add(
 							unBalanceAccount.abs()));
 					debitMovement.setValormonedaoficial(debitMovement.getValormonedaoficial().add(
 							unBalanceOfficial.abs()));
-				} else {
+				} else if (generalBalance.compareTo(BigDecimal.ZERO) <= 0 && creditMovement != null) {
 					creditMovement.setValormonedacuenta(creditMovement.getValormonedacuenta().add(
 							unBalanceAccount.abs()));
 					creditMovement.setValormonedaoficial(creditMovement.getValormonedaoficial().add(
 							unBalanceOfficial.abs()));
 				}
 			} else {
-				if (generalBalance.compareTo(BigDecimal.ZERO) > 0) {
+				if (generalBalance.compareTo(BigDecimal.ZERO) > 0 && creditMovement != null) {
 					creditMovement.setValormonedacuenta(creditMovement.getValormonedacuenta().subtract(
 							unBalanceAccount.abs()));
 					creditMovement.setValormonedaoficial(creditMovement.getValormonedaoficial().subtract(
 							unBalanceOfficial.abs()));
 
-				} else {
+				} else if (generalBalance.compareTo(BigDecimal.ZERO) <= 0 && debitMovement != null) {
 					debitMovement.setValormonedacuenta(debitMovement.getValormonedacuenta().subtract(
 							unBalanceAccount.abs()));
 					debitMovement.setValormonedaoficial(debitMovement.getValormonedaoficial().subtract(
@@ -342,7 +343,7 @@ public class VoucherTemplate extends Voucher {
 		boolean isCapital = false;
 		while (iteratorItems.hasNext()) {
 			Item item = (Item) iteratorItems.next();
-			isCapital = "SAL".equals(item.getMovement().getTcategorydetail().getCtiposaldocategoria());
+			isCapital = isCapital || "SAL".equals(item.getMovement().getTcategorydetail().getCtiposaldocategoria());
 			if ((item.getMovement().getValormonedaoficial().compareTo(Constant.BD_ZERO) == 0)
 					&& (!this.reverse && !item.getItemrequest().isRoundbalance() && !this.isTransactionProvision() && itf)) {
 				continue;
