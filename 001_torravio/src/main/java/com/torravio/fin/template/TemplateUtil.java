@@ -270,8 +270,11 @@ public class TemplateUtil {
 		ExchangeSubsystem e = ExchangeSubsystem.getExchangeSubsystem(SubsystemTypes.CASH.getCode());
 		processPosDiv(pFinancialTransaction, pFinancialRequest, pItemRequest, accountAmount, pItemRequest.getAmount(),
 				e.getSellEventCode(), pLocalCurrency, pExchangeCurrency);
-		processProfitOrLose(pFinancialTransaction, pFinancialRequest, pItemRequest, accountAmount,
-				pItemRequest.getAmount(), pExchangeCurrency);
+		// A sale gains the local amount taken in over the foreign amount at the official rate, the
+		// reverse of a purchase, so both amounts go in negated. Example: 500.00 taken in for 100.00
+		// worth 480.00 at 4.80 gives a profit of 20.00.
+		processProfitOrLose(pFinancialTransaction, pFinancialRequest, pItemRequest, accountAmount.negate(),
+				pItemRequest.getAmount().negate(), pExchangeCurrency);
 
 		// Marking the item as exchanged with rate 1 makes a later verifyExchange call take the
 		// verifyExchangePairItem path instead of posting the sale again.
@@ -697,13 +700,13 @@ public class TemplateUtil {
 
 			BigDecimal amountParent = pItemRequest.getAmount();
 
-			// The percent is applied at 2 decimals. Example: 15% of 200.00 = 30.00.
-			BigDecimal percent = new BigDecimal(pItem.getPercent())
-					.divide(new BigDecimal(100), 2, BigDecimal.ROUND_HALF_UP).multiply(amountParent)
-					.divide(BigDecimal.ONE, 2, BigDecimal.ROUND_HALF_UP);
+			// The share is rounded to 2 decimals once the percent is applied. Example: 12.5% of
+			// 200.00 = 25.00.
+			BigDecimal percent = new BigDecimal(pItem.getPercent()).multiply(amountParent)
+					.divide(new BigDecimal(100), 2, BigDecimal.ROUND_HALF_UP);
 
 			// When the template asks for the parent to be included, the parent, and its pair if
-			// one exists, receives the remainder. Example: 200.00 - 30.00 = 170.00, so the split
+			// one exists, receives the remainder. Example: 200.00 - 25.00 = 175.00, so the split
 			// still adds up to the original amount.
 			if (pItem.getParentitem() != null && pItem.getIncludeparent().compareTo("1") == 0) {
 

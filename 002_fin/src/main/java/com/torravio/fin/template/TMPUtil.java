@@ -174,7 +174,10 @@ public class TMPUtil {
         ExchangeSubsystem e = ExchangeSubsystem.getExchangeSubsystem(SubsystemTypes.CASH.getCode());
         processPosDiv(financialTransaction, frq, itemrq, accountamount, itemrq.getAmount(), e.getSellEventCode(),
                 localcurrency, exchangecurrency);
-        processProfilOrLose(financialTransaction, frq, itemrq, accountamount, itemrq.getAmount(), exchangecurrency);
+        // A sale gains the local amount taken in over the foreign amount at the official rate, the
+        // reverse of a purchase, so both amounts go in negated.
+        processProfilOrLose(financialTransaction, frq, itemrq, accountamount.negate(), itemrq.getAmount().negate(),
+                exchangecurrency);
         //EXCHANGE LOCAL CURRENCY
 
         itemrq.setFinalcurrency(itemrq.getOrigincurrency());
@@ -427,12 +430,11 @@ public class TMPUtil {
     private void completeByPercent(ItemRequest itemrq, TItem item, List<Item> itemsbygroup) throws Exception
     {
         BigDecimal amountparent = itemrq.getAmount();
-        // The percent is rounded to two decimals before it is applied. For example, 12.345% of 200
-        // becomes 0.12 × 200 = 24.00.
-        BigDecimal percent = new BigDecimal(item.getPercent()).divide(new BigDecimal(100), 2, 4).multiply(amountparent).divide(
-                BigDecimal.ONE, 2, 4);
+        // The share is rounded to two decimals once the percent is applied. For example, 12.5% of
+        // 200 is 25.00.
+        BigDecimal percent = new BigDecimal(item.getPercent()).multiply(amountparent).divide(new BigDecimal(100), 2, 4);
         // When includeparent is "1", the parent and its pair are reduced by the share taken here.
-        // For example, a parent of 200 with a 24.00 share is left at 176.00.
+        // For example, a parent of 200 with a 25.00 share is left at 175.00.
         if (item.getParentitem() != null && item.getIncludeparent().compareTo("1") == 0) {
             amountparent = amountparent.subtract(percent);
             adjustParent(item.getParentitem(), itemsbygroup, amountparent);

@@ -2,18 +2,28 @@ package com.torravio.fin.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static com.torravio.test.TestTemplates.item;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.torravio.common.ApplicationDates;
+import com.torravio.common.Helper;
+import com.torravio.common.RequestData;
+import com.torravio.common.conectivity.HbSession;
 import com.torravio.common.exception.TorravioException;
+import com.torravio.dto.financial.ItemRequest;
 import com.torravio.dto.management.Detail;
+import com.torravio.dto.management.TItem;
+import com.torravio.fin.helper.TransactionHelper;
 import com.torravio.hb.persistence.fin.Tmovement;
 import com.torravio.test.TestDatabase;
+import com.torravio.test.TestTemplates;
 
 public class FinancialTransactionTest {
 
@@ -21,6 +31,48 @@ public class FinancialTransactionTest {
 	public static void setUp() throws Exception {
 		TestDatabase.open("posting");
 		TestDatabase.script("/posting.sql");
+		TestDatabase.script("/sale.sql");
+		// 3002 y 3003: plantillas de la forma antigua (celdas vacias, cuentas constantes C:); en 3002 cada
+		// rubro toma el 12.5 % de su valor.
+		TItem debit = template(item(1, "C:1001", "MONTO", "EFECTIVO", "1", "D"), "0");
+		TItem credit = template(item(2, "C:1002", "MONTO", "DEPOSITO", "2", "C"), "0");
+		TestDatabase.sql(TestTemplates.transaction("3003", TestTemplates.template("NOR", debit, credit)));
+		debit.setPercent("12.5");
+		credit.setPercent("12.5");
+		TestDatabase.sql(TestTemplates.transaction("3002", TestTemplates.template("NOR", debit, credit)));
+	}
+
+	private static TItem template(TItem pItem, String pPercent) {
+		pItem.setPercent(pPercent);
+		pItem.setMultiteller("");
+		pItem.setAccountingcode("");
+		return pItem;
+	}
+
+	/** Contabiliza con FinancialTransaction el pedido de plantilla del mensaje (toFinancialTemplate). */
+	private static String postTemplate(Detail pDetail) throws Exception {
+		Helper.setSession(HbSession.getInstance().openSession());
+		RequestData.setDetail(pDetail);
+		try {
+			Helper.beginTransaction();
+			String messageId = new FinancialTransaction(pDetail.toFinancialTemplate()).getMessagenumber();
+			Helper.commitTransaction();
+			return messageId;
+		} finally {
+			Helper.closeSession();
+			RequestData.setDetail(null);
+			TransactionHelper.clean();
+		}
+	}
+
+	/** Movimientos del mensaje como [transaccion, debito/credito, valor en moneda de la cuenta]. */
+	private static String movements(String pMessageId) throws Exception {
+		List<String> movements = new ArrayList<String>();
+		for (Object row : TestDatabase.list("select m.ctransaccion, m.debitocredito, m.valormonedacuenta from Tmovement m"
+				+ " where m.pk.numeromensaje = :p0 order by m.pk.stransaccion", pMessageId)) {
+			movements.add(Arrays.asList((Object[]) row).toString());
+		}
+		return movements.toString();
 	}
 
 	/** Un mensaje de 04-3001-01 con los rubros de su tabla FINANCIERO (rubro, cuenta, valor). */
@@ -72,6 +124,28 @@ public class FinancialTransactionTest {
 		assertEquals(2, movements.size());
 		assertEquals(cash, balance("1001"));
 		assertEquals(deposit, balance("1002"));
+	}
+
+	@Test
+	public void templateItemTakesAFractionalPercentOfItsAmount() throws Exception {
+		Detail message = message("0", null, "1 1001 200.00", "2 1002 200.00");
+		message.setHeaderValue("transaction", "3002");
+
+		assertEquals("[[3002, D, 25.00], [3002, C, 25.00]]", movements(postTemplate(message)));
+	}
+
+	@Test
+	public void templateSaleAboveTheOfficialRatePostsAProfit() throws Exception {
+		// 75.50 USD son 15.10 EUR a 5.00; a la oficial 4.00 valen 60.40 USD: utilidad 15.10.
+		Detail message = message("0", null, "1 1001 75.50", "2 1002 75.50");
+		message.setHeaderValue("transaction", "3003");
+		ItemRequest sale = message.toFinancialTemplate().getItems().get(0);
+		sale.setOrigincurrency("USD");
+		sale.setFinalcurrency("EUR");
+		sale.setExchangerate(new BigDecimal("5.00"));
+
+		assertEquals("[[5002, D, 75.50], [5002, C, 15.10], [5003, C, 15.10], [3003, D, 75.50], [3003, C, 75.50]]",
+				movements(postTemplate(message)));
 	}
 
 	@Test
