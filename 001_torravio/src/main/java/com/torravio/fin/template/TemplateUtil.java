@@ -63,6 +63,9 @@ public class TemplateUtil {
 	/** The Constant RECORD_RN. */
 	private static final String RECORD_RN = "rn";
 
+	/** The Constant RECORD_RECORDN. */
+	private static final String RECORD_RECORDN = "_recordn";
+
 	/** The Constant DOT_REGEX. */
 	private final static String DOT_REGEX = "\\.";
 
@@ -849,7 +852,7 @@ public class TemplateUtil {
 				// indexOf > 0 means the reference contains "rn" or "_recordn" after the alias, so
 				// it repeats over every record. Otherwise a single value is read, and for
 				// alias.rX.field the record number X becomes the template index.
-				if (pAmount.indexOf(RECORD_RN) <= 0 && pAmount.indexOf(RECORDN_REGEX) <= 0) {
+				if (pAmount.indexOf(RECORD_RN) <= 0 && pAmount.indexOf(RECORD_RECORDN) <= 0) {
 
 					// pTable, solo se toma el válor de la cuenta
 					int index = columns.length == 3 ? (new Integer(columns[1].replaceAll(RECORDN_REGEX, "")))
@@ -1642,7 +1645,7 @@ public class TemplateUtil {
 				// This is the same repeat test as in fillDataTemplate. For a repeating reference,
 				// each record is processed with its own group value, and the financial group
 				// counter starts at 0 and goes up by one per record.
-				if (reference.indexOf(RECORD_RN) <= 0 && reference.indexOf(RECORDN_REGEX) <= 0) {
+				if (reference.indexOf(RECORD_RN) <= 0 && reference.indexOf(RECORD_RECORDN) <= 0) {
 
 					// El caso de un block por record no repetible
 					group = (String) BeanManager.convertObject(getInstance()
@@ -1815,7 +1818,7 @@ public class TemplateUtil {
 				Table tableReference = pFinancialRequest.getDetail().findTableByAlias(columns[0]);
 
 				if (tableReference != null) {
-					if (reference.indexOf(RECORD_RN) > 0 || reference.indexOf(RECORDN_REGEX) > 0) {
+					if (reference.indexOf(RECORD_RN) > 0 || reference.indexOf(RECORD_RECORDN) > 0) {
 
 						for (Record rTemplate : tableReference.getRecords()) {
 

@@ -69,6 +69,15 @@ public class TemplateModesTest {
 				item(3, "X", "1002", "MONTO", "DEPOSITO", "2", "C"));
 		criterion.setReferencedetail("G.TIPO");
 		TestDatabase.sql(TestTemplates.transaction("5313", criterion, EvaluateTemplate.class));
+		// 5314: the group template named by the long record marker.
+		TDetail recordn = groupTemplate();
+		recordn.setReferencedetail("G._recordn.TIPO");
+		TestDatabase.sql(TestTemplates.transaction("5314", recordn, EvaluateTemplate.class));
+		// 5315: a NOR template whose amount, and whose list item, iterate G by the long record marker.
+		TItem list = TestTemplates.item(2, "1002", "G._recordn.VALOR", "DEPOSITO", "2", "C");
+		list.setItemtype("LISTA(G._recordn.TIPO)");
+		TestDatabase.sql(TestTemplates.transaction("5315", TestTemplates.template("NOR",
+				TestTemplates.item(1, "1001", "G._recordn.VALOR", "EFECTIVO", "1", "D"), list), EvaluateTemplate.class));
 	}
 
 	private static String posted(Detail pAnswer) throws Exception {
@@ -107,5 +116,13 @@ public class TemplateModesTest {
 				+ "<criterion alias=\"G\" name=\"TIPO\">A</criterion></table>");
 
 		assertEquals("[1 1001 D 40.00, 3 1002 C 40.00]", posted(answer));
+	}
+
+	@Test
+	public void theLongRecordMarkerRepeatsTheReferenceAndTheAmounts() throws Exception {
+		assertEquals("[1 1001 D 100.00, 2 1002 C 100.00, 3 1002 D 30.00, 4 1001 C 30.00]",
+				posted(send("5314", "MAN", groups("A", "100.00", "B", "30.00"))));
+		assertEquals("[1 1001 D 100.00, 1 1001 D 30.00, 2 1002 C 100.00, 2 1002 C 30.00]",
+				posted(send("5315", "MAN", groups("A", "100.00", "B", "30.00"))));
 	}
 }

@@ -52,6 +52,7 @@ public class TMPUtil {
 
 	private static final String RECORDN_REGEX = "rn|_recordn";
 	private static final String RECORD_RN = "rn";
+	private static final String RECORD_RECORDN = "_recordn";
 	private static final String DOT_REGEX = "\\.";
 	private static final String DOT = ".";
 	private static final String COMMA = ",";
@@ -504,11 +505,10 @@ public class TMPUtil {
                 String columns[] = amount.split(DOT_REGEX);
 				Table talias = frq.getDetail().findTableByAlias(columns[0]);
 				if (talias != null) {
-                    // The check works only through "rn": RECORDN_REGEX is a pattern, so indexOf
-                    // finds it in the text only if the literal "rn|_recordn" is written there.
-                    // Each record of the aliased table then adds one item, indexed by its record
+                    // A reference with "rn" or "_recordn" after the alias iterates the table:
+                    // each record of the aliased table adds one item, indexed by its record
                     // number, and columns[2] must exist.
-                    if (amount.indexOf(RECORD_RN) > 0 || amount.indexOf(RECORDN_REGEX) > 0) { // SI ES ITERACION DE UNA TABLA
+                    if (amount.indexOf(RECORD_RN) > 0 || amount.indexOf(RECORD_RECORDN) > 0) { // SI ES ITERACION DE UNA TABLA
                         for (Record record : talias.getRecords()) {
                             value = (BigDecimal) BeanManager.convertObject(
                                     record.findFieldByNameCreate(columns[2]).getRealValue(), BigDecimal.class);

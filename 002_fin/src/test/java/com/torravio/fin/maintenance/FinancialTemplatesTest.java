@@ -34,6 +34,7 @@ public class FinancialTemplatesTest {
 		TestDatabase.sql(transaction("5202", "1", item(1, "CUENTADEBITO", "MONTO")));
 		TestDatabase.sql(transaction("5203", "0", item(1, "p.rn.CCUENTA", "p.rn.VALOR"),
 				item(2, "p.rn.CCUENTA", "p.2.VALOR")));
+		TestDatabase.sql(transaction("5204", "0", item(1, "p._recordn.CCUENTA", "p._recordn.VALOR")));
 	}
 
 	private static Detail send(String pTransaction, String pId, String pReverse, String pBody) throws Exception {
@@ -97,5 +98,16 @@ public class FinancialTemplatesTest {
 
 		assertNull(answer.getHeaderValue("errorMessage"), answer.getHeaderValue("errorCode"));
 		assertEquals("1:1001:10 1:1002:20 2:1002:20", items(answer));
+	}
+
+	@Test
+	public void theLongRecordMarkerGivesAnItemPerRecord() throws Exception {
+		Detail answer = send("5204", "FT6", "0", "<table name=\"PAGOS\" alias=\"p\">"
+				+ "<record number=\"1\"><field name=\"CCUENTA\">1001</field><field name=\"VALOR\">10</field></record>"
+				+ "<record number=\"2\"><field name=\"CCUENTA\">1002</field><field name=\"VALOR\">20</field></record>"
+				+ "</table>");
+
+		assertNull(answer.getHeaderValue("errorMessage"), answer.getHeaderValue("errorCode"));
+		assertEquals("1:1001:10 1:1002:20", items(answer));
 	}
 }

@@ -23,6 +23,7 @@ public class TemplateConceptProcess implements TemplateProcess{
 	private static final String DOT = ".";
 	private static final String RECORDN_REGEX = "rn|_recordn";
 	private static final String RECORD_RN = "rn";
+	private static final String RECORD_RECORDN = "_recordn";
 
 	@Override
 	public void obtainItems(TDetail tdetail, FinancialRequest frq)
@@ -38,7 +39,7 @@ public class TemplateConceptProcess implements TemplateProcess{
 			if(talias!=null){
 			// A reference with "rn" or "_recordn" after its first character is processed once per
 			// record of the aliased table; otherwise one value is read.
-			if (tdetail.getReferencedetail().indexOf(RECORD_RN) <= 0 && tdetail.getReferencedetail().indexOf(RECORDN_REGEX) <= 0) {
+			if (tdetail.getReferencedetail().indexOf(RECORD_RN) <= 0 && tdetail.getReferencedetail().indexOf(RECORD_RECORDN) <= 0) {
 				code = (String) BeanManager.convertObject(TMPUtil.getInstance().obtainTableValue(frq.getDetail(),tdetail.getReferencedetail()),String.class);
 				processByCode(code, tdetail, frq);
 			}else {
@@ -61,8 +62,8 @@ public class TemplateConceptProcess implements TemplateProcess{
 	}
 
 	/**
-	 * Unlike processByCode, it does not filter by concept and does not fail on an empty list, so
-	 * every item with an amount is added for each record.
+	 * Filters by concept but, unlike processByCode, an empty result is not an error and the record
+	 * is just skipped.
 	 */
 	private void processByCodeIndex(String code,Integer index, TDetail tdetail, FinancialRequest frq) throws Exception{
 		if (code != null) {
@@ -70,6 +71,7 @@ public class TemplateConceptProcess implements TemplateProcess{
 			 // this copy and not from the shared detail.
 			 TDetail tdetailclone= new TDetail(new XMLParser(tdetail.getXmlData()));
 			 List<TItem> litem = tdetailclone.getTItems();
+			 filter(code,litem);
 			 for(TItem item:litem){
 				 if (!item.getAmount().isEmpty()) {
 					// The record marker in the amount expression is replaced by the record number,

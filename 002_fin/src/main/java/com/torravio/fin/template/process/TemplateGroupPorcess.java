@@ -23,6 +23,7 @@ public class TemplateGroupPorcess implements TemplateProcess{
 	private static final String DOT = ".";
 	private static final String RECORDN_REGEX = "rn|_recordn";
 	private static final String RECORD_RN = "rn";
+	private static final String RECORD_RECORDN = "_recordn";
 	
 	@Override
 	public void obtainItems(TDetail tdetail, FinancialRequest frq)
@@ -36,7 +37,7 @@ public class TemplateGroupPorcess implements TemplateProcess{
 			if(talias!=null){
 			// A reference with "rn" or "_recordn" after its first character is processed once per
 			// record of the aliased table; otherwise one value is read.
-			if (tdetail.getReferencedetail().indexOf(RECORD_RN) <= 0 && tdetail.getReferencedetail().indexOf(RECORDN_REGEX) <= 0) {
+			if (tdetail.getReferencedetail().indexOf(RECORD_RN) <= 0 && tdetail.getReferencedetail().indexOf(RECORD_RECORDN) <= 0) {
 				group = (String) BeanManager.convertObject(TMPUtil.getInstance().obtainTableValue(frq.getDetail(),tdetail.getReferencedetail()),String.class);
 				processByCode(group, tdetail, frq);
 			}else {
