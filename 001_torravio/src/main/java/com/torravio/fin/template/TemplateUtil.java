@@ -982,10 +982,10 @@ public class TemplateUtil {
 
 			if (isParameters) {
 
-				// With input parameters present, the item's amount expression is always evaluated,
-				// not pAmount. This applies even on the queryamount retry.
+				// With input parameters present, pAmount (the amount or, on the retry, the
+				// queryamount expression) is evaluated with them.
 				stringValues = (String) BeanManager.convertObject(
-						this.executeFncParameter(pFinancialRequest, itemRequest, pItemTemplate, pItemTemplate.getAmount(), pInputParameters),
+						this.executeFncParameter(pFinancialRequest, itemRequest, pItemTemplate, pAmount, pInputParameters),
 						String.class);
 
 			} else {

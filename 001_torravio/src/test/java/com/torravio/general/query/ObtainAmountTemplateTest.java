@@ -3,12 +3,19 @@ package com.torravio.general.query;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.util.Collections;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.torravio.common.Helper;
+import com.torravio.common.RequestData;
+import com.torravio.common.conectivity.HbSession;
+import com.torravio.dto.financial.FinancialRequest;
 import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.TDetail;
 import com.torravio.dto.management.TItem;
+import com.torravio.fin.template.TemplateUtil;
 import com.torravio.processor.Processor;
 import com.torravio.test.TestDatabase;
 import com.torravio.test.TestTemplates;
@@ -73,5 +80,22 @@ public class ObtainAmountTemplateTest {
 
 		assertNull(answer.getHeaderValue("errorMessage"), answer.getHeaderValue("errorCode"));
 		assertEquals("12.25", answer.findFieldByName("TOTAL").getStringValue());
+	}
+
+	@Test
+	public void withInputParametersAnItemWhoseAmountIsMissingTakesItsQueryAmount() throws Exception {
+		Detail detail = TestDatabase.message("<detail subsystem=\"04\" transaction=\"5113\" version=\"01\" type=\"CON\""
+				+ " company=\"2\" language=\"ES\" user=\"USUARIO1\" channel=\"OFI\" terminal=\"T01\" reverse=\"0\"/>");
+		FinancialRequest request = detail.toFinancialTemplate();
+		Helper.setSession(HbSession.getInstance().openSession());
+		RequestData.setDetail(detail);
+		try {
+			TemplateUtil.getInstance().addItemTemplate(0, Collections.singletonMap("MONTO1", (Object) "10.25"), request, true);
+		} finally {
+			Helper.closeSession();
+			RequestData.setDetail(null);
+		}
+
+		assertEquals("2.00", request.getItems().get(1).getAmount().toPlainString());
 	}
 }
