@@ -215,9 +215,9 @@ public class UploadTemplateFile extends MaintenanceCommand {
 		if (pData != null) {
 			tXmlTemplateFormat.setPlantilla(Hibernate.getLobCreator(Helper.getSession()).createBlob(pData));
 		}
-		// Converting the XML with getBytes() and back as UTF-8 only keeps the text intact when the
-		// platform default charset is UTF-8.
-		tXmlTemplateFormat.setFuentexml(Hibernate.getLobCreator(Helper.getSession()).createClob(new String(xmlTemplate.getBytes(), Charset.forName("UTF-8"))));
+		// The XML goes to bytes and back in UTF-8 both ways, so its text stays intact whatever the
+		// platform default charset.
+		tXmlTemplateFormat.setFuentexml(Hibernate.getLobCreator(Helper.getSession()).createClob(new String(xmlTemplate.getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8"))));
 		tXmlTemplateFormat.setCusuario(user);
 		Helper.saveOrUpdate(tXmlTemplateFormat);
 		Helper.flushTransaction();
