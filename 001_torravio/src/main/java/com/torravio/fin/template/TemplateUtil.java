@@ -1081,6 +1081,7 @@ public class TemplateUtil {
 		if (StringUtils.isEmpty(pItemRequest.getAccount()) && StringUtils.isEmpty(pItemRequest.getAccountcurrency())) {
 
 			pItemRequest.setAccountcurrency(officialcurrency);
+			pItemRequest.setOrigincurrency(officialcurrency);
 		}
 
 		if (StringUtils.isEmpty(pItemRequest.getFinalcurrency())) {
