@@ -63,6 +63,9 @@ public class TemplateUtil {
 	/** The Constant RECORD_RN. */
 	private static final String RECORD_RN = "rn";
 
+	/** The Constant RECORD_RECORDN. */
+	private static final String RECORD_RECORDN = "_recordn";
+
 	/** The Constant DOT_REGEX. */
 	private final static String DOT_REGEX = "\\.";
 
@@ -270,8 +273,11 @@ public class TemplateUtil {
 		ExchangeSubsystem e = ExchangeSubsystem.getExchangeSubsystem(SubsystemTypes.CASH.getCode());
 		processPosDiv(pFinancialTransaction, pFinancialRequest, pItemRequest, accountAmount, pItemRequest.getAmount(),
 				e.getSellEventCode(), pLocalCurrency, pExchangeCurrency);
-		processProfitOrLose(pFinancialTransaction, pFinancialRequest, pItemRequest, accountAmount,
-				pItemRequest.getAmount(), pExchangeCurrency);
+		// A sale gains the local amount taken in over the foreign amount at the official rate, the
+		// reverse of a purchase, so both amounts go in negated. Example: 500.00 taken in for 100.00
+		// worth 480.00 at 4.80 gives a profit of 20.00.
+		processProfitOrLose(pFinancialTransaction, pFinancialRequest, pItemRequest, accountAmount.negate(),
+				pItemRequest.getAmount().negate(), pExchangeCurrency);
 
 		// Marking the item as exchanged with rate 1 makes a later verifyExchange call take the
 		// verifyExchangePairItem path instead of posting the sale again.
@@ -697,13 +703,13 @@ public class TemplateUtil {
 
 			BigDecimal amountParent = pItemRequest.getAmount();
 
-			// The percent is applied at 2 decimals. Example: 15% of 200.00 = 30.00.
-			BigDecimal percent = new BigDecimal(pItem.getPercent())
-					.divide(new BigDecimal(100), 2, BigDecimal.ROUND_HALF_UP).multiply(amountParent)
-					.divide(BigDecimal.ONE, 2, BigDecimal.ROUND_HALF_UP);
+			// The share is rounded to 2 decimals once the percent is applied. Example: 12.5% of
+			// 200.00 = 25.00.
+			BigDecimal percent = new BigDecimal(pItem.getPercent()).multiply(amountParent)
+					.divide(new BigDecimal(100), 2, BigDecimal.ROUND_HALF_UP);
 
 			// When the template asks for the parent to be included, the parent, and its pair if
-			// one exists, receives the remainder. Example: 200.00 - 30.00 = 170.00, so the split
+			// one exists, receives the remainder. Example: 200.00 - 25.00 = 175.00, so the split
 			// still adds up to the original amount.
 			if (pItem.getParentitem() != null && pItem.getIncludeparent().compareTo("1") == 0) {
 
@@ -846,7 +852,7 @@ public class TemplateUtil {
 				// indexOf > 0 means the reference contains "rn" or "_recordn" after the alias, so
 				// it repeats over every record. Otherwise a single value is read, and for
 				// alias.rX.field the record number X becomes the template index.
-				if (pAmount.indexOf(RECORD_RN) <= 0 && pAmount.indexOf(RECORDN_REGEX) <= 0) {
+				if (pAmount.indexOf(RECORD_RN) <= 0 && pAmount.indexOf(RECORD_RECORDN) <= 0) {
 
 					// pTable, solo se toma el válor de la cuenta
 					int index = columns.length == 3 ? (new Integer(columns[1].replaceAll(RECORDN_REGEX, "")))
@@ -976,10 +982,10 @@ public class TemplateUtil {
 
 			if (isParameters) {
 
-				// With input parameters present, the item's amount expression is always evaluated,
-				// not pAmount. This applies even on the queryamount retry.
+				// With input parameters present, pAmount (the amount or, on the retry, the
+				// queryamount expression) is evaluated with them.
 				stringValues = (String) BeanManager.convertObject(
-						this.executeFncParameter(pFinancialRequest, itemRequest, pItemTemplate, pItemTemplate.getAmount(), pInputParameters),
+						this.executeFncParameter(pFinancialRequest, itemRequest, pItemTemplate, pAmount, pInputParameters),
 						String.class);
 
 			} else {
@@ -1075,6 +1081,7 @@ public class TemplateUtil {
 		if (StringUtils.isEmpty(pItemRequest.getAccount()) && StringUtils.isEmpty(pItemRequest.getAccountcurrency())) {
 
 			pItemRequest.setAccountcurrency(officialcurrency);
+			pItemRequest.setOrigincurrency(officialcurrency);
 		}
 
 		if (StringUtils.isEmpty(pItemRequest.getFinalcurrency())) {
@@ -1639,7 +1646,7 @@ public class TemplateUtil {
 				// This is the same repeat test as in fillDataTemplate. For a repeating reference,
 				// each record is processed with its own group value, and the financial group
 				// counter starts at 0 and goes up by one per record.
-				if (reference.indexOf(RECORD_RN) <= 0 && reference.indexOf(RECORDN_REGEX) <= 0) {
+				if (reference.indexOf(RECORD_RN) <= 0 && reference.indexOf(RECORD_RECORDN) <= 0) {
 
 					// El caso de un block por record no repetible
 					group = (String) BeanManager.convertObject(getInstance()
@@ -1812,7 +1819,7 @@ public class TemplateUtil {
 				Table tableReference = pFinancialRequest.getDetail().findTableByAlias(columns[0]);
 
 				if (tableReference != null) {
-					if (reference.indexOf(RECORD_RN) > 0 || reference.indexOf(RECORDN_REGEX) > 0) {
+					if (reference.indexOf(RECORD_RN) > 0 || reference.indexOf(RECORD_RECORDN) > 0) {
 
 						for (Record rTemplate : tableReference.getRecords()) {
 

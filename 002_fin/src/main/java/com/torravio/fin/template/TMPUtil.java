@@ -52,6 +52,7 @@ public class TMPUtil {
 
 	private static final String RECORDN_REGEX = "rn|_recordn";
 	private static final String RECORD_RN = "rn";
+	private static final String RECORD_RECORDN = "_recordn";
 	private static final String DOT_REGEX = "\\.";
 	private static final String DOT = ".";
 	private static final String COMMA = ",";
@@ -174,7 +175,10 @@ public class TMPUtil {
         ExchangeSubsystem e = ExchangeSubsystem.getExchangeSubsystem(SubsystemTypes.CASH.getCode());
         processPosDiv(financialTransaction, frq, itemrq, accountamount, itemrq.getAmount(), e.getSellEventCode(),
                 localcurrency, exchangecurrency);
-        processProfilOrLose(financialTransaction, frq, itemrq, accountamount, itemrq.getAmount(), exchangecurrency);
+        // A sale gains the local amount taken in over the foreign amount at the official rate, the
+        // reverse of a purchase, so both amounts go in negated.
+        processProfilOrLose(financialTransaction, frq, itemrq, accountamount.negate(), itemrq.getAmount().negate(),
+                exchangecurrency);
         //EXCHANGE LOCAL CURRENCY
 
         itemrq.setFinalcurrency(itemrq.getOrigincurrency());
@@ -427,12 +431,11 @@ public class TMPUtil {
     private void completeByPercent(ItemRequest itemrq, TItem item, List<Item> itemsbygroup) throws Exception
     {
         BigDecimal amountparent = itemrq.getAmount();
-        // The percent is rounded to two decimals before it is applied. For example, 12.345% of 200
-        // becomes 0.12 × 200 = 24.00.
-        BigDecimal percent = new BigDecimal(item.getPercent()).divide(new BigDecimal(100), 2, 4).multiply(amountparent).divide(
-                BigDecimal.ONE, 2, 4);
+        // The share is rounded to two decimals once the percent is applied. For example, 12.5% of
+        // 200 is 25.00.
+        BigDecimal percent = new BigDecimal(item.getPercent()).multiply(amountparent).divide(new BigDecimal(100), 2, 4);
         // When includeparent is "1", the parent and its pair are reduced by the share taken here.
-        // For example, a parent of 200 with a 24.00 share is left at 176.00.
+        // For example, a parent of 200 with a 25.00 share is left at 175.00.
         if (item.getParentitem() != null && item.getIncludeparent().compareTo("1") == 0) {
             amountparent = amountparent.subtract(percent);
             adjustParent(item.getParentitem(), itemsbygroup, amountparent);
@@ -502,11 +505,10 @@ public class TMPUtil {
                 String columns[] = amount.split(DOT_REGEX);
 				Table talias = frq.getDetail().findTableByAlias(columns[0]);
 				if (talias != null) {
-                    // The check works only through "rn": RECORDN_REGEX is a pattern, so indexOf
-                    // finds it in the text only if the literal "rn|_recordn" is written there.
-                    // Each record of the aliased table then adds one item, indexed by its record
+                    // A reference with "rn" or "_recordn" after the alias iterates the table:
+                    // each record of the aliased table adds one item, indexed by its record
                     // number, and columns[2] must exist.
-                    if (amount.indexOf(RECORD_RN) > 0 || amount.indexOf(RECORDN_REGEX) > 0) { // SI ES ITERACION DE UNA TABLA
+                    if (amount.indexOf(RECORD_RN) > 0 || amount.indexOf(RECORD_RECORDN) > 0) { // SI ES ITERACION DE UNA TABLA
                         for (Record record : talias.getRecords()) {
                             value = (BigDecimal) BeanManager.convertObject(
                                     record.findFieldByNameCreate(columns[2]).getRealValue(), BigDecimal.class);
