@@ -1371,9 +1371,10 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
         utilHB.setString("subsystem", pFinancialRequest.getSubsystem());
         utilHB.setString("transaction", pFinancialRequest.getTransaction());
         utilHB.setString("version", pFinancialRequest.getVersion());
-        // The "item" parameter is bound even for the parent query, whose HQL has no :item. Binding
-        // pParameter as well gives the same value to :itempar or :parentitem.
-        utilHB.setInteger("item", pItem);
+        // The "item" parameter is bound only where the HQL names it: the parent query has no
+        // :item. Binding pParameter gives the same value to :itempar or :parentitem.
+        if (pHQL.contains(":item "))
+            utilHB.setInteger("item", pItem);
         utilHB.setInteger(pParameter, pItem);
         utilHB.setReadonly(true);
 
