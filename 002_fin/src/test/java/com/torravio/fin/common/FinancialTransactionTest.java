@@ -193,8 +193,8 @@ public class FinancialTransactionTest {
 	/** 04-3004-01 completa rubros: de los rubros de ajuste 2 y 3 solo falta el 3, que se agrega en cero. */
 	@Test
 	public void completeItemsAddsTheMissingAdjustItem() throws Exception {
-		Detail detail = TestDatabase.message(message("0", null, "1 1001 10.00", "2 1002 10.00").toXml()
-				.replace("transaction=\"3001\"", "transaction=\"3004\""));
+		Detail detail = message("0", null, "1 1001 10.00", "2 1002 10.00");
+		detail.setHeaderValue("transaction", "3004");
 		List<?> movements = TestDatabase.list("select m.rubro from Tmovement m where m.pk.numeromensaje = :p0 order by m.rubro",
 				TestDatabase.post(detail));
 		assertEquals(Arrays.asList(1, 2, 3), movements);
