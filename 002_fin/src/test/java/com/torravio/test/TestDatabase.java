@@ -7,6 +7,7 @@ import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -98,6 +99,15 @@ public final class TestDatabase {
 		}
 	}
 
+	/** Las filas de una consulta HQL de varias columnas como texto: [[a, b], [c, d]]. */
+	public static String rows(String pHql, Object... pParameters) throws Exception {
+		List<String> rows = new ArrayList<String>();
+		for (Object row : list(pHql, pParameters)) {
+			rows.add(Arrays.asList((Object[]) row).toString());
+		}
+		return rows.toString();
+	}
+
 	public static Object find(Class<?> pClass, Serializable pKey) throws Exception {
 		Helper.setSession(HbSession.getInstance().openSession());
 		try {
@@ -112,13 +122,18 @@ public final class TestDatabase {
 	 * propia; devuelve su numero de mensaje.
 	 */
 	public static String post(Detail pDetail, ExchangeRequest... pExchanges) throws Exception {
+		FinancialRequest request = pDetail.toFinancialRequest();
+		request.getExchangeitems().addAll(Arrays.asList(pExchanges));
+		return post(pDetail, request);
+	}
+
+	/** Contabiliza el pedido dado del mensaje (p. ej. toFinancialTemplate) en una transaccion propia. */
+	public static String post(Detail pDetail, FinancialRequest pRequest) throws Exception {
 		Helper.setSession(HbSession.getInstance().openSession());
 		RequestData.setDetail(pDetail);
 		try {
 			Helper.beginTransaction();
-			FinancialRequest request = pDetail.toFinancialRequest();
-			request.getExchangeitems().addAll(Arrays.asList(pExchanges));
-			String messageId = new FinancialTransaction(request).getMessagenumber();
+			String messageId = new FinancialTransaction(pRequest).getMessagenumber();
 			Helper.commitTransaction();
 			return messageId;
 		} catch (Exception e) {

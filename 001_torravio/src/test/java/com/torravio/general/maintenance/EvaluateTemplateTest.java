@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -90,12 +88,9 @@ public class EvaluateTemplateTest {
 		Detail answer = post("5010");
 
 		assertNull(answer.getHeaderValue("errorMessage"), answer.getHeaderValue("errorCode"));
-		List<String> posted = new ArrayList<String>();
-		for (Object row : TestDatabase.list("select m.ctransaccion, m.debitocredito, m.valormonedacuenta from Tmovement m"
-				+ " where m.pk.numeromensaje = :p0 and m.csubsistema_transaccion = '03' order by m.pk.stransaccion",
-				answer.findFieldByName("__NUMEROMENSAJE").getValue())) {
-			posted.add(Arrays.asList((Object[]) row).toString());
-		}
-		assertEquals("[[5002, D, 75.50], [5002, C, 15.10], [5003, C, 15.10]]", posted.toString());
+		assertEquals("[[5002, D, 75.50], [5002, C, 15.10], [5003, C, 15.10]]", TestDatabase.rows("select m.ctransaccion,"
+				+ " m.debitocredito, m.valormonedacuenta from Tmovement m where m.pk.numeromensaje = :p0"
+				+ " and m.csubsistema_transaccion = '03' order by m.pk.stransaccion",
+				answer.findFieldByName("__NUMEROMENSAJE").getValue()));
 	}
 }

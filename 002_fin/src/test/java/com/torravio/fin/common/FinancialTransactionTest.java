@@ -1,12 +1,11 @@
 package com.torravio.fin.common;
 
+import static com.torravio.test.TestTemplates.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static com.torravio.test.TestTemplates.item;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -14,20 +13,20 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.torravio.common.ApplicationDates;
-import com.torravio.common.Helper;
-import com.torravio.common.RequestData;
-import com.torravio.common.conectivity.HbSession;
 import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.financial.ItemRequest;
 import com.torravio.dto.management.Detail;
-import com.torravio.fin.helper.FinancialParameters;
 import com.torravio.dto.management.TItem;
-import com.torravio.fin.helper.TransactionHelper;
+import com.torravio.fin.helper.FinancialParameters;
 import com.torravio.hb.persistence.fin.Tmovement;
 import com.torravio.test.TestDatabase;
 import com.torravio.test.TestTemplates;
 
 public class FinancialTransactionTest {
+
+	/** Movimientos del mensaje como [transaccion, debito/credito, valor en moneda de la cuenta]. */
+	private static final String MOVEMENTS = "select m.ctransaccion, m.debitocredito, m.valormonedacuenta from Tmovement m"
+			+ " where m.pk.numeromensaje = :p0 order by m.pk.stransaccion";
 
 	@BeforeClass
 	public static void setUp() throws Exception {
@@ -49,32 +48,6 @@ public class FinancialTransactionTest {
 		pItem.setMultiteller("");
 		pItem.setAccountingcode("");
 		return pItem;
-	}
-
-	/** Contabiliza con FinancialTransaction el pedido de plantilla del mensaje (toFinancialTemplate). */
-	private static String postTemplate(Detail pDetail) throws Exception {
-		Helper.setSession(HbSession.getInstance().openSession());
-		RequestData.setDetail(pDetail);
-		try {
-			Helper.beginTransaction();
-			String messageId = new FinancialTransaction(pDetail.toFinancialTemplate()).getMessagenumber();
-			Helper.commitTransaction();
-			return messageId;
-		} finally {
-			Helper.closeSession();
-			RequestData.setDetail(null);
-			TransactionHelper.clean();
-		}
-	}
-
-	/** Movimientos del mensaje como [transaccion, debito/credito, valor en moneda de la cuenta]. */
-	private static String movements(String pMessageId) throws Exception {
-		List<String> movements = new ArrayList<String>();
-		for (Object row : TestDatabase.list("select m.ctransaccion, m.debitocredito, m.valormonedacuenta from Tmovement m"
-				+ " where m.pk.numeromensaje = :p0 order by m.pk.stransaccion", pMessageId)) {
-			movements.add(Arrays.asList((Object[]) row).toString());
-		}
-		return movements.toString();
 	}
 
 	/** Un mensaje de 04-3001-01 con los rubros de su tabla FINANCIERO (rubro, cuenta, valor). */
@@ -133,7 +106,7 @@ public class FinancialTransactionTest {
 		Detail message = message("0", null, "1 1001 200.00", "2 1002 200.00");
 		message.setHeaderValue("transaction", "3002");
 
-		assertEquals("[[3002, D, 25.00], [3002, C, 25.00]]", movements(postTemplate(message)));
+		assertEquals("[[3002, D, 25.00], [3002, C, 25.00]]", TestDatabase.rows(MOVEMENTS, TestDatabase.post(message, message.toFinancialTemplate())));
 	}
 
 	@Test
@@ -147,7 +120,7 @@ public class FinancialTransactionTest {
 		sale.setExchangerate(new BigDecimal("5.00"));
 
 		assertEquals("[[5002, D, 75.50], [5002, C, 15.10], [5003, C, 15.10], [3003, D, 75.50], [3003, C, 75.50]]",
-				movements(postTemplate(message)));
+				TestDatabase.rows(MOVEMENTS, TestDatabase.post(message, message.toFinancialTemplate())));
 	}
 
 	@Test

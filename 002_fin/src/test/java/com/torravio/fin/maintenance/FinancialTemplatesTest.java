@@ -19,6 +19,12 @@ import com.torravio.test.TestTemplates;
 
 public class FinancialTemplatesTest {
 
+	/** Tabla PAGOS de dos registros: 1001 por 10 y 1002 por 20. */
+	private static final String PAGOS = "<table name=\"PAGOS\" alias=\"p\">"
+			+ "<record number=\"1\"><field name=\"CCUENTA\">1001</field><field name=\"VALOR\">10</field></record>"
+			+ "<record number=\"2\"><field name=\"CCUENTA\">1002</field><field name=\"VALOR\">20</field></record>"
+			+ "</table>";
+
 	/** Filas de la transaccion 04-pTransaction-01: el comando FinancialTemplates y su plantilla NOR. */
 	private static String[] transaction(String pTransaction, String pForcing, TItem... pItems) throws Exception {
 		TDetail template = TestTemplates.template("NOR", pItems);
@@ -91,10 +97,7 @@ public class FinancialTemplatesTest {
 
 	@Test
 	public void tableAmountsGiveAnItemPerRecordOrForTheNamedRecord() throws Exception {
-		Detail answer = send("5203", "FT5", "0", "<table name=\"PAGOS\" alias=\"p\">"
-				+ "<record number=\"1\"><field name=\"CCUENTA\">1001</field><field name=\"VALOR\">10</field></record>"
-				+ "<record number=\"2\"><field name=\"CCUENTA\">1002</field><field name=\"VALOR\">20</field></record>"
-				+ "</table>");
+		Detail answer = send("5203", "FT5", "0", PAGOS);
 
 		assertNull(answer.getHeaderValue("errorMessage"), answer.getHeaderValue("errorCode"));
 		assertEquals("1:1001:10 1:1002:20 2:1002:20", items(answer));
@@ -102,10 +105,7 @@ public class FinancialTemplatesTest {
 
 	@Test
 	public void theLongRecordMarkerGivesAnItemPerRecord() throws Exception {
-		Detail answer = send("5204", "FT6", "0", "<table name=\"PAGOS\" alias=\"p\">"
-				+ "<record number=\"1\"><field name=\"CCUENTA\">1001</field><field name=\"VALOR\">10</field></record>"
-				+ "<record number=\"2\"><field name=\"CCUENTA\">1002</field><field name=\"VALOR\">20</field></record>"
-				+ "</table>");
+		Detail answer = send("5204", "FT6", "0", PAGOS);
 
 		assertNull(answer.getHeaderValue("errorMessage"), answer.getHeaderValue("errorCode"));
 		assertEquals("1:1001:10 1:1002:20", items(answer));
