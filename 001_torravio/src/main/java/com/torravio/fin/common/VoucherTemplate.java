@@ -226,12 +226,11 @@ public class VoucherTemplate extends Voucher {
 			}
 			
 			if (!StringUtils.isEmpty(command)) {
-				Object wildCardObject = Class.forName(
+				WildCardTemplate wildCardTemplate = (WildCardTemplate) Class.forName(
 						EnumWildCard.getWildCardTemplate(item.getMovement().getTaccount().getCsubsistema())
 								.getCommand()).newInstance();
 
-				WildCardTemplate abstractFunction = ((WildCardTemplate) wildCardObject);
-				abstractFunction.completeData(item);
+				wildCardTemplate.completeData(item);
 			}
 			item.ejecuteCommands();
 			Wildcard.getInstance().complete(item.getMovement());
@@ -248,15 +247,15 @@ public class VoucherTemplate extends Voucher {
 			Iterator<?> itc = itemscl.iterator();
 			while (itc.hasNext()) {
 				Item item = (Item) itc.next();
-				Movement movement = (Movement) item.getMovement();
+				Movement movement = item.getMovement();
 
 				if (!"ACC".equals(item.getMovement().getCtiposaldocategoria())) {
 					movement.setValormonedacuenta(movement.getValormonedacuenta().divide(Constant.BD_ONE,
-							movement.getTcurrencyid().getNumerodecimales(), 4));
+							movement.getTcurrencyid().getNumerodecimales(), BigDecimal.ROUND_HALF_UP));
 					movement.setValormonedaoficial(movement.getValormonedaoficial().divide(Constant.BD_ONE,
-							movement.getTcurrencyid().getNumerodecimales(), 4));
+							movement.getTcurrencyid().getNumerodecimales(), BigDecimal.ROUND_HALF_UP));
 					movement.setValormonedamovimiento(movement.getValormonedamovimiento().divide(Constant.BD_ONE,
-							movement.getTcurrencyid().getNumerodecimales(), 4));
+							movement.getTcurrencyid().getNumerodecimales(), BigDecimal.ROUND_HALF_UP));
 				}
 			}
 		}
@@ -275,7 +274,7 @@ public class VoucherTemplate extends Voucher {
 			Movement debitMovement = null, creditMovement = null;
 			while (itc.hasNext()) {
 				Item item = (Item) itc.next();
-				Movement movement = (Movement) item.getMovement();
+				Movement movement = item.getMovement();
 				unBalanceOfficial = unBalanceOfficial.add(movement.getValormonedaoficial());
 				unBalanceAccount = unBalanceAccount.add(movement.getValormonedacuenta());
 				generalBalance = "D".equals(movement.getDebitocredito()) ? generalBalance.subtract(movement
@@ -291,17 +290,17 @@ public class VoucherTemplate extends Voucher {
 						creditMovement = movement;
 					}
 					movement.setValormonedacuenta(movement.getValormonedacuenta().divide(Constant.BD_ONE,
-							movement.getTcurrencyid().getNumerodecimales(), 4));
+							movement.getTcurrencyid().getNumerodecimales(), BigDecimal.ROUND_HALF_UP));
 					movement.setValormonedaoficial(movement.getValormonedaoficial().divide(Constant.BD_ONE,
-							movement.getTcurrencyid().getNumerodecimales(), 4));
+							movement.getTcurrencyid().getNumerodecimales(), BigDecimal.ROUND_HALF_UP));
 					movement.setValormonedamovimiento(movement.getValormonedamovimiento().divide(Constant.BD_ONE,
-							movement.getTcurrencyid().getNumerodecimales(), 4));
+							movement.getTcurrencyid().getNumerodecimales(), BigDecimal.ROUND_HALF_UP));
 				}
 				unBalanceOfficial = unBalanceOfficial.subtract(movement.getValormonedaoficial());
 				unBalanceAccount = unBalanceAccount.subtract(movement.getValormonedacuenta());
 			}
-			unBalanceOfficial = unBalanceOfficial.divide(Constant.BD_ONE, 2, 4);
-			unBalanceAccount = unBalanceAccount.divide(Constant.BD_ONE, 2, 4);
+			unBalanceOfficial = unBalanceOfficial.divide(Constant.BD_ONE, 2, BigDecimal.ROUND_HALF_UP);
+			unBalanceAccount = unBalanceAccount.divide(Constant.BD_ONE, 2, BigDecimal.ROUND_HALF_UP);
 			// Un lado sin movimiento que no sea de devengo (ACC) no recibe el ajuste.
 			if (unBalanceOfficial.compareTo(BigDecimal.ZERO) > 0) {
 				if (generalBalance.compareTo(BigDecimal.ZERO) > 0 && debitMovement != null) {
