@@ -507,8 +507,7 @@ public class TemplateUtil {
 		Texchangecurrency texchangecurrency = FinancialHelper.getInstance().getExchangeTcurrency(pCurrency,
 				exchangeType, pCompany);
 
-		BigDecimal exchangeRate = texchangecurrency.getCotizacionaplicar();
-		return exchangeRate;
+		return texchangecurrency.getCotizacionaplicar();
 	}
 
 	/**
@@ -1357,12 +1356,10 @@ public class TemplateUtil {
 		pCellValue = pCellValue.substring(0, pCellValue.length() - 1);
 
 		// class function
-		Object templateFunction = Class
+		TemplateFunctions templateFunction = (TemplateFunctions) Class
 				.forName("com.torravio.fin.template.functions." + classFunction).newInstance();
 
-		TemplateFunctions abstractFunction = (TemplateFunctions) templateFunction;
-
-		return abstractFunction.executeFunction(pFinancialRequest, pItemRequest, pItemTemplate, pCellValue);
+		return templateFunction.executeFunction(pFinancialRequest, pItemRequest, pItemTemplate, pCellValue);
 	}
 
 	/**
@@ -1388,12 +1385,10 @@ public class TemplateUtil {
 		pCellValue = pCellValue.substring(0, pCellValue.length() - 1);
 
 		// class function
-		Object templateFunction = Class
+		TemplateFunctions templateFunction = (TemplateFunctions) Class
 				.forName("com.torravio.fin.template.functions." + classFunction).newInstance();
 
-		TemplateFunctions abstractFunction = (TemplateFunctions) templateFunction;
-
-		return abstractFunction.executeFncParameters(pFinancialRequest, pItemRequest, pItemTemplate, pCellValue,
+		return templateFunction.executeFncParameters(pFinancialRequest, pItemRequest, pItemTemplate, pCellValue,
 				pInputParameters);
 	}
 
