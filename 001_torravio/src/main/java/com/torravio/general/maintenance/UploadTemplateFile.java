@@ -627,10 +627,9 @@ public class UploadTemplateFile extends MaintenanceCommand {
 	
 	
 	private void verifyGroupType(String pItemType,int pRow){
-		String type,reference;
+		String type;
 		if(StringUtils.isNotEmpty(pItemType)){
 			type=pItemType;
-			reference=pItemType;
 			// Only a value with "(" after position 0 is checked. Its prefix must be LISTA in any
 			// case, so "lista(a,b)" passes and "TIPO(x)" fails.
 			if(type.indexOf("(")>0){
@@ -970,7 +969,7 @@ public class UploadTemplateFile extends MaintenanceCommand {
 	 * @throws Exception
 	 */
 	public byte[] verifyNull(Object pObject) throws Exception {
-		byte[] ruleBytes = null;
+		byte[] templateBytes = null;
 		Integer size = 0;
 		if (pObject instanceof byte[]) {
 			size = ((byte[]) pObject).length;
@@ -979,28 +978,26 @@ public class UploadTemplateFile extends MaintenanceCommand {
 		}
 		if (size > 1) {
 			log.warn("ZICE" + size);
-			ruleBytes = getRulBytes(pObject);
+			templateBytes = getTemplateBytes(pObject);
 		}
-		return ruleBytes;
+		return templateBytes;
 	}
 
 	/**
 	 * Obtiene los bytes del objeto, decodificando Base64 si es un texto
 	 * 
-	 * @param pRuleObject
+	 * @param pTemplate
 	 * @return bytes
 	 * @throws Exception
 	 */
-	public byte[] getRulBytes(Object pRuleObject) throws Exception {
-		byte[] ruleBytes = null;
-		String rule=null;
-		if (pRuleObject instanceof byte[]) {
-			ruleBytes = (byte[]) pRuleObject;
-		} else if (pRuleObject instanceof String) {
-			rule=(String)pRuleObject;
-			ruleBytes = Base64.decodeBase64(rule);
+	public byte[] getTemplateBytes(Object pTemplate) throws Exception {
+		byte[] templateBytes = null;
+		if (pTemplate instanceof byte[]) {
+			templateBytes = (byte[]) pTemplate;
+		} else if (pTemplate instanceof String) {
+			templateBytes = Base64.decodeBase64((String) pTemplate);
 		}
-		return ruleBytes;
+		return templateBytes;
 	}
 	
 	
