@@ -999,7 +999,7 @@ public class Item
      * Only runs when the property is on and the official value was not supplied. The movement
      * currency defaults to the account currency first. If the movement currency differs from the
      * account currency, the amounts are converted by the rate to the official currency and rounded
-     * with HALF_EVEN (mode 4) to the currency's decimals, or to the category's decimals if the
+     * half up to the currency's decimals, or to the category's decimals if the
      * category sets them. For example, 10.00 with a rate of 3.5 and 2 decimals gives 35.00.
      */
     public void verifyExchangeCurrency(boolean verifyExchange) throws Exception {
@@ -1025,21 +1025,21 @@ public class Item
                 if (original_currency.compareTo(official_currency) != 0) {
                     BigDecimal exchange = obtainRateBetweenCurrency(official_currency, movement.getCmoneda_movimiento());
                     movement.setValormonedaoficial(movement.getValormonedaoficial().multiply(exchange).divide(Constant.BD_ONE,
-                            precision, 4));
+                            precision, BigDecimal.ROUND_HALF_UP));
                     movement.setValormonedacuenta(movement.getValormonedacuenta().multiply(exchange).divide(Constant.BD_ONE,
-                            precision, 4));
+                            precision, BigDecimal.ROUND_HALF_UP));
                 } else {
                     // Movement currency is the official currency here, so the account amount is
                     // divided by the account currency rate. For example, 35.00 / 3.5 = 10.00.
                     BigDecimal exchange = obtainRateBetweenCurrency(official_currency, movement.getCmoneda_cuenta());
-                    movement.setValormonedacuenta(movement.getValormonedacuenta().divide(exchange, precision, 4));
+                    movement.setValormonedacuenta(movement.getValormonedacuenta().divide(exchange, precision, BigDecimal.ROUND_HALF_UP));
                 }
             }
         }
     }
 
     /**
-     * Official value = account value × rate, rounded HALF_EVEN to the currency's decimals or the
+     * Official value = account value × rate, rounded half up to the currency's decimals or the
      * category's. For example, 100 × 3.75 = 375.00. It is recomputed only when the request gave no
      * official value; the rate itself is always refreshed.
      */
@@ -1057,7 +1057,7 @@ public class Item
 
         if (isOfficialValueEmpty)
             movement.setValormonedaoficial(movement.getValormonedacuenta().multiply(movement.getCotizacion()).divide(Constant.BD_ONE,
-                                    precision,4));
+                                    precision,BigDecimal.ROUND_HALF_UP));
         movement.setTcurrencyid(tcurrencyid);
     }
 

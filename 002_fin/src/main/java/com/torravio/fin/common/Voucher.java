@@ -991,11 +991,11 @@ public class Voucher {
             //Calculo arreglado si viene de otro canal no redondeado
             boolean isFixRoundMovement = PropertiesHandler.getConfig("financial").getBoolean("movement.fixround.financial", false);
             if(isFixRoundMovement) {
-            // Dividing by one with a scale and rounding mode 4 (BigDecimal.ROUND_HALF_UP) rounds
+            // Dividing by one with a scale and BigDecimal.ROUND_HALF_UP rounds
             // each value to the currency's decimals. Example: 10.125 with 2 decimals gives 10.13.
-            movement.setValormonedacuenta(movement.getValormonedacuenta().divide(Constant.BD_ONE, movement.getTcurrencyid().getNumerodecimales().intValue(), 4));
-            movement.setValormonedaoficial(movement.getValormonedaoficial().divide(Constant.BD_ONE, movement.getTcurrencyid().getNumerodecimales().intValue(), 4));
-            movement.setValormonedamovimiento(movement.getValormonedamovimiento().divide(Constant.BD_ONE, movement.getTcurrencyid().getNumerodecimales().intValue(), 4));
+            movement.setValormonedacuenta(movement.getValormonedacuenta().divide(Constant.BD_ONE, movement.getTcurrencyid().getNumerodecimales().intValue(), BigDecimal.ROUND_HALF_UP));
+            movement.setValormonedaoficial(movement.getValormonedaoficial().divide(Constant.BD_ONE, movement.getTcurrencyid().getNumerodecimales().intValue(), BigDecimal.ROUND_HALF_UP));
+            movement.setValormonedamovimiento(movement.getValormonedamovimiento().divide(Constant.BD_ONE, movement.getTcurrencyid().getNumerodecimales().intValue(), BigDecimal.ROUND_HALF_UP));
             }
             
             this.transactionData.addItems(pItem);

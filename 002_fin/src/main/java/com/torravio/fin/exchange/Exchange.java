@@ -120,16 +120,16 @@ public class Exchange {
 			BigDecimal oficialRate = getOfficialRate(pExchangeRequest.getAccountcompany(),
 					pExchangeRequest.getOrigincurrency());
 			// Origin amount at the official rate, minus the destiny amount, both rounded to the
-			// origin currency's decimals (mode 4 is HALF_UP). Example: 100 at 3.50 gives 350.00;
+			// origin currency's decimals, rounded half up. Example: 100 at 3.50 gives 350.00;
 			// destiny 345.00 leaves a profit of 5.00.
 			difference = pExchangeRequest.getOriginamount().multiply(oficialRate);
 			Tcurrencyid currencyid = FinancialHelper.getInstance().getTcurrencyid(
 					pExchangeRequest.getOrigincurrency());
-			difference = difference.divide(BigDecimal.ONE, currencyid.getNumerodecimales().intValue(), 4);
+			difference = difference.divide(BigDecimal.ONE, currencyid.getNumerodecimales().intValue(), BigDecimal.ROUND_HALF_UP);
 			BigDecimal valor = pExchangeRequest.getDestinyamount().divide(BigDecimal.ONE,
-					currencyid.getNumerodecimales().intValue(), 4);
+					currencyid.getNumerodecimales().intValue(), BigDecimal.ROUND_HALF_UP);
 			difference = difference.subtract(valor);
-			difference = difference.divide(BigDecimal.ONE, currencyid.getNumerodecimales().intValue(), 4);
+			difference = difference.divide(BigDecimal.ONE, currencyid.getNumerodecimales().intValue(), BigDecimal.ROUND_HALF_UP);
 			// Reuses the clone already posted; addItem replaces its items and transaction codes
 			// before the second posting.
 			saveProfitOrLose(freq_compra, difference, pExchangeRequest.getOriginaccount(), oficialRate,
@@ -173,11 +173,11 @@ public class Exchange {
 
 			Tcurrencyid currencyid = FinancialHelper.getInstance().getTcurrencyid(
 					pExchangeRequest.getDestinycurrency());
-			difference = difference.divide(BigDecimal.ONE, currencyid.getNumerodecimales().intValue(), 4);
+			difference = difference.divide(BigDecimal.ONE, currencyid.getNumerodecimales().intValue(), BigDecimal.ROUND_HALF_UP);
 			BigDecimal valor = pExchangeRequest.getOriginamount().divide(BigDecimal.ONE,
-					currencyid.getNumerodecimales().intValue(), 4);
+					currencyid.getNumerodecimales().intValue(), BigDecimal.ROUND_HALF_UP);
 			difference = valor.subtract(difference);
-			difference = difference.divide(BigDecimal.ONE, currencyid.getNumerodecimales().intValue(), 4);
+			difference = difference.divide(BigDecimal.ONE, currencyid.getNumerodecimales().intValue(), BigDecimal.ROUND_HALF_UP);
 
 			saveProfitOrLose(freq_venta, difference, pExchangeRequest.getDestinyaccount(), oficialRate,
 					pExchangeRequest);

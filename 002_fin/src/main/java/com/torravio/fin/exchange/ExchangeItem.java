@@ -41,9 +41,9 @@ public class ExchangeItem {
 		BigDecimal official_value = pAmount.multiply(cotizacion_compra);
 		// Official value rounded HALF_UP to the decimals of the bought currency. Example: 33.33 at
 		// 3.333 gives 111.09.
-		official_value = official_value.divide(Constant.BD_ONE, tcurrencyid.getNumerodecimales().intValue(), 4);
+		official_value = official_value.divide(Constant.BD_ONE, tcurrencyid.getNumerodecimales().intValue(), BigDecimal.ROUND_HALF_UP);
 		// Effective buy rate after rounding the official value
-		cotizacion_compra = official_value.divide(pAmount, 7, 4);
+		cotizacion_compra = official_value.divide(pAmount, 7, BigDecimal.ROUND_HALF_UP);
 		// Must run before adding items because it clears the request's items and sets its
 		// transaction codes.
 		chageTransaction(pFinancialRequest);
@@ -74,9 +74,9 @@ public class ExchangeItem {
 		cotizacion_venta = pSellrate;
 		// A zero sell rate throws ArithmeticException. Example: 100.00 at rate 3.00 gives 33.33.
 		BigDecimal account_value = pOfficialAmount.divide(cotizacion_venta, tcurrencyid.getNumerodecimales().intValue(),
-				4);
+				BigDecimal.ROUND_HALF_UP);
 		// Effective sell rate after rounding the foreign amount
-		cotizacion_venta = pOfficialAmount.divide(account_value, 7, 4);
+		cotizacion_venta = pOfficialAmount.divide(account_value, 7, BigDecimal.ROUND_HALF_UP);
 		chageTransaction(pFinancialRequest);
 		ItemRequest itemd = new ItemRequest(2, pFinancialRequest.getCompany(), pAccount, 0, account_value, pSellCurrency);
 		itemd.setOrigincurrency(pSellCurrency);

@@ -4173,10 +4173,10 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
         // The rate must be set on tmovement before the multiply below reads getCotizacion; calling
         // this later would multiply by a null or stale rate.
         setOfficialExchangeRate(tmovement, movement, official_currency);
-        // Dividing by one only rescales to the chosen precision with rounding mode 4 (half up).
+        // Dividing by one only rescales to the chosen precision, rounded half up.
         // Example: 100.00 account value at rate 3.456789 with precision 2 gives 345.68.
         tmovement.setValormonedaoficial(tmovement.getValormonedacuenta().multiply(tmovement.getCotizacion())
-                .divide(Constant.BD_ONE, precision, 4));
+                .divide(Constant.BD_ONE, precision, BigDecimal.ROUND_HALF_UP));
 
     }
 

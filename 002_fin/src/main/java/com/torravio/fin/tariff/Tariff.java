@@ -209,9 +209,9 @@ public class Tariff {
 	private BigDecimal calculateAbstractTariff(BigDecimal value) throws Exception {
 		if (abstractTariff.getPorcentaje() != null) {
 			value = baseamount.multiply(abstractTariff.getPorcentaje());
-			// Rounding mode 4 is HALF_UP. Example: 1000 at 1.5 percent gives 1000 * 1.5 / 100 =
+			// Rounded half up. Example: 1000 at 1.5 percent gives 1000 * 1.5 / 100 =
 			// 15.00.
-			value = value.divide(new BigDecimal("100"), precision.intValue(), 4);
+			value = value.divide(new BigDecimal("100"), precision.intValue(), BigDecimal.ROUND_HALF_UP);
 		} else if (abstractTariff.getTasa() != null) {
 			BigDecimal plazo = BigDecimal.ONE;
 			if (this.term != null) {
@@ -221,7 +221,7 @@ public class Tariff {
 			value = baseamount.multiply(abstractTariff.getTasa()).multiply(plazo);
 			// Example: 1000 at a rate of 12 over a 30-day term gives 1000 * 12 * 30 / 36000 =
 			// 10.00. With no term, the term counts as 1 day.
-			value = value.divide(new BigDecimal("36000"), precision.intValue(), 4);
+			value = value.divide(new BigDecimal("36000"), precision.intValue(), BigDecimal.ROUND_HALF_UP);
 		}
 		return value;
 	}
@@ -273,7 +273,7 @@ public class Tariff {
 			fillExchangeRates(value);
 			// buyRate and sellRate start at 1, so when fillExchangeRates returns early, this line
 			// only rescales to the precision.
-			value = value.multiply(buyRate).divide(sellRate, precision, 4);
+			value = value.multiply(buyRate).divide(sellRate, precision, BigDecimal.ROUND_HALF_UP);
 		}
 		return value;
 	}

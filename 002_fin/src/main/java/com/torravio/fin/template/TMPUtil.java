@@ -148,9 +148,9 @@ public class TMPUtil {
             itemrq.setAccountcurrency(itemrq.getOriginalfinalcurrency());
             itemrq.setFinalcurrency(itemrq.getOriginalfinalcurrency());
            itemrq.setExchangerate(itemrq.getOriginalexchangerate());
-            // The rounding mode 4 is BigDecimal.ROUND_HALF_UP. Two decimals are kept, so 100.00 at
+            // Two decimals are kept, rounded half up, so 100.00 at
             // a rate of 3 gives 33.33, and the official amount keeps the undivided value.
-            BigDecimal accountamount = itemrq.getAmount().divide(itemrq.getExchangerate(), 2, 4);
+            BigDecimal accountamount = itemrq.getAmount().divide(itemrq.getExchangerate(), 2, BigDecimal.ROUND_HALF_UP);
             itemrq.setOfficialamount(itemrq.getAmount());
             itemrq.setAmount(accountamount);
             itemrq.setExchange(false); 
@@ -171,7 +171,7 @@ public class TMPUtil {
             throw new TorravioException("FIN091", "COTIZACIÓN VENTA ES NECESARIA EN UNA VENTA DE DIVISAS",
                     new Object[] {});
         }
-        BigDecimal accountamount = itemrq.getAmount().divide(itemrq.getExchangerate(), 2, 4);
+        BigDecimal accountamount = itemrq.getAmount().divide(itemrq.getExchangerate(), 2, BigDecimal.ROUND_HALF_UP);
         ExchangeSubsystem e = ExchangeSubsystem.getExchangeSubsystem(SubsystemTypes.CASH.getCode());
         processPosDiv(financialTransaction, frq, itemrq, accountamount, itemrq.getAmount(), e.getSellEventCode(),
                 localcurrency, exchangecurrency);
@@ -197,7 +197,7 @@ public class TMPUtil {
         // The official value is the amount times the rate, rounded to the decimals of the local
         // currency. For example, 10 units at 3.456 give 34.56 with two decimals.
         BigDecimal official_value = itemrq.getAmount().multiply(itemrq.getExchangerate());
-        official_value = official_value.divide(Constant.BD_ONE, tcurrencyid.getNumerodecimales().intValue(), 4);
+        official_value = official_value.divide(Constant.BD_ONE, tcurrencyid.getNumerodecimales().intValue(), BigDecimal.ROUND_HALF_UP);
         itemrq.setOfficialamount(official_value);
         itemrq.setAccountcurrency(exchangecurrency);
         ExchangeSubsystem e = ExchangeSubsystem.getExchangeSubsystem(SubsystemTypes.CASH.getCode());
@@ -216,10 +216,10 @@ public class TMPUtil {
         // entry, and zero posts nothing.
         BigDecimal difference = amount.multiply(oficialRate);
         Tcurrencyid currencyid = FinancialHelper.getInstance().getTcurrencyid(currency);
-        difference = difference.divide(BigDecimal.ONE, currencyid.getNumerodecimales().intValue(), 4);
-        BigDecimal valor = officialvalue.divide(BigDecimal.ONE, currencyid.getNumerodecimales().intValue(), 4);
+        difference = difference.divide(BigDecimal.ONE, currencyid.getNumerodecimales().intValue(), BigDecimal.ROUND_HALF_UP);
+        BigDecimal valor = officialvalue.divide(BigDecimal.ONE, currencyid.getNumerodecimales().intValue(), BigDecimal.ROUND_HALF_UP);
         difference = difference.subtract(valor);
-        difference = difference.divide(BigDecimal.ONE, currencyid.getNumerodecimales().intValue(), 4);
+        difference = difference.divide(BigDecimal.ONE, currencyid.getNumerodecimales().intValue(), BigDecimal.ROUND_HALF_UP);
         if (difference.compareTo(BigDecimal.ZERO) != 0)
             saveProfitOrLose(financialTransaction, frq.cloneMe(), difference, itemrq.getAccount(), oficialRate);
     }
@@ -433,7 +433,7 @@ public class TMPUtil {
         BigDecimal amountparent = itemrq.getAmount();
         // The share is rounded to two decimals once the percent is applied. For example, 12.5% of
         // 200 is 25.00.
-        BigDecimal percent = new BigDecimal(item.getPercent()).multiply(amountparent).divide(new BigDecimal(100), 2, 4);
+        BigDecimal percent = new BigDecimal(item.getPercent()).multiply(amountparent).divide(new BigDecimal(100), 2, BigDecimal.ROUND_HALF_UP);
         // When includeparent is "1", the parent and its pair are reduced by the share taken here.
         // For example, a parent of 200 with a 25.00 share is left at 175.00.
         if (item.getParentitem() != null && item.getIncludeparent().compareTo("1") == 0) {

@@ -359,7 +359,7 @@ public class DisbursementForAccount {
 
 	/**
 	 * Amount zero or less leaves the rows as they are. Percent rows get pAmount times percent over
-	 * 100, rounded half-even to the currency decimals; rows with neither percent nor amount take
+	 * 100, rounded half-up to the currency decimals; rows with neither percent nor amount take
 	 * all of pAmount. The remaining balance is then used up in list order, for example 1000 over
 	 * rows of 60% and 50% gives 600 and then 400, not 500. Rows after the balance reaches zero are
 	 * set to zero.
@@ -374,9 +374,8 @@ public class DisbursementForAccount {
 			Helper.getSession().evict(taccountfordisbursement);
 			if (taccountfordisbursement.getPorcentaje() != null && taccountfordisbursement.getPorcentaje().compareTo(Constant.BD_ZERO) > 0) {
 				BigDecimal value = pAmount.multiply(taccountfordisbursement.getPorcentaje());
-				// The rounding mode 4 is BigDecimal.ROUND_HALF_EVEN. The decimal field must
-				// already hold the currency decimals.
-				value = value.divide(Constant.BD_ONE_HUNDRED, this.decimal.intValue(), 4);
+				// The decimal field must already hold the currency decimals.
+				value = value.divide(Constant.BD_ONE_HUNDRED, this.decimal.intValue(), BigDecimal.ROUND_HALF_UP);
 				taccountfordisbursement.setMonto(value);
 			}
 			if (taccountfordisbursement.getPorcentaje() == null && taccountfordisbursement.getMonto() == null)

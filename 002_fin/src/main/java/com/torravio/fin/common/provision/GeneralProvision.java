@@ -25,6 +25,7 @@ import com.torravio.hb.persistence.acco.Taccount;
 import com.torravio.hb.persistence.fin.Tbalance;
 import com.torravio.hb.persistence.trans.Tprovisiontransaction;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -66,9 +67,9 @@ public class GeneralProvision {
     private void updateBalanceItem(Item pItem) throws Exception {
         Movement movement = pItem.getMovement();
         // Official amount is the account-currency amount times the exchange rate, scaled to
-        // ACC_ACCURACY with rounding mode 4 (half up). For example, 10.123 x 2 = 20.246 becomes
+        // ACC_ACCURACY, rounded half up. For example, 10.123 x 2 = 20.246 becomes
         // 20.25 at accuracy 2. Dividing by one only sets that scale.
-        movement.setValormonedaoficial(movement.getValormonedacuenta().multiply(movement.getCotizacion()).divide(Constant.BD_ONE, Constant.ACC_ACCURACY.intValue(), 4));
+        movement.setValormonedaoficial(movement.getValormonedacuenta().multiply(movement.getCotizacion()).divide(Constant.BD_ONE, Constant.ACC_ACCURACY.intValue(), BigDecimal.ROUND_HALF_UP));
         if (movement.getAdjustinterest() != null)
             movement.setOfficialadjustinterest(movement.getAdjustinterest().multiply(movement.getCotizacion()));
         ProvisionBalance provisionBalance = new ProvisionBalance(movement);
