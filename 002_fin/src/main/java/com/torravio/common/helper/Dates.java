@@ -30,8 +30,8 @@ public class Dates {
 	}
 
 	/**
-	 * Suma pAmount (negativo resta) al campo pField de Calendar, por ejemplo Calendar.MONTH o 6
-	 * (Calendar.DAY_OF_YEAR).
+	 * Suma pAmount (negativo resta) al campo pField de Calendar, por ejemplo Calendar.MONTH o
+	 * Calendar.DAY_OF_YEAR.
 	 */
 	public void addField(int pField, int pAmount) {
 		this.calendar.add(pField, pAmount);

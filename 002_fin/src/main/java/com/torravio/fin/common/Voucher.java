@@ -40,6 +40,7 @@ import com.torravio.hb.persistence.trans.Transactionid;
 import java.math.BigDecimal;
 import java.sql.Date;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
@@ -1093,7 +1094,7 @@ public class Voucher {
                         Dates daccounting = new Dates(tbalance.getFcontabledesde());
                         // Field 6 is Calendar.DAY_OF_YEAR, so this is the day before the existing
                         // record starts.
-                        daccounting.addField(6,-1);
+                        daccounting.addField(Calendar.DAY_OF_YEAR,-1);
                         Tbalance oldbalance= createNewBalance(pMovement, Fdesde, daccounting.getDate());
                         updateBalance(oldbalance,tbalancegroupid,pMovement);
                     }
@@ -1163,7 +1164,7 @@ public class Voucher {
         // The day before fdate becomes the end of the expired copy (field 6 is
         // Calendar.DAY_OF_YEAR).
         Dates daccounting = new Dates(fdate);
-        daccounting.addField(6,-1);
+        daccounting.addField(Calendar.DAY_OF_YEAR,-1);
         // The clone keeps the amounts and the old start and ends the day before fdate. The
         // original record is then moved to start on fdate. Both are saved, so the two periods sit
         // next to each other with no overlap.

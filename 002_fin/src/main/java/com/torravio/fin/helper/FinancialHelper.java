@@ -109,6 +109,7 @@ import java.math.BigDecimal;
 import java.sql.Clob;
 import java.sql.Date;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
@@ -1946,9 +1947,9 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
                                  Integer pHoldDays) throws Exception {
         Date loadDate = pLoadDate;
         Dates dates = new Dates(pLoadDate);
-        // Field 6 is Calendar.DAY_OF_YEAR, so the first due date is the load date plus pHoldDays
+        // The first due date is the load date plus pHoldDays
         // calendar days, before any non-working days are counted.
-        dates.addField(6, pHoldDays);
+        dates.addField(Calendar.DAY_OF_YEAR, pHoldDays);
         Integer difference = 0;
 
         // keep extending the hold by the non-working days inside the last added span until none remain
@@ -1962,7 +1963,7 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
             difference = this.checkDates(loadDate, dates.getDate(), pDepositBranch, pCompany);
             if (difference != 0) {
                 loadDate = dates.getDate();
-                dates.addField(6, difference);
+                dates.addField(Calendar.DAY_OF_YEAR, difference);
             }
 
         } while (difference != 0);

@@ -33,6 +33,7 @@ import com.torravio.util.Debug;
 import java.math.BigDecimal;
 import java.sql.BatchUpdateException;
 import java.sql.Date;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -141,7 +142,7 @@ public class ProvisionAccounting {
 			Dates dates=new Dates(pNextAccountingDate);
 			// The query date is the day before the next accounting date; the rows taken are the
 			// balances valid on that day.
-			dates.addField(6, -1);
+			dates.addField(Calendar.DAY_OF_YEAR, -1);
 			qry.setDate(PACCOUNTINGDATE, dates.getDate());
 
 			// The company from the original request binds the join to the category group table;
