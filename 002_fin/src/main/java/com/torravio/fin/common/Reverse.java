@@ -6,6 +6,7 @@ import com.torravio.common.logger.TorravioLogger;
 import com.torravio.dto.financial.FinancialRequest;
 import com.torravio.fin.exchange.ExchangeHelper;
 import com.torravio.fin.helper.MovementHelper;
+import com.torravio.fin.helper.SubsystemTypes;
 import com.torravio.fin.helper.TransactionHelper;
 import com.torravio.hb.persistence.fin.Tmovement;
 import com.torravio.hb.persistence.prod.Tforeignexchange;
@@ -140,7 +141,7 @@ public class Reverse {
 	public boolean validatransaccionpost(Tmovement tmovement,
 			boolean firstvalidation) throws Exception {
 		if (tmovement.getCcuenta() != null
-				&& tmovement.getCsubsistema().compareTo("06") == 0) {
+				&& tmovement.getCsubsistema().compareTo(SubsystemTypes.LOAN.getCode()) == 0) {
 			MovementHelper mh = new MovementHelper();
 			if (!mh.isLastMovement(tmovement.getFreal(),
 					tmovement.getCsubsistema(), tmovement.getCcuenta())

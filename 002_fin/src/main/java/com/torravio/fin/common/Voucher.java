@@ -880,7 +880,7 @@ public class Voucher {
     private void getSubsystemaccount(Taccount account,Item item) throws Exception{
         if (account == null
                 && item .getMovement().getCsubsistema() != null
-                && item.getMovement().getTaccount().getCsubsistema().compareTo("03")!=0) {
+                && item.getMovement().getTaccount().getCsubsistema().compareTo(SubsystemTypes.CASH.getCode())!=0) {
             this.account = item.getMovement().getTaccount();
         }
     }
@@ -889,7 +889,7 @@ public class Voucher {
     private void getTellerAccount(Taccount cahaccount,Item item) throws Exception{
         if (cahaccount ==null &&
             item .getMovement().getCsubsistema() != null &&
-            item.getMovement().getTaccount().getCsubsistema().compareTo("03")==0) {
+            item.getMovement().getTaccount().getCsubsistema().compareTo(SubsystemTypes.CASH.getCode())==0) {
             this.cahaccount =item.getMovement().getTaccount();
         }
     }

@@ -669,7 +669,7 @@ public class Wildcard {
     	
     	// Subsystem "04" stores separate bases for asset and liability balance groups; the group
     	// is read from the movement stored by complete, not from the arguments.
-    	if("04".equals(subsystemTypes.getCode()))
+    	if(SubsystemTypes.VIEW.getCode().equals(subsystemTypes.getCode()))
     	{
     		if(movement.get().getCgrupobalance().compareTo(BalancegroupTypes.ASSETS.getCode())==0)
     		{

@@ -9,6 +9,7 @@ import com.torravio.dto.financial.FinancialRequest;
 import com.torravio.fin.helper.ExchangeRates;
 import com.torravio.fin.helper.FinancialHelper;
 import com.torravio.fin.helper.FinancialParameters;
+import com.torravio.fin.helper.SubsystemTypes;
 import com.torravio.hb.persistence.acco.Taccount;
 import com.torravio.hb.persistence.gene.Tcurrencyid;
 import com.torravio.hb.persistence.tariff.Tproductratetariff;
@@ -338,7 +339,7 @@ public class Tariff {
 		}
 		// For subsystems 03 and 04, the configured cashier tariff and status are the last fallback
 		// before FIN012.
-		if (this.abstractTariff == null && (this.subsystem.compareTo("03") == 0 || this.subsystem.compareTo("04") == 0)) {
+		if (this.abstractTariff == null && (this.subsystem.compareTo(SubsystemTypes.CASH.getCode()) == 0 || this.subsystem.compareTo(SubsystemTypes.VIEW.getCode()) == 0)) {
 			String tariffcode = FinancialParameters.getConfig().getString("cashiertariff");
 			String statustariffcode = FinancialParameters.getConfig().getString("statuscashiertariff");
 			this.abstractTariff = financialHelper.getTgeneraltariffCurrency(tariffcode, this.subsystem, this.transaction,

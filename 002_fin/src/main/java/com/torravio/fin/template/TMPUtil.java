@@ -791,7 +791,7 @@ public class TMPUtil {
 	private BigDecimal getExceptionValue(Detail pDetail) throws Exception
 	{
 		BigDecimal value = Constant.BD_ZERO;
-		if (pDetail.getSubsystem().compareTo("05") == 0) {
+		if (pDetail.getSubsystem().compareTo(SubsystemTypes.TERM.getCode()) == 0) {
 			if (pDetail.getTransaction().compareTo(TERM_PRECANCELATION_APPROVE) == 0) {
 				value = getTermAmount(pDetail);
 			} else if (pDetail.getTransaction().compareTo(TERM_CANCELATION_APPROVE) == 0) {
@@ -799,7 +799,7 @@ public class TMPUtil {
 			}
 		}
 
-		if (pDetail.getSubsystem().compareTo("06") == 0) {
+		if (pDetail.getSubsystem().compareTo(SubsystemTypes.LOAN.getCode()) == 0) {
 			if (pDetail.getTransaction().compareTo(LOAN_PRECANCELATION) == 0
 					|| pDetail.getTransaction().compareTo(LOAN_EARLYPAYMENT) == 0
 					|| pDetail.getTransaction().compareTo(LOAN_DEBITPAYMENT) == 0) {
@@ -807,7 +807,7 @@ public class TMPUtil {
 			}
 		}
 
-		if (pDetail.getSubsystem().compareTo("03") == 0) {
+		if (pDetail.getSubsystem().compareTo(SubsystemTypes.CASH.getCode()) == 0) {
 			if (pDetail.getTransaction().compareTo("6081") == 0 || pDetail.getTransaction().compareTo("6608") == 0) {
 				value = getGenericAmount("TOTALAPAGAR", pDetail);
 			}
