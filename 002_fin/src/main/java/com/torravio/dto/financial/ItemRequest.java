@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Date;
 
+import com.torravio.common.helper.Constant;
 import com.torravio.dto.management.TItem;
 
 /**
@@ -20,9 +21,9 @@ public class ItemRequest implements Serializable, Cloneable {
 
 	private String account;
 
-	private Integer subaccount = 0;
+	private Integer subaccount = Constant.BD_SUBACCOUNT;
 
-	private Integer sSubaccount = 0;
+	private Integer sSubaccount = Constant.BD_SUBACCOUNT;
 
 	private BigDecimal amount;
 

@@ -2,6 +2,7 @@ package com.torravio.fin.acco;
 
 import com.torravio.balance.Movement;
 import com.torravio.common.ApplicationDates;
+import com.torravio.common.helper.Constant;
 import com.torravio.dto.financial.FinancialRequest;
 import com.torravio.dto.financial.ItemRequest;
 import com.torravio.fin.common.Item;
@@ -41,7 +42,7 @@ public class AutomaticAccount {
 		taccount.setCmoneda(pCurrency);
 		taccount.setCsucursal(pBranch);
 		taccount.setCoficina(pOffice);
-		register(taccount, 0);
+		register(taccount, Constant.BD_SUBACCOUNT);
 		return taccount;
 	}
 
@@ -70,7 +71,7 @@ public class AutomaticAccount {
 		taccount.setCarea(movement.getCarea() != null ? movement.getCarea() : freq.getArea());
 		taccount.setCestatuscuenta(status);
 		taccount.setCagrupacioncontable(movement.getTcategorydetail().getCagrupacioncontable_automatica());
-		register(taccount, movement.getSubcuenta() == null ? 0 : movement.getSubcuenta());
+		register(taccount, movement.getSubcuenta() == null ? Constant.BD_SUBACCOUNT : movement.getSubcuenta());
 		return taccount;
 	}
 

@@ -330,7 +330,7 @@ public class InterBranchProcess {
         TransactionHelper.getTransactionData().getAutomaticAccount(pFreq.getCompany(),
                 account,pBranchAmong.getCurrency(),pBranchAmong.getAccountbranch(),pBranchAmong.getAccountoffice(),true);        		
         
-        ItemRequest item = new ItemRequest(rubro,pFreq.getCompany(),account,Integer.valueOf(0),pBranchAmong.getAmount(),pBranchAmong.getCurrency());
+        ItemRequest item = new ItemRequest(rubro,pFreq.getCompany(),account,Constant.BD_SUBACCOUNT,pBranchAmong.getAmount(),pBranchAmong.getCurrency());
         pFreq.addItem(item);
         pFreq.setTemplate(false);
         // Keeps the compensating postings in the sequence of the current transaction movement.

@@ -218,8 +218,8 @@ public class Item
         	if (categorydetail.getSubcuentageneral()!=null &&
     			categorydetail.getSubcuentageneral().compareTo("1")==0)
         		{
-        			movement.setSubcuenta(0);
-        			movement.setSsubcuenta(0);
+        			movement.setSubcuenta(Constant.BD_SUBACCOUNT);
+        			movement.setSsubcuenta(Constant.BD_SUBACCOUNT);
         			movement.setBeginningdate(null);
         			movement.setFvencimiento(null);
         		}

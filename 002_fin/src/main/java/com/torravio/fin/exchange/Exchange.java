@@ -220,7 +220,7 @@ public class Exchange {
 		pFreq.cleanItems();
 		pFreq.setExchangeitems(null);
 		// Always posted in the official currency, at the official rate of the foreign currency.
-		ItemRequest item = new ItemRequest(event.getRubro(), pFreq.getCompany(), pAccount, 0, pAmount,
+		ItemRequest item = new ItemRequest(event.getRubro(), pFreq.getCompany(), pAccount, Constant.BD_SUBACCOUNT, pAmount,
 				officialcurrency);
 		item.setExchangerate(pExchangeRate);
 		if (pExchangeRequest.getAccountantcode() != null) {

@@ -47,7 +47,7 @@ public class ExchangeItem {
 		// Must run before adding items because it clears the request's items and sets its
 		// transaction codes.
 		chageTransaction(pFinancialRequest);
-		ItemRequest itemd = new ItemRequest(1, pFinancialRequest.getCompany(), pAccount, 0, official_value,
+		ItemRequest itemd = new ItemRequest(1, pFinancialRequest.getCompany(), pAccount, Constant.BD_SUBACCOUNT, official_value,
 				official_currency_code);
 		itemd.setOrigincurrency(this.official_currency_code);
 		itemd.setOriginammount(official_value);
@@ -56,7 +56,7 @@ public class ExchangeItem {
 		itemd.setExchangetype(pExchangetype);
 		pFinancialRequest.addItem(itemd);
 
-		ItemRequest itemc = new ItemRequest(2, pFinancialRequest.getCompany(), pAccount, 0, pAmount, pBuyCurrency);
+		ItemRequest itemc = new ItemRequest(2, pFinancialRequest.getCompany(), pAccount, Constant.BD_SUBACCOUNT, pAmount, pBuyCurrency);
 		itemc.setOrigincurrency(pBuyCurrency);
 		itemc.setOriginammount(pAmount);
 		itemc.setExchangerate(cotizacion_compra);
@@ -78,7 +78,7 @@ public class ExchangeItem {
 		// Effective sell rate after rounding the foreign amount
 		cotizacion_venta = pOfficialAmount.divide(account_value, 7, BigDecimal.ROUND_HALF_UP);
 		chageTransaction(pFinancialRequest);
-		ItemRequest itemd = new ItemRequest(2, pFinancialRequest.getCompany(), pAccount, 0, account_value, pSellCurrency);
+		ItemRequest itemd = new ItemRequest(2, pFinancialRequest.getCompany(), pAccount, Constant.BD_SUBACCOUNT, account_value, pSellCurrency);
 		itemd.setOrigincurrency(pSellCurrency);
 		itemd.setExchangerate(cotizacion_venta);
 		itemd.setOriginammount(account_value);
@@ -86,7 +86,7 @@ public class ExchangeItem {
 		itemd.setExchangetype(pExchangetype);
 		pFinancialRequest.addItem(itemd);
 
-		ItemRequest itemc = new ItemRequest(1, pFinancialRequest.getCompany(), pAccount, 0, pOfficialAmount,
+		ItemRequest itemc = new ItemRequest(1, pFinancialRequest.getCompany(), pAccount, Constant.BD_SUBACCOUNT, pOfficialAmount,
 				official_currency_code);
 		itemc.setExchangerate(cotizacion_compra);
 		itemc.setOriginammount(pOfficialAmount);

@@ -240,14 +240,14 @@ public class TMPUtil {
         freq_compra.setTransaction(event.getCtransaccion());
         freq_compra.setVersion(event.getVersiontransaccion());
         ItemRequest itemposdiv = new ItemRequest(Integer.valueOf(1), frq.getCompany(), itemrq.getAccount(),
-                Integer.valueOf(0), official_value, localcurrency);
+                Constant.BD_SUBACCOUNT, official_value, localcurrency);
         itemposdiv.setOrigincurrency(localcurrency);
         itemposdiv.setOriginammount(official_value);
         itemposdiv.setExchangerate(BigDecimal.ONE);
         itemposdiv.setExchange(false);
         freq_compra.addItem(itemposdiv);
         ItemRequest itemdivisa = new ItemRequest(Integer.valueOf(2), frq.getCompany(), itemrq.getAccount(),
-                Integer.valueOf(0), accountvalue, exchangecurrency);
+                Constant.BD_SUBACCOUNT, accountvalue, exchangecurrency);
         itemdivisa.setOrigincurrency(exchangecurrency);
         itemdivisa.setFinalcurrency(exchangecurrency);
         itemdivisa.setOfficialamount(official_value);
@@ -278,7 +278,7 @@ public class TMPUtil {
         pFinancialRequest.cleanItems();
         pFinancialRequest.setExchangeitems(null);
         ItemRequest item = new ItemRequest(tevent.getRubro(), pFinancialRequest.getCompany(), pAccount,
-                Integer.valueOf(0), pOfficialAmont, officialcurrency);
+                Constant.BD_SUBACCOUNT, pOfficialAmont, officialcurrency);
         item.setExchangerate(pOffialRate);
         if (pAccount != null)
             item.setAccountantautomaticaccount(true);

@@ -298,11 +298,11 @@ public class DisbursementForAccount {
 	private void addItemRequest(FinancialRequest pFinancialRequest, Taccountfordisbursement pTaccountfordisbursement,Titemdefinition pTitemdefinition) throws Exception {
 		// Debit leg on the disbursing account in the row currency; the paired credit leg below
 		// uses the item's counterpart code.
-		ItemRequest itemdeb = new ItemRequest(pTitemdefinition.getPk().getRubro(), taccount.getPk().getCpersona_compania(), taccount.getPk().getCcuenta(), 0, pTaccountfordisbursement.getMonto(), pTaccountfordisbursement.getCmoneda());
+		ItemRequest itemdeb = new ItemRequest(pTitemdefinition.getPk().getRubro(), taccount.getPk().getCpersona_compania(), taccount.getPk().getCcuenta(), Constant.BD_SUBACCOUNT, pTaccountfordisbursement.getMonto(), pTaccountfordisbursement.getCmoneda());
 		itemdeb.setRepeating(true);
 		pFinancialRequest.addItem(itemdeb);
 		
-		ItemRequest itemcre = new ItemRequest(pTitemdefinition.getRubro_par(), pTaccountfordisbursement.getPk().getCpersona_compania(), pTaccountfordisbursement.getCcuenta_credito(), 0, pTaccountfordisbursement.getMonto(), pTaccountfordisbursement.getCmoneda());
+		ItemRequest itemcre = new ItemRequest(pTitemdefinition.getRubro_par(), pTaccountfordisbursement.getPk().getCpersona_compania(), pTaccountfordisbursement.getCcuenta_credito(), Constant.BD_SUBACCOUNT, pTaccountfordisbursement.getMonto(), pTaccountfordisbursement.getCmoneda());
 		itemcre.setRepeating(true);
 		pFinancialRequest.addItem(itemcre);
 	}

@@ -3,6 +3,7 @@ package com.torravio.fin.acco.disbursement;
 import com.torravio.common.ApplicationDates;
 import com.torravio.common.Helper;
 import com.torravio.common.exception.TorravioException;
+import com.torravio.common.helper.Constant;
 import com.torravio.dto.financial.FinancialRequest;
 import com.torravio.dto.financial.ItemRequest;
 import com.torravio.dto.management.Detail;
@@ -68,18 +69,18 @@ public abstract class DisbursementMethodCommand extends AbstractCommand {
 			this.addItemRequestForCredit(pFinancialRequest,pTitemdefinition);
 			return;
 		}
-		ItemRequest itemdeb = new ItemRequest(pTitemdefinition.getPk().getRubro(), this.ta.getPk().getCpersona_compania(), this.ta.getPk().getCcuenta(), 0, this.tafd.getMonto(), this.tafd.getCmoneda());
+		ItemRequest itemdeb = new ItemRequest(pTitemdefinition.getPk().getRubro(), this.ta.getPk().getCpersona_compania(), this.ta.getPk().getCcuenta(), Constant.BD_SUBACCOUNT, this.tafd.getMonto(), this.tafd.getCmoneda());
 		itemdeb.setRepeating(true);
 		pFinancialRequest.addItem(itemdeb);
 		if(pTitemdefinition.getRubro_par()==null || pTitemdefinition.getRubro_par().intValue()==0)
 			return;
-		ItemRequest itemcre = new ItemRequest(pTitemdefinition.getRubro_par(), this.tafd.getPk().getCpersona_compania(), this.tafd.getCcuenta_credito(), 0, this.tafd.getMonto(), this.tafd.getCmoneda());
+		ItemRequest itemcre = new ItemRequest(pTitemdefinition.getRubro_par(), this.tafd.getPk().getCpersona_compania(), this.tafd.getCcuenta_credito(), Constant.BD_SUBACCOUNT, this.tafd.getMonto(), this.tafd.getCmoneda());
 		itemcre.setRepeating(true);
 		pFinancialRequest.addItem(itemcre);
 	}
 	
 	protected void addItemRequestForCredit(FinancialRequest pFinancialRequest, Titemdefinition pTitemdefinition) throws Exception {
-		ItemRequest itemcre = new ItemRequest(pTitemdefinition.getPk().getRubro(), this.tafd.getPk().getCpersona_compania(), this.tafd.getCcuenta_credito(), 0, this.tafd.getMonto(), this.tafd.getCmoneda());
+		ItemRequest itemcre = new ItemRequest(pTitemdefinition.getPk().getRubro(), this.tafd.getPk().getCpersona_compania(), this.tafd.getCcuenta_credito(), Constant.BD_SUBACCOUNT, this.tafd.getMonto(), this.tafd.getCmoneda());
 		itemcre.setRepeating(true);
 		pFinancialRequest.addItem(itemcre);
 	}

@@ -165,10 +165,10 @@ public class ProvisionAccountingFirstDay {
         pFinancialRequest.setVersion(titemdefinition.getPk().getVersiontransaccion());
         pFinancialRequest.setAddAssociatedItem(false);
 
-        ItemRequest item = new ItemRequest(titemdefinition.getPk().getRubro(), company, taccount.getPk().getCcuenta(), Integer.valueOf(0), pProvision, currency);
+        ItemRequest item = new ItemRequest(titemdefinition.getPk().getRubro(), company, taccount.getPk().getCcuenta(), Constant.BD_SUBACCOUNT, pProvision, currency);
         item.setAccountingcode(accountingCode);
         pFinancialRequest.addItem(item);
-        ItemRequest itempar = new ItemRequest(titemdefinition.getRubro_par(), company, taccount.getPk().getCcuenta(), Integer.valueOf(0), pProvision, currency);
+        ItemRequest itempar = new ItemRequest(titemdefinition.getRubro_par(), company, taccount.getPk().getCcuenta(), Constant.BD_SUBACCOUNT, pProvision, currency);
         pFinancialRequest.addItem(itempar);
 
         System.out.println("sub: "+titemdefinition.getPk().getCsubsistema()+" tran: "+titemdefinition.getPk().getCtransaccion()+" rubro "+titemdefinition.getPk().getRubro()+" rubro par: "+titemdefinition.getRubro_par()+" estatus: "+titemdefinition.getCestatuscuenta());
