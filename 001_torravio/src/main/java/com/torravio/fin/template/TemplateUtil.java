@@ -416,7 +416,7 @@ public class TemplateUtil {
 		// its local value as the official amount and the deal rate. Both sides use the same
 		// account.
 		ItemRequest itemPosDiv = new ItemRequest(Integer.valueOf(1), pFinancialRequest.getCompany(),
-				pItemRequest.getAccount(), Integer.valueOf(0), pOfficialValue, pLocalCurrency);
+				pItemRequest.getAccount(), Constant.BD_SUBACCOUNT, pOfficialValue, pLocalCurrency);
 		itemPosDiv.setOrigincurrency(pLocalCurrency);
 		itemPosDiv.setOriginammount(pOfficialValue);
 		itemPosDiv.setExchangerate(BigDecimal.ONE);
@@ -424,7 +424,7 @@ public class TemplateUtil {
 		frqPurchases.addItem(itemPosDiv);
 
 		ItemRequest itemDivisa = new ItemRequest(Integer.valueOf(2), pFinancialRequest.getCompany(),
-				pItemRequest.getAccount(), Integer.valueOf(0), pAccountValue, pExchangeCurrency);
+				pItemRequest.getAccount(), Constant.BD_SUBACCOUNT, pAccountValue, pExchangeCurrency);
 		itemDivisa.setOrigincurrency(pExchangeCurrency);
 		itemDivisa.setFinalcurrency(pExchangeCurrency);
 		itemDivisa.setOfficialamount(pOfficialValue);
@@ -472,7 +472,7 @@ public class TemplateUtil {
 		pFinancialRequest.setExchangeitems(null);
 
 		ItemRequest item = new ItemRequest(tSubsystemEvent.getRubro(), pFinancialRequest.getCompany(), pAccount,
-				Integer.valueOf(0), pOfficialAmount, officialcurrency);
+				Constant.BD_SUBACCOUNT, pOfficialAmount, officialcurrency);
 		item.setExchangerate(pOfficialRate);
 
 		// With an account present, the accounting entry is marked as automatic.
