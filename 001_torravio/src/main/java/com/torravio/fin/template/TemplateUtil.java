@@ -132,7 +132,7 @@ public class TemplateUtil {
 
 				BigDecimal amountParent = pItemRequest.getAmount();
 
-				percent = percent.divide(new BigDecimal(100), 6, BigDecimal.ROUND_HALF_UP).multiply(amountParent)
+				percent = percent.divide(Constant.BD_ONE_HUNDRED, 6, BigDecimal.ROUND_HALF_UP).multiply(amountParent)
 						.divide(BigDecimal.ONE, 6, BigDecimal.ROUND_HALF_UP);
 
 				pItemRequest.setAmount(percent);
@@ -461,7 +461,7 @@ public class TemplateUtil {
 		// The amount is then made positive, since the posted item only carries a magnitude.
 		if (pOfficialAmount.compareTo(Constant.BD_ZERO) < 0) {
 			event = e.getLossEventCode();
-			pOfficialAmount = pOfficialAmount.multiply(new BigDecimal(-1));
+			pOfficialAmount = pOfficialAmount.multiply(Constant.BD_ONE_NEGATIVE);
 		}
 		Tsubsystemtransactionevent tSubsystemEvent = FinancialHelper.getInstance().getTsubsystemtransactionevent(SubsystemTypes.CASH.getCode(), event, pFinancialRequest.getCompany());
 		pFinancialRequest.setSubsystem(tSubsystemEvent.getCsubsistema_transaccion());
@@ -705,7 +705,7 @@ public class TemplateUtil {
 			// The share is rounded to 2 decimals once the percent is applied. Example: 12.5% of
 			// 200.00 = 25.00.
 			BigDecimal percent = new BigDecimal(pItem.getPercent()).multiply(amountParent)
-					.divide(new BigDecimal(100), 2, BigDecimal.ROUND_HALF_UP);
+					.divide(Constant.BD_ONE_HUNDRED, 2, BigDecimal.ROUND_HALF_UP);
 
 			// When the template asks for the parent to be included, the parent, and its pair if
 			// one exists, receives the remainder. Example: 200.00 - 25.00 = 175.00, so the split

@@ -1,6 +1,7 @@
 package com.torravio.fin.template.functions;
 
 import com.torravio.common.exception.TorravioException;
+import com.torravio.common.helper.Constant;
 import com.torravio.dto.financial.FinancialRequest;
 import com.torravio.dto.financial.ItemRequest;
 import com.torravio.dto.management.TItem;
@@ -59,7 +60,7 @@ public class FNCPORCENTAJE implements TemplateFunctions {
             value = value.replaceAll("\\+|\\-", "");
             bigValue = (BigDecimal) TemplateUtil.getInstance().obtainConstantValue(value);
             if (isNegative) {
-                bigValue = bigValue.multiply(new BigDecimal("-1"));
+                bigValue = bigValue.multiply(Constant.BD_ONE_NEGATIVE);
             }
 
         }
