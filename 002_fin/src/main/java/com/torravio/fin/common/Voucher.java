@@ -1143,7 +1143,7 @@ public class Voucher {
         if (tbalancegroupid.getSuma().compareTo(pMovement.getDebitocredito())==0) {
             pAjusteinteresoficial = tbalance.getAjusteinteresoficial()!=null?tbalance.getAjusteinteresoficial().add(pMovement.getValormonedaoficial()):pMovement.getValormonedaoficial();
         } else {
-            pAjusteinteresoficial = tbalance.getAjusteinteresoficial()!=null?tbalance.getAjusteinteresoficial().subtract(pMovement.getValormonedaoficial()):pMovement.getValormonedaoficial().multiply(new BigDecimal("-1"));
+            pAjusteinteresoficial = tbalance.getAjusteinteresoficial()!=null?tbalance.getAjusteinteresoficial().subtract(pMovement.getValormonedaoficial()):pMovement.getValormonedaoficial().multiply(Constant.BD_ONE_NEGATIVE);
         }
         return pAjusteinteresoficial;
     }
@@ -1154,7 +1154,7 @@ public class Voucher {
         if (tbalancegroupid.getSuma().compareTo(pMovement.getDebitocredito())==0) {
             pAjusteinteres = tbalance.getAjusteinteres()!=null?tbalance.getAjusteinteres().add(pMovement.getValormonedacuenta()):pMovement .getValormonedacuenta();
         } else {
-            pAjusteinteres = tbalance.getAjusteinteres()!=null?tbalance.getAjusteinteres().subtract(pMovement.getValormonedacuenta()):pMovement .getValormonedacuenta().multiply(new BigDecimal("-1"));
+            pAjusteinteres = tbalance.getAjusteinteres()!=null?tbalance.getAjusteinteres().subtract(pMovement.getValormonedacuenta()):pMovement .getValormonedacuenta().multiply(Constant.BD_ONE_NEGATIVE);
         }
         return pAjusteinteres;
     }

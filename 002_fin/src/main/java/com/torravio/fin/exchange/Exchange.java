@@ -195,7 +195,7 @@ public class Exchange {
 		// zero still posts under the profit event.
 		if (pOfficialAmont.compareTo(Constant.BD_ZERO) < 0) {
 			event = e.getLossEventCode();
-			pOfficialAmont = pOfficialAmont.multiply(new BigDecimal(-1));
+			pOfficialAmont = pOfficialAmont.multiply(Constant.BD_ONE_NEGATIVE);
 		}
 		addItem(pFinancialRequest, pOfficialAmont, pAccount, event, pOffialRate, pExchangeRequest);
 		if (!pFinancialRequest.getItems().isEmpty()) {

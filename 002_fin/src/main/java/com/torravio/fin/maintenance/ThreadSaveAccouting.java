@@ -5,6 +5,7 @@ import com.torravio.common.ApplicationDates;
 import com.torravio.common.BeanManager;
 import com.torravio.common.Helper;
 import com.torravio.common.conectivity.HbSession;
+import com.torravio.common.helper.Constant;
 import com.torravio.common.helper.XMLParser;
 import com.torravio.common.logger.TorravioLogger;
 import com.torravio.dto.management.Detail;
@@ -209,9 +210,9 @@ public class ThreadSaveAccouting extends Thread {
 		 // Direction comes only from the account-currency net; all three amounts are then stored
 		 // as absolute values.
 		 String debitocredito=(amount.compareTo(BigDecimal.ZERO)<0)? "D":"C";
-		 amount=(amount.compareTo(BigDecimal.ZERO)<0)? amount.multiply(new BigDecimal("-1")):amount;
-		 officialamount=(officialamount.compareTo(BigDecimal.ZERO)<0)? officialamount.multiply(new BigDecimal("-1")):officialamount;
-		 movementValue=(movementValue.compareTo(BigDecimal.ZERO)<0)? movementValue.multiply(new BigDecimal("-1")):movementValue;
+		 amount=(amount.compareTo(BigDecimal.ZERO)<0)? amount.multiply(Constant.BD_ONE_NEGATIVE):amount;
+		 officialamount=(officialamount.compareTo(BigDecimal.ZERO)<0)? officialamount.multiply(Constant.BD_ONE_NEGATIVE):officialamount;
+		 movementValue=(movementValue.compareTo(BigDecimal.ZERO)<0)? movementValue.multiply(Constant.BD_ONE_NEGATIVE):movementValue;
 		  
 		 tmovementclone.setValormonedacuenta(amount);
 		 tmovementclone.setValormonedaoficial(officialamount);

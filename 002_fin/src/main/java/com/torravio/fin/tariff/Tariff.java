@@ -181,7 +181,7 @@ public class Tariff {
 	 * matches, FIN012 is thrown.
 	 */
 	public BigDecimal calculate() throws Exception {
-		BigDecimal value = new BigDecimal(0);
+		BigDecimal value = Constant.BD_ZERO;
 		getTariff();
 		Tcurrencyid tcurrencyid = null;
 
@@ -212,7 +212,7 @@ public class Tariff {
 			value = baseamount.multiply(abstractTariff.getPorcentaje());
 			// Rounded half up. Example: 1000 at 1.5 percent gives 1000 * 1.5 / 100 =
 			// 15.00.
-			value = value.divide(new BigDecimal("100"), precision.intValue(), BigDecimal.ROUND_HALF_UP);
+			value = value.divide(Constant.BD_ONE_HUNDRED, precision.intValue(), BigDecimal.ROUND_HALF_UP);
 		} else if (abstractTariff.getTasa() != null) {
 			BigDecimal plazo = BigDecimal.ONE;
 			if (this.term != null) {
@@ -251,10 +251,10 @@ public class Tariff {
 		BigDecimal max = abstractTariff.getCobromaximo();
 		// A minimum or maximum that is null, zero or negative means no bound. Example: min 5 and
 		// max 50 turn 2 into 5 and 80 into 50.
-		if (min != null && min.compareTo(new BigDecimal(0)) > 0 && value.compareTo(min) < 0) {
+		if (min != null && min.compareTo(Constant.BD_ZERO) > 0 && value.compareTo(min) < 0) {
 			value = min;
 		}
-		if (max != null && max.compareTo(new BigDecimal(0)) > 0 && value.compareTo(max) > 0) {
+		if (max != null && max.compareTo(Constant.BD_ZERO) > 0 && value.compareTo(max) > 0) {
 			value = max;
 		}
 		return calculateMinMaxAbst(value);

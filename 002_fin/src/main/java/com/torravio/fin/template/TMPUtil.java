@@ -268,7 +268,7 @@ public class TMPUtil {
             event = e.getLossEventCode();
             // The loss entry always carries a positive amount, and the event code alone gives the
             // direction.
-            pOfficialAmont = pOfficialAmont.multiply(new BigDecimal(-1));
+            pOfficialAmont = pOfficialAmont.multiply(Constant.BD_ONE_NEGATIVE);
         }
         Tsubsystemtransactionevent tevent = FinancialHelper.getInstance().getTsubsystemtransactionevent(
                 SubsystemTypes.CASH.getCode(), event, pFinancialRequest.getCompany());
@@ -433,7 +433,7 @@ public class TMPUtil {
         BigDecimal amountparent = itemrq.getAmount();
         // The share is rounded to two decimals once the percent is applied. For example, 12.5% of
         // 200 is 25.00.
-        BigDecimal percent = new BigDecimal(item.getPercent()).multiply(amountparent).divide(new BigDecimal(100), 2, BigDecimal.ROUND_HALF_UP);
+        BigDecimal percent = new BigDecimal(item.getPercent()).multiply(amountparent).divide(Constant.BD_ONE_HUNDRED, 2, BigDecimal.ROUND_HALF_UP);
         // When includeparent is "1", the parent and its pair are reduced by the share taken here.
         // For example, a parent of 200 with a 25.00 share is left at 175.00.
         if (item.getParentitem() != null && item.getIncludeparent().compareTo("1") == 0) {
