@@ -507,7 +507,7 @@ public class FinancialTransaction {
             } else {
                 // An expired category is kept as a closed copy whose end date is the movement's
                 // process date, while the live balance is removed from memory first.
-                Tbalance expirebalance = (Tbalance) bcupdate.getTbalance().cloneMe();
+                Tbalance expirebalance = bcupdate.getTbalance().cloneMe();
                 if (expirebalance.getSaldomonedaoficial().compareTo(BigDecimal.ZERO) == 0) {
                     // This is a break, not a continue, so the first expiring balance with a zero
                     // official balance also skips every balance after it in the list, whether
@@ -623,7 +623,7 @@ public class FinancialTransaction {
                 // copy is saved as history, with start and end set to the current database time,
                 // and the live row is deleted. Any other receivable is saved as it is.
                 if ((treceiveaccount.getNumeromensaje_original() != null) && (treceiveaccount.getMontopendiente().compareTo(Constant.BD_ZERO) <= 0)) { // Es pagado y no necesita estar historizado la tabla  treceiveaccount
-                    Treceiveaccount old = (Treceiveaccount) treceiveaccount.cloneMe();
+                    Treceiveaccount old = treceiveaccount.cloneMe();
                     old.setFdesde(ApplicationDates.getDBTimestamp());
                     Timestamp dateTo = ApplicationDates.getDBTimestamp();
                     old.getPk().setFhasta(dateTo);

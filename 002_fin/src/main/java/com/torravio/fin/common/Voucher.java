@@ -1121,7 +1121,7 @@ public class Voucher {
     public Tbalance createNewBalance(Movement pMovement,Date dateFrom,Date dateTo) throws Exception {
         Balance balance=new Balance(pMovement);
         balance.getAccountData(balance.getTbalance());
-        Tbalance oldbalance= (Tbalance) balance.getTbalance().cloneMe();
+        Tbalance oldbalance= balance.getTbalance().cloneMe();
         oldbalance.setFcontablehasta(dateTo);
         oldbalance.getPk().setFhasta(dateTo);
         oldbalance.setFdesde(dateFrom);
@@ -1168,7 +1168,7 @@ public class Voucher {
         // The clone keeps the amounts and the old start and ends the day before fdate. The
         // original record is then moved to start on fdate. Both are saved, so the two periods sit
         // next to each other with no overlap.
-        Tbalance oldbalance= (Tbalance) pTbalance.cloneMe();
+        Tbalance oldbalance= pTbalance.cloneMe();
         oldbalance.setFcontablehasta(daccounting.getDate());
         oldbalance.getPk().setFhasta(daccounting.getDate());
         pTbalance.setFdesde(fdate);

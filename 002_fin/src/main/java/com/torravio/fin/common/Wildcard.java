@@ -562,7 +562,7 @@ public class Wildcard {
      */
     private Dates obtainDate(Movement pMovement) throws Exception {
              //Verificar si exite un parametro que tome la fecha con la que se realizo la transaccion
-            final TsystemparametercompanyKey key = new TsystemparametercompanyKey(pMovement.getCpersona_compania(), (String)"ORIGINAL_TERM", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
+            final TsystemparametercompanyKey key = new TsystemparametercompanyKey(pMovement.getCpersona_compania(), "ORIGINAL_TERM", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
             final Tsystemparametercompany tsystemparametercompany = (Tsystemparametercompany) Helper.getBean(Tsystemparametercompany.class, key);
             // && binds tighter than ||, so the parameter check applies only to the TERM branch;
             // the LOAN branch ignores the parameter.

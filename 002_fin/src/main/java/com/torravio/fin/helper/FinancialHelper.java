@@ -2310,7 +2310,7 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
         TsystemparametercompanyKey tsystemparametercompanyKey = new TsystemparametercompanyKey(pCia,
                 "FILTERBYCURRENCY", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
         if (tsystemparametercompanyKey != null) {
-            Tsystemparametercompany tsystemparametercompany = (Tsystemparametercompany) Helper
+            Tsystemparametercompany tsystemparametercompany = Helper
                     .getSession().get(Tsystemparametercompany.class,
                             tsystemparametercompanyKey);
             // The text value is compared exactly, so "1" with surrounding spaces does not count as
@@ -3238,7 +3238,7 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
 					pSubsystem, pClassificationcode, pOperStatus);
 			// The key object is built from the same three values as the cache key, in the same
 			// order.
-			toperaccountantcodeoperation = (Toperaccountantcodeoperation) Helper.getSession().get(Toperaccountantcodeoperation.class, toperaccountantcodeoperationkey);
+			toperaccountantcodeoperation = Helper.getSession().get(Toperaccountantcodeoperation.class, toperaccountantcodeoperationkey);
 			if (toperaccountantcodeoperation != null) {
 				// Refresh reloads the row from the database so a copy already held in the session
 				// does not supply stale values before caching.
@@ -4401,7 +4401,7 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
             // under that key; if no group is stored under 0 nothing is changed.
             List<Item> items = (List<Item>)itemsgroup.get(0);
             if ((items != null) && (!items.isEmpty())) {
-                Item item = (Item)items.get(0);
+                Item item = items.get(0);
                 Integer office = item.getMovement().getTaccount().getCoficina();
                 Integer branch = item.getMovement().getTaccount().getCsucursal();
                 String area = item.getMovement().getTaccount().getCarea();
@@ -4491,7 +4491,7 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
         if (mtemplatedetail == null) {
             mtemplatedetail = new HashMap<String, TDetail>();
         } else {
-            template = (TDetail)mtemplatedetail.get(key);
+            template = mtemplatedetail.get(key);
         }
         // A null result is stored for missing templates, but a cached null also looks like a miss,
         // so a missing template is queried again on every call. Callers must handle null;
@@ -4540,7 +4540,7 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
         }
         // The read and the insert lock the map; the first stored list for a key is kept if two
         // threads compute it concurrently.
-        items = (List<TItem>)mtemplateitemTransaction.get(key);
+        items = mtemplateitemTransaction.get(key);
         if (items == null) {
             // buscar de la plantilla que items o parent debo requerir
             items = getResultTemplate(pParent, pFinancialRequest, pItem, template);

@@ -87,7 +87,7 @@ public class DisbursementAccountCash {
 		for (Table tabla : RequestData.getDetail().getTables()) {
 			if (tabla.getName().compareTo("TCUENTADESEMBOLSO") == 0) {
 				existsTable = true;
-				List<Record> lRegistro = (List<Record>) tabla.getRecords();
+				List<Record> lRegistro = tabla.getRecords();
 				for (Record record : lRegistro) {
 					FinancialRequest financialRequest =
 					  pDetail.toFinancialRequest();
@@ -133,7 +133,7 @@ public class DisbursementAccountCash {
         TaccountKey taccountKey = new TaccountKey(vCuenta,
                 ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, vCompany);
         Taccount taccount =
-            (Taccount) Helper.getSession().get(Taccount.class,
+            Helper.getSession().get(Taccount.class,
                     taccountKey);
         if (taccount == null) {
             throw new TorravioException("FIN046",
