@@ -821,7 +821,7 @@ public class Voucher {
             account = cahaccount;
         }
         if (account!=null) {
-            RoleValidator roleard = new RoleValidator(this.financialRequest,account,amount);
+            new RoleValidator(this.financialRequest,account,amount);
         }
 
     }
@@ -1684,8 +1684,7 @@ public class Voucher {
     
     private Titemdefinition toItemDefinition(TItem itemtran){
           TitemdefinitionKey titemkey=new TitemdefinitionKey(itemtran.getSubsystem(),itemtran.getCtransaction(),itemtran.getVersion(),itemtran.getCode());
-          Titemdefinition titem=new Titemdefinition(titemkey,itemtran.getCategory(),itemtran.getBalancegroup(),this.financialRequest.getCompany(),itemtran.getDebitcredit(),"1");
-          return titem;
+          return new Titemdefinition(titemkey,itemtran.getCategory(),itemtran.getBalancegroup(),this.financialRequest.getCompany(),itemtran.getDebitcredit(),"1");
     }
     
     /**

@@ -629,10 +629,9 @@ public class Wildcard {
             return;
         }        
         final Taccount taccount = pMovement.getTaccount();
-        final FinancialHelper finhelper=FinancialHelper.getInstance();
         // The account must have an investment record; a null result fails when reading its title
         // type.
-        final Tinvestmentaccount investmentaccount=finhelper.getTinvestmentaccount(taccount.getPk().getCpersona_compania(),taccount.getPk().getCcuenta());
+        final Tinvestmentaccount investmentaccount=FinancialHelper.getInstance().getTinvestmentaccount(taccount.getPk().getCpersona_compania(),taccount.getPk().getCcuenta());
         final Tvaluetitletypeaccoutingcode valuetitletypeaccoutingcode = FinancialHelper.getInstance().getTvaluetitletypeaccoutingcode(investmentaccount.getCtipotitulovalor());
         // The accounting code here is read from the primary key, unlike the other tables.
         if (valuetitletypeaccoutingcode == null || valuetitletypeaccoutingcode.getPk().getCodigocontable() == null) {

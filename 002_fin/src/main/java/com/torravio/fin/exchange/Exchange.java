@@ -107,8 +107,7 @@ public class Exchange {
 			// exchange processing and the caller's request keeps its own items.
 			FinancialRequest freq_compra = pFinancialRequest.cloneMe();
 			freq_compra.setExchangeitems(null);
-			String event = null;
-			event = e.getBuyEventCode();
+			String event = e.getBuyEventCode();
 			ExchangeItem exitem = new ExchangeItem(officialcurrency, e.getSubsystemCode(), event);
 			exitem.addIBuytem(freq_compra, pExchangeRequest.getExchangetype(), pExchangeRequest.getOrigincurrency(),
 					pExchangeRequest.getOriginamount(), pExchangeRequest.getBuyrate(), pExchangeRequest
@@ -234,17 +233,13 @@ public class Exchange {
 	}
 
 	/**
-	 * The exchange type comes from the "exchangetype" parameter, not from the request; the initial
-	 * value of one is always overwritten.
+	 * The exchange type comes from the "exchangetype" parameter, not from the request.
 	 */
 	private BigDecimal getOfficialRate(Integer pCompany, String pCurrency) throws Exception {
-		BigDecimal exchangerate = BigDecimal.ONE;
-
 		String exchangetype = FinancialParameters.getInstance().getValue("exchangetype");
 		Texchangecurrency texchangecurrency = FinancialHelper.getInstance().getExchangeTcurrency(pCurrency,
 				exchangetype, pCompany);
-		exchangerate = texchangecurrency.getCotizacionaplicar();
-		return exchangerate;
+		return texchangecurrency.getCotizacionaplicar();
 
 	}
 }

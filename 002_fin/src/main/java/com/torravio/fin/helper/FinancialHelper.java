@@ -1357,9 +1357,8 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
     {
         // The separator keeps the key parts distinct, so different field combinations cannot run
         // together into the same string.
-        String cadena = pFinancialRequest.getSubsystem() + separator + pFinancialRequest.getTransaction() + separator
+        return pFinancialRequest.getSubsystem() + separator + pFinancialRequest.getTransaction() + separator
                 + pFinancialRequest.getVersion() + separator + pItem.toString();
-        return cadena;
     }
 
     private List<Titemdefinition> getItemsFormsQuery(String pHQL, String pParameter,
@@ -1400,8 +1399,7 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
         TbankscodeaccountKey tbankscodeKey = new TbankscodeaccountKey(company, numerocuenta);
         // A direct fetch by primary key. Unlike getTcodeContable, no exception is raised here when
         // the row is absent.
-        Tbankscodeaccount tbankscode = (Tbankscodeaccount) Helper.getBean(Tbankscodeaccount.class, tbankscodeKey);
-        return tbankscode;
+        return (Tbankscodeaccount) Helper.getBean(Tbankscodeaccount.class, tbankscodeKey);
     }
 
     
@@ -1493,8 +1491,7 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
    public Tbranchofficeaccounting getTBranchOfficeAccounting(Integer company,Integer csucursal,Integer coficina)
    {
       TbranchofficeaccountingKey tBranchOfficeKey = new TbranchofficeaccountingKey(company, csucursal, coficina);
-      Tbranchofficeaccounting tBranchOffice = (Tbranchofficeaccounting) Helper.getBean(Tbranchofficeaccounting.class, tBranchOfficeKey);
-      return tBranchOffice;
+      return (Tbranchofficeaccounting) Helper.getBean(Tbranchofficeaccounting.class, tBranchOfficeKey);
    }
     
     /**
@@ -1508,9 +1505,8 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
     {
         TbranchofficeliquidationaccountsKey tBranchOfficeLiquidationKey = new TbranchofficeliquidationaccountsKey(
                company, csucursal, coficina);
-        Tbranchofficeliquidationaccounts tBranchOfficeLiquidation = (Tbranchofficeliquidationaccounts) Helper.getBean(
+        return (Tbranchofficeliquidationaccounts) Helper.getBean(
                Tbranchofficeliquidationaccounts.class, tBranchOfficeLiquidationKey);
-        return tBranchOfficeLiquidation;
     }
 
     /**
@@ -1567,9 +1563,8 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
     public Tcellarcodeaccountant getTcellarcodeaccountant(Integer company, String cbodega)
     {
         TcellarcodeaccountantKey tbodegasCodigocContableKey = new TcellarcodeaccountantKey(company, cbodega);
-        Tcellarcodeaccountant tbodegasCodigocContable = (Tcellarcodeaccountant) Helper.getBean(
+        return (Tcellarcodeaccountant) Helper.getBean(
                 Tcellarcodeaccountant.class, tbodegasCodigocContableKey);
-        return tbodegasCodigocContable;
     }
 
     
@@ -2214,14 +2209,11 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
                                             String pSubsystem, String pTransaction,
                                             String pVersion, Integer pItem,
                                             String pChannel, BigDecimal pAmount, String moneda) throws Exception {
-        Integer cia = pCia;
-        String productgroup = pProductGroup;
-        String product = pProduct;
         Tproducttariff tproducttariff = null;
         // The key carries the account status (pStatus), which the query filters by.
         String key = pSubsystem + FinancialHelper.separator + pTransaction + FinancialHelper.separator + pVersion
                 + FinancialHelper.separator + pItem + FinancialHelper.separator + pChannel + FinancialHelper.separator
-                + cia + FinancialHelper.separator + productgroup + FinancialHelper.separator + product
+                + pCia + FinancialHelper.separator + pProductGroup + FinancialHelper.separator + pProduct
                 + FinancialHelper.separator + pStatus;
         // The currency is added to the key only when filterByCurrency says so for this company.
         // This keeps the key the same shape as the query built in getListProductTarriff.
@@ -2495,7 +2487,6 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
      */
     public Tpersontariff getTpersontariff(Taccount pAccount, String pSubsystem, String pTransaction, String pVersion,
             Integer pItem, String pChannel, BigDecimal pAmount) throws Exception {
-        Tpersontariff tpersontariff = null;
         UtilHB utilhb = new UtilHB(
                 " from com.torravio.hb.persistence.tariff.Tpersontariff pt "
                         + " where pt.pk.cpersona = :personcode and pt.pk.csubsistema = :subsystem "
@@ -2515,8 +2506,7 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
         utilhb.setBigDecimal("amount", pAmount);
         // getObject returns a single row, so the criteria are expected to pick at most one tariff
         // for the amount.
-        tpersontariff = (Tpersontariff) utilhb.getObject();
-        return tpersontariff;
+        return (Tpersontariff) utilhb.getObject();
     }
 
     /**
@@ -2526,7 +2516,6 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
     public Tproductpromotiontariff getTproductpromotiontariff(Taccount pAccount, Date pDate,
             String pSubsystem, String pTransaction, String pVersion, Integer pItem, String pChannel,
             BigDecimal pAmount) throws Exception {
-        Tproductpromotiontariff tariff = null;
         UtilHB utilhb = new UtilHB(" from " + Tproductpromotiontariff.class.getName()
                 + " pp "
                 + " where pp.pk.fvigenciahasta >= :date "
@@ -2554,8 +2543,7 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
         utilhb.setString("status", pAccount.getCestatuscuenta());
         utilhb.setTimestamp("v_timestamp", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
         utilhb.setBigDecimal("amount", pAmount);
-        tariff = (Tproductpromotiontariff) utilhb.getObject();
-        return tariff;
+        return (Tproductpromotiontariff) utilhb.getObject();
     }
 
     /**
@@ -3267,8 +3255,7 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
 		TactivefixedaccountKey key = new TactivefixedaccountKey(company,account, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 		Tactivefixedaccount tactivefixedaccount = (Tactivefixedaccount) Helper.getBean(Tactivefixedaccount.class, key);
 		if (tactivefixedaccount != null) {
-			Tfixedassetsaccountingcode tfixedassetsaccountingcode = (Tfixedassetsaccountingcode) Helper.getBean(Tfixedassetsaccountingcode.class,tactivefixedaccount.getCactivofijo());
-			return tfixedassetsaccountingcode;
+			return (Tfixedassetsaccountingcode) Helper.getBean(Tfixedassetsaccountingcode.class,tactivefixedaccount.getCactivofijo());
 		}
 		return null;
 	}

@@ -310,8 +310,7 @@ public class DisbursementAccountCash {
 		// query's DESC order; with no rows, null is returned.
 		for(iterator = litTaccountdisbursementBefore.iterator();iterator.hasNext();){
 			
-			Taccountdisbursement taccountdisbursementbefore   = (Taccountdisbursement)iterator.next();
-			taccountdisbursementreturn = taccountdisbursementbefore;
+			taccountdisbursementreturn = (Taccountdisbursement)iterator.next();
 			break;
 		}
 		

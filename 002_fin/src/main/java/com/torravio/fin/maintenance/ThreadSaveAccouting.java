@@ -190,8 +190,7 @@ public class ThreadSaveAccouting extends Thread {
 		  tmkey.setParticion(originMovement.getPk().getParticion());
 		  tmovementclone.setPk(tmkey);
 		  Object value;
-		  Class<?> classmovment=Tmovement.class;
-		  for (Field field : classmovment.getFields()){
+		  for (Field field : Tmovement.class.getFields()){
               if (field.getName().compareTo("TABLE_NAME") == 0) {
                   continue;
               }

@@ -9,10 +9,7 @@ import com.torravio.fin.helper.TransactionData;
 import com.torravio.fin.helper.TransactionHelper;
 import com.torravio.processor.AbstractCommand;
 
-import java.util.HashMap;
-
 import org.apache.commons.collections.MultiMap;
-import org.apache.commons.collections.map.MultiValueMap;
 
 /**
  * Procesa la transaccion despues del contabilizado.
@@ -29,7 +26,7 @@ public class TransactionPosFinancial extends AbstractCommand {
 			// post-accounting step.
 			boolean isnovalid = isvalidposfinancial != null && isvalidposfinancial.compareTo("1") == 0; 
 			if (!isnovalid) {
-				MultiMap itemsgroup = MultiValueMap.decorate(new HashMap());
+				MultiMap itemsgroup;
 				// Any failure reading the grouped movement items is treated as having no items,
 				// and the step is skipped.
 				try {

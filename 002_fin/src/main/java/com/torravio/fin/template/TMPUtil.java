@@ -289,12 +289,10 @@ public class TMPUtil {
 
     private BigDecimal getOfficialRate(Integer pCompany, String pCurrency) throws Exception
     {
-        BigDecimal exchangerate = BigDecimal.ONE;
         String exchangetype = PropertiesHandler.getConfig("financial").getString("exchangetype");
         Texchangecurrency texchangecurrency = FinancialHelper.getInstance().getExchangeTcurrency(pCurrency,
                 exchangetype, pCompany);
-        exchangerate = texchangecurrency.getCotizacionaplicar();
-        return exchangerate;
+        return texchangecurrency.getCotizacionaplicar();
     }
 
     public void completeMultiTeller(ItemRequest itemrq, TItem item)

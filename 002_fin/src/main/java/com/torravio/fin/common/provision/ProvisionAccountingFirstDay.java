@@ -177,7 +177,6 @@ public class ProvisionAccountingFirstDay {
     }
 
     private BigDecimal getAdjust(Date pAccountingDate) throws Exception {
-        BigDecimal provision = Constant.BD_ZERO;
         SQLQuery qry = Helper.createSQLQuery(SQLADJUST);
         try {
             qry.setDate("accountingdate", pAccountingDate);
@@ -194,8 +193,7 @@ public class ProvisionAccountingFirstDay {
             qry.setString("category", category);
             qry.setString("balancegroup", balancegroup);
             qry.setString("accountingGroup", accountingGroup);
-            provision = (BigDecimal) qry.uniqueResult();
-            return provision;
+            return (BigDecimal) qry.uniqueResult();
         } catch (Exception e) {
             e.printStackTrace();
             throw e;
@@ -253,7 +251,6 @@ public class ProvisionAccountingFirstDay {
 
     // Genera el numero de cuenta a partir de la suma ponderada de los caracteres de la clave
     private String getAccountNumber() throws Exception {
-        String acc;
         // The fields are joined with "^" and each step multiplies the total by 31, so the field
         // boundaries and the order of the characters count. For example, "A1" gives
         // 65 x 444 x 31 + 49 x 444 = 916416, which is hex dfbc0, so the account is "PROVISIONdfbc0".
@@ -264,8 +261,7 @@ public class ProvisionAccountingFirstDay {
             int character = account.charAt(i);
             total = total * 31 + (character * 444);
         }
-        acc = Integer.toHexString(total);
-        return "PROVISION" + acc;
+        return "PROVISION" + Integer.toHexString(total);
     }
 
     /**
