@@ -130,10 +130,10 @@ public class InterBranchProcess {
     }
     
     private void processAddBranch() throws Exception{
-    	List<Item> pItems = TransactionHelper.getTransactionData().getItems();
+    	List<Item> items = TransactionHelper.getTransactionData().getItems();
     	Map<String, Map<String, BigDecimal>> mGroupsBranch = getGroupsBranch();
     	
-    	for (Item item : pItems) {
+    	for (Item item : items) {
     		Movement movement = item.getMovement();
     		updateAccountingBranch(movement, mGroupsBranch);
 		}

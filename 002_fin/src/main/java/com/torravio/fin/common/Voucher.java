@@ -479,7 +479,7 @@ public class Voucher {
      */
     private void calculateItemTariff(Titemdefinition titemdefinition,Item item,List<Integer> processeditem) throws Exception{
         BigDecimal amount = Constant.BD_ZERO,valor=Constant.BD_ZERO;
-        Tariff rate=null;
+        Tariff tariff=null;
         // Under ITF, an exempt account or a movement to the same client skips the rate, so zero is
         // passed on to the parents.
         if(!validateITF(item)){
@@ -487,8 +487,8 @@ public class Voucher {
                 //obtengo el monto Base tarifario
                 amount = getBaseAmount(titemdefinition,item);
             }
-            rate = new Tariff(item.getMovement().getTaccount(),this.financialRequest,item.getCode(),amount);
-            valor=rate.calculate(item.getMovement().getTcategorydetail().getNumerodecimales());
+            tariff = new Tariff(item.getMovement().getTaccount(),this.financialRequest,item.getCode(),amount);
+            valor=tariff.calculate(item.getMovement().getTcategorydetail().getNumerodecimales());
             // For an item that is not a clone, the calculated tariff is stored, but a positive
             // value already on the movement is what gets passed on to the parents.
             if (!item.getItemrequest().isClone()){
@@ -499,7 +499,7 @@ public class Voucher {
             }
         }
         processeditem.add(item.getCode());
-        item.completeammountParentitem(this.items,item,processeditem,valor,item.getMovement().getCmoneda_cuenta(),rate);
+        item.completeammountParentitem(this.items,item,processeditem,valor,item.getMovement().getCmoneda_cuenta(),tariff);
     }
 
     /**
@@ -1092,8 +1092,7 @@ public class Voucher {
                     // to the 14th.
                     if(tbalance.getFcontabledesde().compareTo(Fdesde) > 0){
                         Dates daccounting = new Dates(tbalance.getFcontabledesde());
-                        // Field 6 is Calendar.DAY_OF_YEAR, so this is the day before the existing
-                        // record starts.
+                        // This is the day before the existing record starts.
                         daccounting.addField(Calendar.DAY_OF_YEAR,-1);
                         Tbalance oldbalance= createNewBalance(pMovement, Fdesde, daccounting.getDate());
                         updateBalance(oldbalance,tbalancegroupid,pMovement);
@@ -1121,48 +1120,47 @@ public class Voucher {
     public Tbalance createNewBalance(Movement pMovement,Date dateFrom,Date dateTo) throws Exception {
         Balance balance=new Balance(pMovement);
         balance.getAccountData(balance.getTbalance());
-        Tbalance oldbalance= balance.getTbalance().cloneMe();
-        oldbalance.setFcontablehasta(dateTo);
-        oldbalance.getPk().setFhasta(dateTo);
-        oldbalance.setFdesde(dateFrom);
-        oldbalance.setFcontabledesde(dateFrom);
-        oldbalance.setAjusteinteres(BigDecimal.ZERO);
-        oldbalance.setAjusteinteresoficial(BigDecimal.ZERO);
-        oldbalance.setSaldomonedacuenta(BigDecimal.ZERO);
-        oldbalance.setSaldomonedaoficial(BigDecimal.ZERO);
+        Tbalance newbalance= balance.getTbalance().cloneMe();
+        newbalance.setFcontablehasta(dateTo);
+        newbalance.getPk().setFhasta(dateTo);
+        newbalance.setFdesde(dateFrom);
+        newbalance.setFcontabledesde(dateFrom);
+        newbalance.setAjusteinteres(BigDecimal.ZERO);
+        newbalance.setAjusteinteresoficial(BigDecimal.ZERO);
+        newbalance.setSaldomonedacuenta(BigDecimal.ZERO);
+        newbalance.setSaldomonedaoficial(BigDecimal.ZERO);
         // The partition is derived from the end date, so it has to be set after setFhasta.
-        oldbalance.getPk().setParticion(FormatDates.formatFPartition(oldbalance.getPk().getFhasta()));
-        return oldbalance;
+        newbalance.getPk().setParticion(FormatDates.formatFPartition(newbalance.getPk().getFhasta()));
+        return newbalance;
     }
 
     public BigDecimal getAjustingOfficialInterest(Movement pMovement,Tbalance tbalance, Tbalancegroupid tbalancegroupid) throws Exception {
-        BigDecimal pAjusteinteresoficial = null;
+        BigDecimal ajusteinteresoficial = null;
         // When the movement is on the side the balance group adds, the value is added; otherwise
         // it is subtracted. Example: an existing 100 with a movement of 30 on the adding side
         // gives 130, on the other side 70. With no previous value it gives 30 or -30.
         if (tbalancegroupid.getSuma().compareTo(pMovement.getDebitocredito())==0) {
-            pAjusteinteresoficial = tbalance.getAjusteinteresoficial()!=null?tbalance.getAjusteinteresoficial().add(pMovement.getValormonedaoficial()):pMovement.getValormonedaoficial();
+            ajusteinteresoficial = tbalance.getAjusteinteresoficial()!=null?tbalance.getAjusteinteresoficial().add(pMovement.getValormonedaoficial()):pMovement.getValormonedaoficial();
         } else {
-            pAjusteinteresoficial = tbalance.getAjusteinteresoficial()!=null?tbalance.getAjusteinteresoficial().subtract(pMovement.getValormonedaoficial()):pMovement.getValormonedaoficial().multiply(Constant.BD_ONE_NEGATIVE);
+            ajusteinteresoficial = tbalance.getAjusteinteresoficial()!=null?tbalance.getAjusteinteresoficial().subtract(pMovement.getValormonedaoficial()):pMovement.getValormonedaoficial().multiply(Constant.BD_ONE_NEGATIVE);
         }
-        return pAjusteinteresoficial;
+        return ajusteinteresoficial;
     }
 
     public BigDecimal getAjustingInterest(Movement pMovement, Tbalance tbalance,Tbalancegroupid tbalancegroupid) throws Exception {
-        BigDecimal pAjusteinteres = null;
+        BigDecimal ajusteinteres = null;
         // Same sign rule as the official value, applied to the account-currency value.
         if (tbalancegroupid.getSuma().compareTo(pMovement.getDebitocredito())==0) {
-            pAjusteinteres = tbalance.getAjusteinteres()!=null?tbalance.getAjusteinteres().add(pMovement.getValormonedacuenta()):pMovement .getValormonedacuenta();
+            ajusteinteres = tbalance.getAjusteinteres()!=null?tbalance.getAjusteinteres().add(pMovement.getValormonedacuenta()):pMovement .getValormonedacuenta();
         } else {
-            pAjusteinteres = tbalance.getAjusteinteres()!=null?tbalance.getAjusteinteres().subtract(pMovement.getValormonedacuenta()):pMovement .getValormonedacuenta().multiply(Constant.BD_ONE_NEGATIVE);
+            ajusteinteres = tbalance.getAjusteinteres()!=null?tbalance.getAjusteinteres().subtract(pMovement.getValormonedacuenta()):pMovement .getValormonedacuenta().multiply(Constant.BD_ONE_NEGATIVE);
         }
-        return pAjusteinteres;
+        return ajusteinteres;
     }
 
     public static void expireBalance(Tbalance pTbalance,Date fdate) throws Exception{
 
-        // The day before fdate becomes the end of the expired copy (field 6 is
-        // Calendar.DAY_OF_YEAR).
+        // The day before fdate becomes the end of the expired copy.
         Dates daccounting = new Dates(fdate);
         daccounting.addField(Calendar.DAY_OF_YEAR,-1);
         // The clone keeps the amounts and the old start and ends the day before fdate. The

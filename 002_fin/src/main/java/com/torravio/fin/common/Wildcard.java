@@ -522,25 +522,25 @@ public class Wildcard {
         // Ranges are fetched after the operation status may have been filled in above, since the
         // status is part of the lookup.
         final List<Tclassificationrange> lTclassificationrange = FinancialHelper.getInstance().getTclassificationrange(pMovement.getCsubsistema(), pMovement.getCclasificacioncontable(), pMovement.getCestatuscuenta(), pMovement.getCestadooperacion());
-        Dates d = obtainDate(pMovement);
+        Dates referencedate = obtainDate(pMovement);
         // Both dates use the product's calculation base so the day difference follows that
         // convention.
         String basecalculo = getProductAccount(pMovement.getCpersona_compania(),pMovement.getCcuenta(), pMovement.getCsubsistema());   
-        d.setBase(setCalculationBase(basecalculo));
+        referencedate.setBase(setCalculationBase(basecalculo));
         if (pMovement.getFvencimiento() == null) {
             throw new TorravioException("FIN031", "REQUIERE FECHA DE VENCIMIENTO PARA OBTENER CODIGO CONTABLE DE PLAZO {0} ", new Object[]{pMovement.getCategoria()});
         }
-        Dates d1 = new Dates(pMovement.getFvencimiento());
-        d1.setBase(setCalculationBase(basecalculo));
+        Dates maturitydate = new Dates(pMovement.getFvencimiento());
+        maturitydate.setBase(setCalculationBase(basecalculo));
         int days = 0;
        
         // Signed day count: zero or negative when the reference date is on or after maturity. For
         // example maturing on day 10 and valued on day 13 gives days = -3; valued on day 7 gives
         // +3; valued on day 10 gives 0.
-        if (d.compareTo(d1) >= 0) { //Operacion vencida: dias transcurridos desde el vencimiento, en negativo
-            days = d.substract(d1) * -1;
+        if (referencedate.compareTo(maturitydate) >= 0) { //Operacion vencida: dias transcurridos desde el vencimiento, en negativo
+            days = referencedate.substract(maturitydate) * -1;
         } else {
-            days = d1.substract(d); //Operacion vigente: dias que faltan hasta el vencimiento
+            days = maturitydate.substract(referencedate); //Operacion vigente: dias que faltan hasta el vencimiento
         }
         
         // An existing term code on the movement overrides the day count when picking the range.
@@ -662,7 +662,7 @@ public class Wildcard {
     public String getProductAccount(Integer pCompany, String pAccount, String pSubsystem) throws Exception{
     	
     	SubsystemTypes subsystemTypes = SubsystemTypes.getSubsystemTypes(pSubsystem);
-    	String acc = null;
+    	String basecalculo = null;
     	    	
     	String query ="select cbasecalculo from "+subsystemTypes.getProductAccount()+WHERE_PRODUCT_ACCOUNT;
     	
@@ -686,11 +686,11 @@ public class Wildcard {
     	utilhb.setString("account", pAccount);
     	utilhb.setTimestamp("v_timestamp", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
     	
-    	acc = (String) utilhb.getObject();
-    	if(acc == null)
+    	basecalculo = (String) utilhb.getObject();
+    	if(basecalculo == null)
         	throw new TorravioException("GEN011","CUENTA {0} NO EXISTE EN {1} ",new Object[]{pAccount,subsystemTypes.getProductAccount()});
 
-    	return acc;
+    	return basecalculo;
     } 
     
     /**

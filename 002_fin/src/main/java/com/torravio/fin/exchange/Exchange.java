@@ -63,15 +63,15 @@ public class Exchange {
 			throws Exception {
 		if ((request.getCodeAuthorization() != null) && (request.getCodeAuthorization().compareTo("") != 0)) {
 			ExchangeHelper helper = new ExchangeHelper();
-			String pCurrency = officialcurrency;
+			String currency = officialcurrency;
 			// The authorization is looked up by the foreign side of the pair, with destiny checked
 			// first; if both sides are foreign, destiny wins.
 			if (request.getDestinycurrency().compareTo(officialcurrency) != 0) {
-				pCurrency = request.getDestinycurrency();
+				currency = request.getDestinycurrency();
 			} else if (request.getOrigincurrency().compareTo(officialcurrency) != 0) {
-				pCurrency = request.getOrigincurrency();
+				currency = request.getOrigincurrency();
 			}
-			Tforeignexchange tforeignexchange = helper.getTforeignexchangeAvailable(pCurrency, request.getCpersona(),
+			Tforeignexchange tforeignexchange = helper.getTforeignexchangeAvailable(currency, request.getCpersona(),
 					request.getCodeAuthorization());
 			// A code that matches no available authorization fails the whole request instead of
 			// posting at an unapproved rate.

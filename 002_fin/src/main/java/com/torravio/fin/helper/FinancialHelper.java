@@ -3843,10 +3843,10 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
 		// The key includes the sort direction, so ascending and descending lists are cached
 		// separately; dropping it would return a list in the wrong order for the other flag value.
 		String key = pCompany + separator + pSubsystem + separator + pQuotacategoryOrder + separator + pAscendantOrder;
-		List<Tquotacategoryorder> lTloancollectionorder = mTquotacategoryorder.get(key);
+		List<Tquotacategoryorder> lTquotacategoryorder = mTquotacategoryorder.get(key);
 		// An empty cached list is treated as a miss and queried again, though an empty query
 		// result throws before anything is cached.
-		if ((lTloancollectionorder == null) || lTloancollectionorder.isEmpty()) {
+		if ((lTquotacategoryorder == null) || lTquotacategoryorder.isEmpty()) {
 			UtilHB utilHB = new UtilHB();
 			if (pAscendantOrder) {
 				utilHB
@@ -3865,22 +3865,22 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
 			utilHB.setInteger("company", pCompany);
 			utilHB.setString("subsystem", pSubsystem);
 			utilHB.setInteger("quotacategoryorder", pQuotacategoryOrder);
-			lTloancollectionorder = (List<Tquotacategoryorder>) utilHB.getList(false);
+			lTquotacategoryorder = (List<Tquotacategoryorder>) utilHB.getList(false);
 
 			// An empty order list is an error rather than an empty result, so callers never
 			// receive an empty list from this method.
-			if (lTloancollectionorder.isEmpty()) {
+			if (lTquotacategoryorder.isEmpty()) {
 				throw new TorravioException("COL046", "ORDEN DE COBRO NO DEFINIDO EN EL PRODUCTO", new Object[] {});
 			}
 
 			// SINCRONIZADO
 			synchronized (mTquotacategoryorder) {
 				if (!mTquotacategoryorder.containsKey(key)) {
-					mTquotacategoryorder.put(key, lTloancollectionorder);
+					mTquotacategoryorder.put(key, lTquotacategoryorder);
 				}
 			}
 		}
-		return lTloancollectionorder;
+		return lTquotacategoryorder;
 	}
 	
 	/** 
@@ -4172,7 +4172,7 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
      * Asigna la cotizacion al movimiento; si no viene en el movimiento se toma de Texchangecurrency segun la moneda de
      * la cuenta, y es uno cuando la cuenta esta en moneda local.
      * 
-     * @param tmovement1
+     * @param tmovement
      *            tmovement financial
      * @param movement
      *            movement attached
@@ -4181,16 +4181,16 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
      * @throws Exception
      *             any kind of exception
      */
-    public void setOfficialExchangeRate(Tmovement tmovement1, Movement movement, String pLocalCurrency) throws Exception {
+    public void setOfficialExchangeRate(Tmovement tmovement, Movement movement, String pLocalCurrency) throws Exception {
         // A rate supplied on the movement is kept and Texchangecurrency is not queried; it is only
-        // copied to tmovement1 when it is looked up or forced to one, so a supplied rate must
-        // already be on tmovement1 for the official value to use it.
+        // copied to tmovement when it is looked up or forced to one, so a supplied rate must
+        // already be on tmovement for the official value to use it.
         BigDecimal exchangerate = movement.getCotizacion();
         // The exchange type from configuration is applied only when the movement has none, so an
         // explicit type always wins.
-        if (tmovement1.getCtipocambio() == null) {
+        if (tmovement.getCtipocambio() == null) {
             String exchangetype = FinancialParameters.getConfig().getString("exchangetype");
-            tmovement1.setCtipocambio(exchangetype);
+            tmovement.setCtipocambio(exchangetype);
         }
 
         // The local currency is compared against the Movement's account currency, while the lookup
@@ -4198,16 +4198,16 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
         if (pLocalCurrency.compareTo(movement.getCmoneda_cuenta()) != 0) {
             if (exchangerate == null) {
                 Texchangecurrency texchangecurrency = getExchangeTcurrency(
-                        tmovement1.getCmoneda_cuenta(), tmovement1.getCtipocambio(), tmovement1.getCpersona_compania());
+                        tmovement.getCmoneda_cuenta(), tmovement.getCtipocambio(), tmovement.getCpersona_compania());
                 // The lookup result is dereferenced without a check, so a missing rate for the
                 // currency, type and company fails with a NullPointerException.
                 exchangerate = texchangecurrency.getCotizacionaplicar();
-                tmovement1.setCotizacion(exchangerate);
+                tmovement.setCotizacion(exchangerate);
             }
         } else {
             // Accounts in local currency always get a rate of one, overriding any rate carried on
             // the movement.
-            tmovement1.setCotizacion(BigDecimal.ONE);
+            tmovement.setCotizacion(BigDecimal.ONE);
         }
     }
 

@@ -21,11 +21,11 @@ public class TransactionPosFinancial extends AbstractCommand {
 	@Override
 	public Detail executeCommand(Detail detail) throws Exception {
 		if (detail.getType().compareTo("MAN") == 0) {
-			String isvalidposfinancial = detail.findFieldByNameCreate("NOPROCESSPOSFINANCIAL").getStringValue();
+			String noprocessposfinancial = detail.findFieldByNameCreate("NOPROCESSPOSFINANCIAL").getStringValue();
 			// The field is created if missing, so only an explicit value of "1" skips the
 			// post-accounting step.
-			boolean isnovalid = isvalidposfinancial != null && isvalidposfinancial.compareTo("1") == 0; 
-			if (!isnovalid) {
+			boolean isnoprocess = noprocessposfinancial != null && noprocessposfinancial.compareTo("1") == 0; 
+			if (!isnoprocess) {
 				MultiMap itemsgroup;
 				// Any failure reading the grouped movement items is treated as having no items,
 				// and the step is skipped.

@@ -158,7 +158,7 @@ public class Rate {
 		// Calculate the daily rate
 		this.dailyRate = getDailyRate(pRate);
 		BigDecimal days = Constant.BD_ONE;
-		BigDecimal pRealdays = Constant.BD_ONE;
+		BigDecimal realdays = Constant.BD_ONE;
 		// Only a 360-day month base spreads a 30-day month over the real days; otherwise both
 		// factors stay 1, and the result is one day of interest.
 		if (this.calculationBase.getMonthBase() == 360) {
@@ -177,7 +177,7 @@ public class Rate {
 				dayofmonth = d.substract(inicio);
 			}
 			days = new BigDecimal(30);
-			pRealdays = new BigDecimal(dayofmonth);
+			realdays = new BigDecimal(dayofmonth);
 		}
 		//Calculate the capital interest
 		BigDecimal interest = pCapital.multiply(this.dailyRate).multiply(
@@ -189,7 +189,7 @@ public class Rate {
 		}
 		// Divides 30 days' interest by the real days in the period, so a 31-day month accrues less
 		// per day than a 30-day month.
-		interest = interest.divide(pRealdays, 6, BigDecimal.ROUND_HALF_UP);
+		interest = interest.divide(realdays, 6, BigDecimal.ROUND_HALF_UP);
 		// Return the daily provision
 		return interest;
 	}//Fin calculateDailyprovision()
@@ -265,7 +265,7 @@ public class Rate {
 			this.dailyRate = getDailyRateIA(pRate, pFrequencyDays);		
 		}
 		BigDecimal days = Constant.BD_ONE;
-		BigDecimal pRealdays = Constant.BD_ONE;
+		BigDecimal realdays = Constant.BD_ONE;
 		
 		Dates dateTo=null;
 		Dates dateFrom=null;
@@ -288,9 +288,9 @@ public class Rate {
 		dateTo.setBase(CalculationBase.B365365);
 		dateFrom.setBase(CalculationBase.B365365);
 		// se hubiera devengado calcular los dias sino asume 1.
-		pRealdays = getRealDaysAccrual(days, dateTo, dateFrom, pAccrualTo) ;
-		if(pRealdays.compareTo(BigDecimal.ZERO)==0)
-			pRealdays = BigDecimal.ONE;			
+		realdays = getRealDaysAccrual(days, dateTo, dateFrom, pAccrualTo) ;
+		if(realdays.compareTo(BigDecimal.ZERO)==0)
+			realdays = BigDecimal.ONE;			
 		//Calculate the capital interest
 		BigDecimal interest = pCapital.multiply(this.dailyRate).multiply(days);
 		// The nominal result replaces the compound product, but is still divided by the real days
@@ -298,7 +298,7 @@ public class Rate {
 		if (FinancialParameters.getConfig().getBoolean("nominalrate")){
 			interest = calcualteNormalinterest(pCapital,pRate,Integer.parseInt(days.toString()),12);
 		}
-		interest = interest.divide(pRealdays, 6, BigDecimal.ROUND_HALF_UP);
+		interest = interest.divide(realdays, 6, BigDecimal.ROUND_HALF_UP);
 		// Return the daily provision
 		return interest;
 	}//Fin calculateDailyprovisionFreq()
@@ -335,7 +335,7 @@ public class Rate {
 			Date pDateFrom,Date pDateTo, String pCurrency) throws Exception {
 		// Calculate the daily rate
 		this.dailyRate = getDailyRate(pRate);
-		BigDecimal pRealdays = Constant.BD_ONE;
+		BigDecimal realdays = Constant.BD_ONE;
 		Dates dateTo=null;
 		Dates dateFrom=null;
 		// The base set here is overridden below, so only calendar days count. This method spreads
@@ -350,12 +350,12 @@ public class Rate {
 		}
 		dateTo.setBase(CalculationBase.B365365);
 		dateFrom.setBase(CalculationBase.B365365);
-		pRealdays = new BigDecimal(dateTo.substract(dateFrom));
+		realdays = new BigDecimal(dateTo.substract(dateFrom));
 		// Same-day periods count as one day so the quota is not divided by zero.
-		if(pRealdays.compareTo(BigDecimal.ZERO)==0)
-			pRealdays = BigDecimal.ONE;			
+		if(realdays.compareTo(BigDecimal.ZERO)==0)
+			realdays = BigDecimal.ONE;			
 		//Calculate the quota interest per day
-		BigDecimal interest = pQuotaValue.divide(pRealdays, 6, BigDecimal.ROUND_HALF_UP);
+		BigDecimal interest = pQuotaValue.divide(realdays, 6, BigDecimal.ROUND_HALF_UP);
 		// Return the daily provision
 		return interest;
 	}//Fin calculateDailyprovisionByQuotaValue()

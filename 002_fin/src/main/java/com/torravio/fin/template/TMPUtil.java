@@ -916,10 +916,10 @@ public class TMPUtil {
 
 		// The key uses the message id, the channel and the default expiry timestamp. The full
 		// detail is stored as XML in a CLOB with result "0".
-		TroutedtransactionsKey k1 = new TroutedtransactionsKey(pDetail.getMessageId(),
+		TroutedtransactionsKey routedTransactionKey = new TroutedtransactionsKey(pDetail.getMessageId(),
                 pDetail.getChannel(), ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 
-		Troutedtransactions routedTransaction = new Troutedtransactions(k1);
+		Troutedtransactions routedTransaction = new Troutedtransactions(routedTransactionKey);
 
 		routedTransaction.setCresultado_copia(null);
 		routedTransaction.setTiempocopia(null);
