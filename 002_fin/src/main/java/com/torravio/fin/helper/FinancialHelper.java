@@ -1942,8 +1942,8 @@ public final class FinancialHelper extends SqlHelper implements HelperCleaner {
                                  Integer pHoldDays) throws Exception {
         Date loadDate = pLoadDate;
         Dates dates = new Dates(pLoadDate);
-        // The first due date is the load date plus pHoldDays
-        // calendar days, before any non-working days are counted.
+        // The first due date is the load date plus pHoldDays calendar days, before any
+        // non-working days are counted.
         dates.addField(Calendar.DAY_OF_YEAR, pHoldDays);
         Integer difference = 0;
 
